@@ -1,0 +1,55 @@
+package app.download;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class LoadingDialog extends Dialog {
+	/**
+	 * The static field holds the most recently created dialog. setMessage and focus handling act
+	 * on that dialog, not on this instance.
+	 */
+	private static LoadingDialog d;
+
+	private Context context = null;
+
+	public LoadingDialog(Context context, int theme) {
+		super(context, theme);
+	}
+
+	public static LoadingDialog create(Context context) {
+		int themeResId = R.style.dialog_style1;
+		d = new LoadingDialog(context, themeResId);
+		d.setContentView(R.layout.dialog_request);
+		d.getWindow().getAttributes().gravity = Gravity.CENTER;
+		d.setCancelable(true);
+		return d;
+	}
+
+	public LoadingDialog setMessage(String strMessage) {
+		TextView tvMsg = (TextView) d.findViewById(R.id.request_text_id);
+
+		if (tvMsg != null) {
+			tvMsg.setText(strMessage);
+		}
+
+		return d;
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		if (d == null) {
+			return;
+		}
+
+		// The frame animation is started once the window has focus, after the view is attached.
+		ImageView imageView = (ImageView) d.findViewById(R.id.image_id);
+		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
+				.getBackground();
+		animationDrawable.start();
+	}
+
+}
