@@ -56,7 +56,7 @@ public class SectionPageView {
         bundle.putIntArray(AppConfig.keyTermCountArray, this.activity.getResources().getIntArray(R.array.book_term_count));
         bundle.putStringArray(AppConfig.keyUnitNameArray, this.activity.getResources().getStringArray(index + R.array.compose_book_name));
         bundle.putIntArray(AppConfig.keyFileSizeArray, fileSizeArrays[index - 1]);
-        int[] firstids = {R.raw.unit_book_1_recite, R.raw.unit_book_2_recite, R.raw.unit_book_3_recite};
+        int[] firstids = {R.raw.unit_gushi00_00, R.raw.unit_gushi01_00, R.raw.unit_gushi02_00};
         bundle.putInt(AppConfig.keyBookFirstId, firstids[index - 1]);
         return bundle;
     }

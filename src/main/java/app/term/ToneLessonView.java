@@ -117,7 +117,7 @@ public class ToneLessonView {
         // Depends on the lang name arrays having consecutive resource ids from compose_book_lang.
         bundle.putStringArray(AppConfig.keyUnitNameArray, this.activity.getResources().getStringArray(R.array.compose_book_lang + index));
         bundle.putIntArray(AppConfig.keyFileSizeArray, fileSizeArrays[index]);
-        int[] firstids = {R.raw.lang_explain_recite_0, R.raw.lang_explain_recite_1, R.raw.lang_explain_recite_2, R.raw.lang_explain_recite_3, R.raw.lang_explain_recite_4, R.raw.lang_explain_recite_5, R.raw.lang_explain_recite_6};
+        int[] firstids = {R.raw.lang_unit_book00_00, R.raw.lang_unit_book01_00, R.raw.lang_unit_book02_00, R.raw.lang_unit_book03_00, R.raw.lang_unit_book04_00, R.raw.lang_unit_book05_00, R.raw.lang_unit_book06_00};
         bundle.putInt(AppConfig.keyBookFirstId, firstids[index]);
         return bundle;
     }

@@ -75,8 +75,8 @@ public class ExamExplainUnitActivity extends BaseActivity {
 
 	}
 
-	private int[] modeZeroIds = new int[] { R.raw.explain1, R.raw.explain2, R.raw.explain3,R.raw.explain4 };
-	private int[] modeOneIds = new int[] { R.raw.explain5, };
+	private int[] modeZeroIds = new int[] { R.raw.exam_zici_unit00_00, R.raw.exam_zici_unit01_00, R.raw.exam_zici_unit02_00,R.raw.exam_zici_unit03_00 };
+	private int[] modeOneIds = new int[] { R.raw.exam_gu_unit00_00, };
 	private ListView listView;
 	private int unitIndex;
 	private String[] titles;

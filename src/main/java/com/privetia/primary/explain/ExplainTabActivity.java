@@ -223,8 +223,8 @@ public class ExplainTabActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				loadCourseText(itemId);
-				String content = readRawText(isNightTheme ? R.raw.book_night
-						: R.raw.book);
+				String content = readRawText(isNightTheme ? R.raw.template_night
+						: R.raw.template_day);
 				if (typeface != null) {
 					// The CSS links are injected before </head> only when a custom typeface is
 					// set.

@@ -51,7 +51,7 @@ public class AboutUsActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Bundle bundle = new Bundle();
 		    	bundle.putString(AppConfig.keyUnitName, "隐私政策");
-		    	bundle.putInt(AppConfig.keyExplainRawId,R.raw.yinsi );
+		    	bundle.putInt(AppConfig.keyExplainRawId,R.raw.yinsi_shengming );
 		        Intent intent = new Intent();		
 				intent.setClass(context, YinsishengmingActivity.class);
 				intent.putExtras(bundle);
@@ -66,7 +66,7 @@ public class AboutUsActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					Bundle bundle = new Bundle();
 			    	bundle.putString(AppConfig.keyUnitName, "儿童隐私政策");
-			    	bundle.putInt(AppConfig.keyExplainRawId, R.raw.erto);
+			    	bundle.putInt(AppConfig.keyExplainRawId, R.raw.yinsi_shengming_ertong);
 			        Intent intent = new Intent();		
 					intent.setClass(context, YinsishengmingActivity.class);
 					intent.putExtras(bundle);
@@ -81,7 +81,7 @@ public class AboutUsActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					Bundle bundle = new Bundle();
 			    	bundle.putString(AppConfig.keyUnitName, "用户协议");
-			    	bundle.putInt(AppConfig.keyExplainRawId, R.raw.xieyi);
+			    	bundle.putInt(AppConfig.keyExplainRawId, R.raw.yonghu_xieyi);
 			        Intent intent = new Intent();		
 					intent.setClass(context, YinsishengmingActivity.class);
 					intent.putExtras(bundle);
