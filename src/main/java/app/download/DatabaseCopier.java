@@ -69,9 +69,9 @@ public class DatabaseCopier {
 	 */
 	public static synchronized void copyChinesePracticeDb(Context context) {
 		String destPath = AppConfig.basePath + "/chinese_practice_01_4.db";
-		// Question is initialised before the existence check, so it runs on every call, even when
+		// The loader is initialised before the existence check, so it runs on every call, even when
 		// no copy is needed.
-		file.Question quesion = new file.Question();
+		file.PracticeLoader quesion = new file.PracticeLoader();
 		quesion.init(context);
 		File sysFile = new File(AppConfig.basePath);
 		if (!sysFile.exists()) {
@@ -121,7 +121,7 @@ public class DatabaseCopier {
 	public static synchronized void copyShengziListDb(Context context) {
 		String destPath = AppConfig.basePath + "/shengzi_list_db.db";
 		// Same flow as copyChinesePracticeDb, with a different resource and target file.
-		file.Question quesion = new file.Question();
+		file.PracticeLoader quesion = new file.PracticeLoader();
 		quesion.init(context);
 		File sysFile = new File(AppConfig.basePath);
 		if (!sysFile.exists()) {

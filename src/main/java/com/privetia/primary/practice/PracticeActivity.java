@@ -64,7 +64,7 @@ public class PracticeActivity extends BaseActivity
             	Bundle bundle = new Bundle();
             	bundle.putInt(AppConfig.keyTermIndex, subjectId);
             	bundle.putInt(AppConfig.keyUnitIndex, gradeId);
-                launchActivity(bundle, PracticeErrorActivity.class, false);
+                openActivity(bundle, PracticeErrorActivity.class, false);
             }
         });
 

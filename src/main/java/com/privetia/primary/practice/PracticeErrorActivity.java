@@ -98,20 +98,20 @@ public class PracticeErrorActivity extends BaseActivity {
      * with getChildAt(index).
      */
     public void addQuestionView(final Question question, final int index) {
-        View questionView = getLayoutInflater().inflate(R.layout.item_practice, null);
-        TextView title = (TextView) questionView.findViewById(R.id.tv_question_content);
-        RadioButton optionA = (RadioButton) questionView.findViewById(R.id.radioA);
-        RadioButton optionB = (RadioButton) questionView.findViewById(R.id.radioB);
-        RadioButton optionC = (RadioButton) questionView.findViewById(R.id.radioC);
-        RadioButton optionD = (RadioButton) questionView.findViewById(R.id.radioD);
-        ImageView indexView = (ImageView) questionView.findViewById(R.id.img_index);
+        View questionView = getLayoutInflater().inflate(R.layout.question_item, null);
+        TextView title = (TextView) questionView.findViewById(R.id.question_content_text);
+        RadioButton optionA = (RadioButton) questionView.findViewById(R.id.question_option_a);
+        RadioButton optionB = (RadioButton) questionView.findViewById(R.id.question_option_b);
+        RadioButton optionC = (RadioButton) questionView.findViewById(R.id.question_option_c);
+        RadioButton optionD = (RadioButton) questionView.findViewById(R.id.question_option_d);
+        ImageView indexView = (ImageView) questionView.findViewById(R.id.question_line);
 
         title.setTextColor(textColor4);
         optionA.setTextColor(textColor4);
         optionB.setTextColor(textColor4);
         optionC.setTextColor(textColor4);
         optionD.setTextColor(textColor4);
-        indexView.setBackgroundColor(color);
+        indexView.setBackgroundColor(textColor);
 
         title.setText(question.getTitle());
         optionA.setText(question.getOptionA());
@@ -127,32 +127,32 @@ public class PracticeErrorActivity extends BaseActivity {
         }
 
         // Option positions 0 to 3 map to A to D and are compared directly with
-        // question.getAnswer().
+        // question.getAnswerIndex().
         optionA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                checkAnswer(question, index, 0);
+                if (isChecked) checkAnswer(question, index, 0);
             }
         });
 
         optionB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                checkAnswer(question, index, 1);
+                if (isChecked) checkAnswer(question, index, 1);
             }
         });
 
         optionC.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                checkAnswer(question, index, 2);
+                if (isChecked) checkAnswer(question, index, 2);
             }
         });
 
         optionD.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                checkAnswer(question, index, 3);
+                if (isChecked) checkAnswer(question, index, 3);
             }
         });
 
@@ -240,19 +240,19 @@ public class PracticeErrorActivity extends BaseActivity {
      */
     public void checkAnswer(Question question, int index, int option) {
         View questionView = questionContainer.getChildAt(index);
-        TextView conclusionTitle = (TextView) questionView.findViewById(R.id.tv_answer_conclusion);
+        TextView conclusionTitle = (TextView) questionView.findViewById(R.id.question_answer_text);
         conclusionTitle.setVisibility(View.VISIBLE);
-        if (option == question.getAnswer()) {
+        if (option == question.getAnswerIndex()) {
             conclusionTitle.setText("回答正确");
             markOption(questionView, question, option, true);
         } else {
             conclusionTitle.setTextColor(getResources().getColor(R.color.red));
-            conclusionTitle.setText("回答错误，正确答案为：" + optionLetter(question.getAnswer()));
-            markOption(questionView, question, question.getAnswer(), true);
+            conclusionTitle.setText("回答错误，正确答案为：" + optionLetter(question.getAnswerIndex()));
+            markOption(questionView, question, question.getAnswerIndex(), true);
             markOption(questionView, question, option, false);
         }
-        TextView analysisTitle = (TextView) questionView.findViewById(R.id.tv_answer_analysis);
-        String analysis = question.getAnalysis();
+        TextView analysisTitle = (TextView) questionView.findViewById(R.id.question_explain_text);
+        String analysis = question.getExplanation();
 
         // An analysis shorter than two characters is treated as absent and the line is left blank.
         if (null == analysis || analysis.length() < 2) {
@@ -273,19 +273,19 @@ public class PracticeErrorActivity extends BaseActivity {
         RadioButton optionView = null;
         switch (option) {
             case 0:
-                optionView = (RadioButton) questionView.findViewById(R.id.radioA);
+                optionView = (RadioButton) questionView.findViewById(R.id.question_option_a);
                 break;
 
             case 1:
-                optionView = (RadioButton) questionView.findViewById(R.id.radioB);
+                optionView = (RadioButton) questionView.findViewById(R.id.question_option_b);
                 break;
 
             case 2:
-                optionView = (RadioButton) questionView.findViewById(R.id.radioC);
+                optionView = (RadioButton) questionView.findViewById(R.id.question_option_c);
                 break;
 
             case 3:
-                optionView = (RadioButton) questionView.findViewById(R.id.radioD);
+                optionView = (RadioButton) questionView.findViewById(R.id.question_option_d);
                 break;
         }
         String optionStr = optionText(question, option);
@@ -317,7 +317,7 @@ public class PracticeErrorActivity extends BaseActivity {
         category = extras.getInt(AppConfig.keyTermIndex);
         range = extras.getInt(AppConfig.keyUnitIndex);
 
-        questionContainer = (LinearLayout) findViewById(R.id.layout_question_container);
+        questionContainer = (LinearLayout) findViewById(R.id.practice_qustions);
         emptyView = (TextView) findViewById(R.id.tv_error_book_empty);
 
         applyThemeColors();
