@@ -16,6 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.privetia.primary.R;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -452,7 +454,7 @@ public class AppUtils {
 	 */
 	public static boolean isRegularUser(Context context) {
 		// Returns false for no user, for the listed accounts, or for privileged users.
-		String user = PrefsHelper.getUserName(context);
+		String user = PrefsHelper.getUserId(context);
 		if (user == null || (user.equals("10000000001") || user.equals("10000000002"))
 				|| user.equals("test01") || PrefsHelper.isPrivilegedUser(context)) {
 			return false;

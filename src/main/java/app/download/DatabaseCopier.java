@@ -2,6 +2,8 @@ package app.download;
 
 import android.content.Context;
 
+import com.privetia.primary.R;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -30,7 +30,7 @@ public class DownloadProgressDialog {
 	public DownloadProgressDialog(Context context, boolean downloadStarted) {
 		this.context = context;
 
-		int iFontStyle = PrefsHelper.getFontStyle(context);
+		int iFontStyle = PrefsHelper.getFontType(context);
 		switch (iFontStyle) {
 		case 1:
 			typeface = Typeface.createFromAsset(this.context.getAssets(), "font/stkaiti.ttf");

@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.privetia.primary.R;
+
 public class LoadingDialog extends Dialog {
 	/**
 	 * The static field holds the most recently created dialog. setMessage and focus handling act

@@ -42,7 +42,7 @@ public abstract class PrivacyDialog {
 	private Typeface typeface;
 
 	public boolean isNightMode(){
-		return PrefsHelper.isNightThemeOn(context);
+		return PrefsHelper.isNightMode(context);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public abstract class PrivacyDialog {
 	 */
 	public PrivacyDialog(Context context){
 		this.context = context;
-		int font = PrefsHelper.getFontStyle(context);
+		int font = PrefsHelper.getFontType(context);
 		switch (font){
 			case 0:{
 				typeface = null;
@@ -339,7 +339,7 @@ public abstract class PrivacyDialog {
 		tv.setText(message);
 		tv = (TextView)view.findViewById(2131230789);
 		tv.setText(detail);
-		final String content = PrefsHelper.getAccountId(context);
+		final String content = PrefsHelper.getSupportWechat(context);
 		tv = (TextView)view.findViewById(2131231148);
 		tv.setText(content);
 

@@ -61,7 +61,7 @@ public class BaseActivity extends Activity {
             //楷体
             typeface = HomeGroupActivity.kaitiTypeface;
         }
-        textSize=PrefsHelper.getTextSize(context);
+        textSize=PrefsHelper.getFontSize(context);
     }
     /**
      * Returns "0" for 0, and null for any size from 1 through 1023 bytes, because neither branch
@@ -92,10 +92,10 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * The value comes from PrefsHelper.getSavedCount. Negative stored values are clamped to 0.
+     * The coin balance, from PrefsHelper.getCoinCount. Negative stored values are clamped to 0.
      */
-    public int getStatusBarHeight() {
-        int statusBarHeight = PrefsHelper.getSavedCount(this);
+    public int getBalance() {
+        int statusBarHeight = PrefsHelper.getCoinCount(this);
 
         return statusBarHeight < 0 ? 0 : statusBarHeight;
     }
@@ -244,7 +244,7 @@ public class BaseActivity extends Activity {
         try {
             // Login is retried only when no token is saved and exactly two stored fields, name and
             // password, are available. Success saves the url and count, not a token.
-            if (PrefsHelper.getSavedToken(context) == null)
+            if (PrefsHelper.getUserId(context) == null)
             {
                 final String[] nameAndPassword=AppUtils.readStoredPair();
                 if(nameAndPassword!=null && nameAndPassword.length==2){
@@ -254,8 +254,8 @@ public class BaseActivity extends Activity {
                             ApiClient dataManager = ApiClient.getInstance(context);
                             TransferInfo transferInfo = dataManager.login(nameAndPassword[0], nameAndPassword[1]);
                             if(transferInfo != null&&transferInfo.getCode() == 1){
-                                PrefsHelper.saveUrl(context,transferInfo.getUrl());
-                                PrefsHelper.saveCount(context,transferInfo.getCount());
+                                PrefsHelper.setUserId(context,transferInfo.getUrl());
+                                PrefsHelper.setCoinCount(context,transferInfo.getCount());
                             }
                         }
                         }).start();

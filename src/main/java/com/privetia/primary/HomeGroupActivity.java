@@ -227,7 +227,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
 
     // 根据设置选择字体：仅为 1 时使用楷体
     public void updateFontSettings() {
-        int flag2 = PrefsHelper.getKaitiFlag(context);
+        int flag2 = PrefsHelper.getFontType(context);
         if (flag2 != 1) {
             fontTypeface = null;
         } else {
@@ -355,7 +355,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         dataManager = ApiClient.getInstance(context);
 
         AppConfig.serverUrl = PrefsHelper.getServerUrl(this);
-        String basePath = PrefsHelper.getSavedBasePath(context); /* 获取路径 */
+        String basePath = PrefsHelper.getBasePath(context); /* 获取路径 */
         if (basePath != null) {
             AppConfig.basePath = basePath;
         }
@@ -395,7 +395,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         try{
             // With no token, the app tries to log in again with stored credentials. With a token,
             // it refreshes the stored count from the server instead.
-            if (PrefsHelper.getSavedToken(context) == null)
+            if (PrefsHelper.getUserId(context) == null)
             {
                 if (AppConfig.basePath != null) {
                     final String[] nameAndPassword=AppUtils.readStoredPair();
@@ -408,8 +408,8 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                                     // Message 120 has no handler in this class, so sending it has
                                     // no visible effect.
                                     HomeGroupActivity.this.handler.sendEmptyMessage(120);
-                                    PrefsHelper.saveUrl(context,transferInfo.getUrl());
-                                    PrefsHelper.saveCount(context,transferInfo.getCount());
+                                    PrefsHelper.setUserId(context,transferInfo.getUrl());
+                                    PrefsHelper.setCoinCount(context,transferInfo.getCount());
                                 }
                             }
                         }).start();
@@ -423,10 +423,10 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                             // The saved count is reset to 0 before it is overwritten, whenever the
                             // server total does not exceed the saved value. The total is then
                             // saved.
-                            if(record.getTotal()<=PrefsHelper.getSavedCount(HomeGroupActivity.this.context)) {
-                                PrefsHelper.setSavedCount(HomeGroupActivity.this.context, 0);
+                            if(record.getTotal()<=PrefsHelper.getCoinCount(HomeGroupActivity.this.context)) {
+                                PrefsHelper.setCoinCount(HomeGroupActivity.this.context, 0);
                             }
-                            PrefsHelper.saveCount(HomeGroupActivity.this.context, record.getTotal());
+                            PrefsHelper.setCoinCount(HomeGroupActivity.this.context, record.getTotal());
                         }
                     }
                 }).start();

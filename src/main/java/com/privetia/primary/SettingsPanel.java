@@ -73,7 +73,7 @@ public class SettingsPanel implements View.OnClickListener {
     private void updateLoginState() {
         // A null user name is the only test for being logged out; the logout and delete paths both
         // set it to null, so this method must run after them to hide the account rows.
-        if (PrefsHelper.getUserName(activity) == null) {
+        if (PrefsHelper.getUserId(activity) == null) {
             loggedOutLayout.setVisibility(View.VISIBLE);
             userInfoLayout.setVisibility(View.GONE);
             logoutButton.setVisibility(View.GONE);
@@ -83,10 +83,10 @@ public class SettingsPanel implements View.OnClickListener {
             userInfoLayout.setVisibility(View.VISIBLE);
             logoutButton.setVisibility(View.VISIBLE);
             deleteAccountButton.setVisibility(View.VISIBLE);
-            userNameText.setText(PrefsHelper.getUserName(activity));
+            userNameText.setText(PrefsHelper.getUserId(activity));
             // Appending an empty string turns the int credit into text, since setText with a bare
             // int would be read as a string resource id.
-            userCreditText.setText(PrefsHelper.getUserCredit(activity) + "");
+            userCreditText.setText(PrefsHelper.getCoinCount(activity) + "");
         }
     }
 
@@ -197,7 +197,7 @@ public class SettingsPanel implements View.OnClickListener {
                             
                                 // The name must be read before it is cleared below, or a null
                                 // would be appended and added to the deleted list.
-                                String user = PrefsHelper.getUserName(activity);
+                                String user = PrefsHelper.getUserId(activity);
                                 AppUtils.appendLine(user);
                                 ArrayList<String> userList = HomeGroupActivity.deletedUsers;
                                 // The shared deleted-user list may not exist yet; in that case the
@@ -205,10 +205,10 @@ public class SettingsPanel implements View.OnClickListener {
                                 if (userList != null) {
                                     userList.add(user);
                                 }
-                                PrefsHelper.setUserName(activity, null);
+                                PrefsHelper.setUserId(activity, null);
                                 // Unlike plain logout, deletion also clears the stored password.
-                                PrefsHelper.setPassword(activity, null);
-                                PrefsHelper.setUserCredit(activity, 0);
+                                PrefsHelper.savePassword(activity, null);
+                                PrefsHelper.setCoinCount(activity, 0);
                                 AppUtils.writeTwoLines("", "");
                                 
                                 // Refreshing the rows last makes the panel switch to the
@@ -308,8 +308,8 @@ public class SettingsPanel implements View.OnClickListener {
                     @Override
                     public void onAccept(Dialog mDialog) {
                         mDialog.cancel();
-                        PrefsHelper.setUserName(activity, null);
-                        PrefsHelper.setUserCredit(activity, 0);
+                        PrefsHelper.setUserId(activity, null);
+                        PrefsHelper.setCoinCount(activity, 0);
                         AppUtils.writeTwoLines("", "");
                         updateLoginState();
                     }

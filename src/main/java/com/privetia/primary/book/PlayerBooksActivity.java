@@ -1196,8 +1196,8 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 		tagListPlay.setTypeface(typeface);
 
 		// The radio buttons are matched against 14, 16 and 18, with anything else checking 20.
-		// Save, however, stores the indices 0 to 3, so what is read back and what is written are
-		// on different scales.
+		// Save stores the indices 0 to 3, and getFontSize gives back the matching point size
+		// (0 = 14 ... 3 = 20).
 		if (fontSize == 14) {
 			tagSize14.setChecked(true);
 		} else if (fontSize == 16) {
@@ -1232,7 +1232,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 		}
 		loopModeButton.setChecked(true);
 
-		int timer = PrefsHelper.getTimer(this.context);
+		int timer = PrefsHelper.getTimerMinutes(this.context);
 		RadioButton rb;
 		// Timer −1 means none. Any value other than −1, 10 or 20 selects the 30 option.
 		if (timer == -1) {
@@ -1290,16 +1290,16 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 				rg = (RadioGroup) dialogView.findViewById(R.id.group4);
 				switch (rg.getCheckedRadioButtonId()) {
 				case R.id.timer_none:
-					PrefsHelper.setTimer(context, -1);
+					PrefsHelper.setTimerMinutes(context, -1);
 					break;
 				case R.id.timer_10:
-					PrefsHelper.setTimer(context, 10);
+					PrefsHelper.setTimerMinutes(context, 10);
 					break;
 				case R.id.timer_20:
-					PrefsHelper.setTimer(context, 20);
+					PrefsHelper.setTimerMinutes(context, 20);
 					break;
 				case R.id.timer_30:
-					PrefsHelper.setTimer(context, 30);
+					PrefsHelper.setTimerMinutes(context, 30);
 					break;
 				}
 

@@ -341,7 +341,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 		radioDay.setTypeface(typeface);
 		radioNight.setTypeface(typeface);
 
-		int textValue = PrefsHelper.getTextSizeValue(this);
+		int textValue = PrefsHelper.getFontSize(this);
 		RadioButton selectedTextRB = null;
 		// The stored size values are 14, 16 and 18. Any other value selects the system size
 		// option.
@@ -360,7 +360,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 		selectedTextRB.setChecked(true);
 
-		int themeValue = PrefsHelper.getThemeMode(this.context);
+		int themeValue = PrefsHelper.isNightMode(this.context) ? 1 : 0;
 
 		RadioButton selectedThemeR = null;
 		if (themeValue == 0)
@@ -380,10 +380,10 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 						.findViewById(R.id.radioGroupTheme);
 				switch (radioTheme.getCheckedRadioButtonId()) {
 				case R.id.radioDay:
-					PrefsHelper.setThemeMode(PlayerGushiActivity.this.context, 0);
+					PrefsHelper.setNightMode(PlayerGushiActivity.this.context, false);
 					break;
 				case R.id.radioNight:
-					PrefsHelper.setThemeMode(PlayerGushiActivity.this.context, 1);
+					PrefsHelper.setNightMode(PlayerGushiActivity.this.context, true);
 					break;
 				}
 
@@ -391,16 +391,16 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 						.findViewById(R.id.radioGroupText);
 				switch (radioText.getCheckedRadioButtonId()) {
 				case R.id.radioTextSmall:
-					PrefsHelper.setTextSizeLevel(PlayerGushiActivity.this.context, 0);
+					PrefsHelper.setFontSize(PlayerGushiActivity.this.context, 0);
 					break;
 				case R.id.radioTextMiddle:
-					PrefsHelper.setTextSizeLevel(PlayerGushiActivity.this.context, 1);
+					PrefsHelper.setFontSize(PlayerGushiActivity.this.context, 1);
 					break;
 				case R.id.radioTextBig:
-					PrefsHelper.setTextSizeLevel(PlayerGushiActivity.this.context, 2);
+					PrefsHelper.setFontSize(PlayerGushiActivity.this.context, 2);
 					break;
 				case R.id.radioTextSystem:
-					PrefsHelper.setTextSizeLevel(PlayerGushiActivity.this.context, 3);
+					PrefsHelper.setFontSize(PlayerGushiActivity.this.context, 3);
 					break;
 				}
 

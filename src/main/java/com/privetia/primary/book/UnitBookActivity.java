@@ -191,7 +191,7 @@ public class UnitBookActivity extends BaseActivity {
 		if (termAddValue == 0)
 			return PrefsHelper.getPoints(context);
 		else
-			return PrefsHelper.getPointsOther(context);
+			return PrefsHelper.getDownloadCount(context);
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class UnitBookActivity extends BaseActivity {
 			return;
 		}
 		if (AppConfig.savePath == null) {
-			String path = PrefsHelper.readSavePath(context);
+			String path = PrefsHelper.getBasePath(context);
 			if (path != null) {
 
 				AppConfig.savePath = path;
@@ -352,7 +352,7 @@ public class UnitBookActivity extends BaseActivity {
 		if (termAddValue == 0) {
 			PrefsHelper.setPoints(context, i1);
 		} else {
-			PrefsHelper.setPointsOther(context, i1);
+			PrefsHelper.setDownloadCount(context, i1);
 		}
 
 	}
@@ -384,12 +384,12 @@ public class UnitBookActivity extends BaseActivity {
 
 	/**
 	 * Charges for units fetched in this run. Example: 5 units downloaded, 2 already paid,
-	 * unitPrice 3: points rise by 3 and the cost is 9. The remaining-bytes counter is lowered at
+	 * unitPrice 3: points rise by 3 and the cost is 9. The coin balance is lowered at
 	 * once (floored at 0) and then replaced by the server total when the redeem call reports a
 	 * count of 1; otherwise the cost is queued as unsynced points.
 	 */
 	private void settleDownloadCoins(int successCount) {
-		int i1 = PrefsHelper.readRemainingBytes(this);
+		int i1 = PrefsHelper.getCoinCount(this);
 		int keyPoints = getPoints();
 		int i3 = successCount - alreadyPaidCount;
 		savePoints(keyPoints + i3);
@@ -399,17 +399,17 @@ public class UnitBookActivity extends BaseActivity {
 		// Nothing is charged or reported when the stored balance is 0 or below.
 		if (i1 > 0) {
 			int j = i1 - cost;
-			PrefsHelper.setRemainingBytes(this, j > 0 ? j : 0);
+			PrefsHelper.setCoinCount(this, j > 0 ? j : 0);
 
 			new Thread(new Runnable() {
 				public void run() {
 					ScoreRecord scoreRecord = apiClient.redeemIntegral(cost);
 
 					if (scoreRecord != null && scoreRecord.getCount() == 1) {
-						PrefsHelper.setRemainingBytes(context, scoreRecord.getTotal());
+						PrefsHelper.setCoinCount(context, scoreRecord.getTotal());
 					} else {
-						int i2 = PrefsHelper.readUnsyncedPoints(context);
-						PrefsHelper.setUnsyncedPoints(context, i2 + cost);
+						int i2 = PrefsHelper.getPendingCoins(context);
+						PrefsHelper.setPendingCoins(context, i2 + cost);
 					}
 					try {
 						if (termAddValue == 100) {
@@ -520,11 +520,11 @@ public class UnitBookActivity extends BaseActivity {
 		// When the last played row is more than three below the top visible row, the saved
 		// position moves down by two rows.
 		if (lastPlayedIndex != 0 && lastPlayedIndex - curSelected > 3) {
-			PrefsHelper.saveScrollPosition(context, termIndex + termAddValue, curSelected + 2);
+			PrefsHelper.setListPosition(context, termIndex + termAddValue, curSelected + 2);
 		} else {
-			PrefsHelper.saveScrollPosition(context, termIndex + termAddValue, curSelected);
+			PrefsHelper.setListPosition(context, termIndex + termAddValue, curSelected);
 		}
-		PrefsHelper.saveLastPlayed(context, termIndex + termAddValue, lastPlayedIndex);
+		PrefsHelper.setLastPosition(context, termIndex + termAddValue, lastPlayedIndex);
 	}
 
 	public void onPause() {
@@ -547,7 +547,7 @@ public class UnitBookActivity extends BaseActivity {
 
 
 	public void updateDownloadButton() {
-		if (PrefsHelper.readMemberToken(context) != null && !isAllDownloaded()) {
+		if (PrefsHelper.getUserId(context) != null && !isAllDownloaded()) {
 			downloadButton.setVisibility(View.VISIBLE);
 			downloadButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramView) {
@@ -564,7 +564,7 @@ public class UnitBookActivity extends BaseActivity {
 						return;
 					}
 					if (AppConfig.savePath == null) {
-						String path = PrefsHelper.readSavePath(context);
+						String path = PrefsHelper.getBasePath(context);
 						if (path != null) {
 							AppConfig.savePath = path;
 							AppUtils.createSaveDirs(context);
@@ -724,7 +724,7 @@ public class UnitBookActivity extends BaseActivity {
 		termKey = termIndex + termAddValue;
 		downloadDatabase = new DownloadDatabase();
 		downloadDatabase.open(this);
-		lastPlayedIndex = PrefsHelper.readLastPlayed(context, termIndex + termAddValue);
+		lastPlayedIndex = PrefsHelper.getLastPosition(context, termIndex + termAddValue);
 
 		// Book units and the other kinds use different prices.
 		unitPrice = termAddValue == 0 ? AppConfig.pageSize : AppConfig.maxRetries;
@@ -735,7 +735,7 @@ public class UnitBookActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 
 		progressDialog = new DownloadProgressDialog(this, isNightMode());
-		int scrolled = PrefsHelper.readScrollPosition(context, termIndex + termAddValue);
+		int scrolled = PrefsHelper.getListPosition(context, termIndex + termAddValue);
 
 		listView.setSelection(scrolled);
 
@@ -821,7 +821,7 @@ public class UnitBookActivity extends BaseActivity {
 				holder.downloadedIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.downloadedIcon.setVisibility(View.INVISIBLE);
-				if (PrefsHelper.readMemberToken(context) != null) {
+				if (PrefsHelper.getUserId(context) != null) {
 					holder.priceView.setVisibility(View.VISIBLE);
 					// Units already recorded as paid show a price of 0 for members.
 					if (downloadDatabase.exists(termKey, unitIndex)) {
@@ -939,7 +939,7 @@ public class UnitBookActivity extends BaseActivity {
 					startDownload(unitIndex, termIndex, false, reload);
 				}
 				else  {
-					if (PrefsHelper.readMemberToken(UnitBookActivity.this.context) != null || pointsHave >= AppConfig.listSpan || isCacheFull()) {
+					if (PrefsHelper.getUserId(UnitBookActivity.this.context) != null || pointsHave >= AppConfig.listSpan || isCacheFull()) {
 						downloadHandler.sendEmptyMessage(5);
 						return;
 					}

@@ -236,7 +236,7 @@ public class UnitGushiActivity extends BaseActivity {
 	}
 	
 	private void settleCoins(int successCount) {
-		int coinsLeft = PrefsHelper.getCoins(this);	
+		int coinsLeft = PrefsHelper.getCoinCount(this);	
 		int total = successCount + PrefsHelper.getDownloadCount(context);
 		PrefsHelper.setDownloadCount(context, total);
 		// Units already listed in the download record were counted in pendingCount and are not
@@ -248,7 +248,7 @@ public class UnitGushiActivity extends BaseActivity {
 		if (coinsLeft>0) { 
 			final int pay_coins = spent_coins * pricePerUnit;
 			coinsLeft = coinsLeft - pay_coins;
-			PrefsHelper.setCoins(this, coinsLeft > 0 ? coinsLeft : 0);
+			PrefsHelper.setCoinCount(this, coinsLeft > 0 ? coinsLeft : 0);
 			new Thread() {
 				public void run() {				
 					// The network call runs off the UI thread; if the server does not confirm
@@ -259,7 +259,7 @@ public class UnitGushiActivity extends BaseActivity {
 						int coins = PrefsHelper.getPendingCoins(context);
 						PrefsHelper.setPendingCoins(context, coins + pay_coins);
 					} else {
-						PrefsHelper.setCoins(context, response.getTotal());
+						PrefsHelper.setCoinCount(context, response.getTotal());
 					}
 					try {
 						// The second argument turns the coins back into a unit count, 3 in the
@@ -349,13 +349,13 @@ public class UnitGushiActivity extends BaseActivity {
 					// The count, balance and cost are read when the button is clicked and shown in
 					// the dialog; the balance is checked again when the user accepts.
 					final int missingDown = countMissing();
-					final int balance = getStatusBarHeight();
+					final int balance = getBalance();
 					final int cost = pricePerUnit * missingDown;
 					PrivacyDialog privacyDialog = new PrivacyDialog(context) {
 						@Override
 						public void onAccept(Dialog dialog) {
 							dialog.cancel();
-							int remain = getStatusBarHeight();
+							int remain = getBalance();
 							if (remain >= cost) { // enough coins: download the whole lesson
 								// Passing the unit count with gotoEnd true makes DownloadTask loop
 								// over every unit of the lesson.
@@ -547,7 +547,7 @@ public class UnitGushiActivity extends BaseActivity {
 			@Override
 			public void onAccept(Dialog dialog) {
 				dialog.cancel();
-    	        int remains = getStatusBarHeight();
+    	        int remains = getBalance();
     	        int count = PrefsHelper.getDownloadCount(UnitGushiActivity.this.context);		
     	        // A download starts for a redownload, when the balance covers one unit, or for a
     	        // user without an id who is below the listSpan count and has no cached files;

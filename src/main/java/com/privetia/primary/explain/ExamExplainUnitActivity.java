@@ -131,8 +131,8 @@ public class ExamExplainUnitActivity extends BaseActivity {
 				// colour.
 				selectedPosition = position;
 				// Adding 5000 keeps these keys apart from the keys used by
-				// saveListPosition/loadLastUnit for the same unitIndex.
-				PrefsHelper.saveExplainPosition(context, unitIndex + 5000,
+				// setListPosition/getListPosition for the list scroll of the same unitIndex.
+				PrefsHelper.setListPosition(context, unitIndex + 5000,
 						selectedPosition);
 				openExplain(unitIndex, position);
 				adapter.notifyDataSetChanged();
@@ -146,12 +146,12 @@ public class ExamExplainUnitActivity extends BaseActivity {
 		String title = getIntent().getExtras().getString(AppConfig.keyTermName);
 		titles = loadTitles(unitIndex);
 		setupTitleBar(title);
-		selectedPosition = PrefsHelper.loadExplainPosition(context, unitIndex + 5000);
+		selectedPosition = PrefsHelper.getListPosition(context, unitIndex + 5000);
 
 		listView = (ListView) findViewById(R.id.unit_list);
 		adapter = new UnitItemAdapter();
 		listView.setAdapter(adapter);
-		listView.setSelection(PrefsHelper.loadLastUnit(context, unitIndex));
+		listView.setSelection(PrefsHelper.getListPosition(context, unitIndex));
 		setListeners();
 	}
 
@@ -184,9 +184,9 @@ public class ExamExplainUnitActivity extends BaseActivity {
 		// When the selected row is more than 3 rows below the top, the saved position moves down
 		// by 2. For example, first visible row 10 and selected row 15 save 12.
 		if (selectedPosition == 0 || selectedPosition - firstPosition <= 3) {
-			PrefsHelper.saveListPosition(context, unitIndex, firstPosition);
+			PrefsHelper.setListPosition(context, unitIndex, firstPosition);
 		} else {
-			PrefsHelper.saveListPosition(context, unitIndex, firstPosition + 2);
+			PrefsHelper.setListPosition(context, unitIndex, firstPosition + 2);
 		}
 
 	}

@@ -151,27 +151,27 @@ public class LangUnitBookActivity extends BaseActivity {
 	}
 
 	private void chargeDownload(int total) {
-		int balance = PrefsHelper.getBalance(this);
+		int balance = PrefsHelper.getCoinCount(this);
 		int charged = PrefsHelper
-				.getChargedTotal(this.context) + total;
-		PrefsHelper.setChargedTotal(this.context,
+				.getDownloadCount(this.context) + total;
+		PrefsHelper.setDownloadCount(this.context,
 				charged);
 		int value = total - this.cachedCount;
 		this.cachedCount = 0;
 		if (balance > 0) {
 			final int amount = this.unitPrice * value;
 			int surplus = balance - amount;
-			PrefsHelper.setBalance(this,
+			PrefsHelper.setCoinCount(this,
 					surplus > 0 ? surplus : 0);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					ScoreRecord data = dataHelper.redeemIntegral(amount); 
 					if (data != null && data.getCount() == 1)
-						PrefsHelper.setBalance(context, data.getTotal());
+						PrefsHelper.setCoinCount(context, data.getTotal());
 					else {
-						int points = PrefsHelper.getPendingPoints(context);
-						PrefsHelper.setPendingPoints(context, points + amount);
+						int points = PrefsHelper.getPendingCoins(context);
+						PrefsHelper.setPendingCoins(context, points + amount);
 					}
 					try {
 						dataHelper.reportPageAccess("ch_pr_lang",
@@ -286,7 +286,7 @@ public class LangUnitBookActivity extends BaseActivity {
 	}
 
 	public void updateDownloadButton() {
-		if (PrefsHelper.getAccount(context) != null
+		if (PrefsHelper.getUserId(context) != null
 				&& !isAllDownloaded())
 		{
 			actionButton.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class LangUnitBookActivity extends BaseActivity {
 					}
 					
 					int value = hasCount();
-					int point = getStatusBarHeight();
+					int point = getBalance();
 					final int amount = unitPrice * value;
 					
 					
@@ -324,7 +324,7 @@ public class LangUnitBookActivity extends BaseActivity {
 						public void onAccept(Dialog dialog) {
 							dialog.cancel();
 							
-							if(getStatusBarHeight() >= amount )
+							if(getBalance() >= amount )
 							{
 								startDownload(lessonCounts[unitIndex],
 										unitIndex, true, false);
@@ -431,7 +431,7 @@ public class LangUnitBookActivity extends BaseActivity {
 				holder.downloadedIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.downloadedIcon.setVisibility(View.INVISIBLE);
-				if (PrefsHelper.getAccount(context) != null)
+				if (PrefsHelper.getUserId(context) != null)
 				{ 
 					holder.priceText.setVisibility(View.VISIBLE);
 					if (record.exists(progressKey, position))
@@ -700,11 +700,11 @@ public class LangUnitBookActivity extends BaseActivity {
 			public void onAccept(Dialog dialog) {
 				dialog.cancel();
 
-				int point = getStatusBarHeight();
+				int point = getBalance();
 				int count = PrefsHelper
-						.getChargedTotal(context);
+						.getDownloadCount(context);
 				if (isRedownload || point >= unitPrice
-						|| (PrefsHelper.getAccount(context) == null && count < AppConfig.listSpan && !isCacheFull())) {
+						|| (PrefsHelper.getUserId(context) == null && count < AppConfig.listSpan && !isCacheFull())) {
 					startDownload(unitIndex, LangUnitBookActivity.this.unitIndex, false, isRedownload);
 				} else
 					handler.sendEmptyMessage(5);
@@ -862,12 +862,12 @@ public class LangUnitBookActivity extends BaseActivity {
 		super.onDestroy();
 		int pos = listView.getFirstVisiblePosition();
 		if (lastPosition != 0 && lastPosition - pos > 3)
-			PrefsHelper.saveListPosition(context,
+			PrefsHelper.setListPosition(context,
 					unitIndex + this.termAddValue, pos + 2);
 		else
-			PrefsHelper.saveListPosition(context,
+			PrefsHelper.setListPosition(context,
 					unitIndex + this.termAddValue, pos);
-		PrefsHelper.saveLastPosition(context,
+		PrefsHelper.setLastPosition(context,
 				unitIndex + this.termAddValue, lastPosition);
 	}
 

@@ -204,7 +204,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         fontButton.setChecked(true);
 
         //设置播放顺序选择框
-        int loopMode = PrefsHelper.getPlayOrder(this.context);
+        int loopMode = PrefsHelper.getPlayMode(this.context);
         RadioButton orderButton = null;
         switch (loopMode) {
             case 0:
@@ -235,7 +235,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         // null.
         loopButton.setChecked(true);
         RadioButton spacingButton= null;
-        int lineSpacing=PrefsHelper.getLineSpacing(this.context);
+        int lineSpacing=PrefsHelper.getTimerMinutes(this.context);
         switch(lineSpacing){
             case -1:
                 spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_compact);
@@ -265,10 +265,10 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 switch (groupPlayOrder.getCheckedRadioButtonId())
                 {
                     case R.id.radio_play_order_pause:
-                        PrefsHelper.setPlayOrder(PlayerLangActivity.this.context,0);
+                        PrefsHelper.setPlayMode(PlayerLangActivity.this.context,0);
                         break;
                     case R.id.radio_play_order_loop:
-                        PrefsHelper.setPlayOrder(PlayerLangActivity.this.context,1);
+                        PrefsHelper.setPlayMode(PlayerLangActivity.this.context,1);
                         break;
                 }
 
@@ -278,16 +278,16 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                     case R.id.radio_font_size_14:
                         // The font size is saved as an index from 0 to 3, while getFontSize is
                         // read back as a point size in the switch above.
-                        PrefsHelper.setFontSizeIndex(context, 0);
+                        PrefsHelper.setFontSize(context, 0);
                         break;
                     case R.id.radio_font_size_16:
-                        PrefsHelper.setFontSizeIndex(context, 1);
+                        PrefsHelper.setFontSize(context, 1);
                         break;
                     case R.id.radio_font_size_18:
-                        PrefsHelper.setFontSizeIndex(context, 2);
+                        PrefsHelper.setFontSize(context, 2);
                         break;
                     case R.id.radio_font_size_20:
-                        PrefsHelper.setFontSizeIndex(context, 3);
+                        PrefsHelper.setFontSize(context, 3);
                         break;
                 }
 
@@ -312,16 +312,16 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 switch (groupLineSpacing.getCheckedRadioButtonId())
                 {
                     case R.id.radio_spacing_compact:
-                        PrefsHelper.setLineSpacing(context,-1);
+                        PrefsHelper.setTimerMinutes(context,-1);
                         break;
                     case R.id.radio_spacing_condense:
-                        PrefsHelper.setLineSpacing(context,10);
+                        PrefsHelper.setTimerMinutes(context,10);
                         break;
                     case R.id.radio_spacing_normal:
-                        PrefsHelper.setLineSpacing(context,20);
+                        PrefsHelper.setTimerMinutes(context,20);
                         break;
                     case R.id.radio_spacing_wide:
-                        PrefsHelper.setLineSpacing(context,30);
+                        PrefsHelper.setTimerMinutes(context,30);
                         break;
                 }
                 dialog.cancel();

@@ -120,9 +120,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					msg.sendToTarget();
 				 } else if(authResult.getCode()==1){
 					 handler.sendEmptyMessage(0);
-					 PrefsHelper.saveSessionUrl(LoginActivity.this, authResult.getUrl());	
+					 PrefsHelper.setUserId(LoginActivity.this, authResult.getUrl());	
 					 PrefsHelper.savePassword(LoginActivity.this, pwd);	
-					 PrefsHelper.saveCount(LoginActivity.this,authResult.getCount());
+					 PrefsHelper.setCoinCount(LoginActivity.this,authResult.getCount());
 					 AppUtils.writeTwoLines(authResult.getUrl(), pwd);
 				 }else {
 					 msg = handler.obtainMessage(1,authResult.getTitle());

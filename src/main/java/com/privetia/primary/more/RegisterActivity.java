@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 {
                     handler.sendEmptyMessage(0);
                     // save the login info (用户名，密码) to local storage
-                    PrefsHelper.saveUsername(context,
+                    PrefsHelper.setUserId(context,
                                              username);
                     PrefsHelper.savePassword(context,
                                              md5pwd);

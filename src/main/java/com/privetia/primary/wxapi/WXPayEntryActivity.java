@@ -245,7 +245,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case 0:
 				dismissProgress();
-				showCoinCount(getStatusBarHeight());
+				showCoinCount(getBalance());
 				
 				if(rechargeConfig != null){
 					if(rechargeConfig.getItems() != null){
@@ -308,7 +308,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 				if(msg.obj != null){
 					ScoreRecord record = (ScoreRecord)msg.obj;
 					showCoinCount(record.getTotal());
-					PrefsHelper.saveCoinCount(context, record.getTotal());
+					PrefsHelper.setCoinCount(context, record.getTotal());
 				}
 				showToast("充值成功");
 				break;
@@ -458,7 +458,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					ScoreRecord record = payApi.queryAccount();
 					if(record != null && record.getCount() == 1){
-						PrefsHelper.saveCoinCount(context, record.getTotal());
+						PrefsHelper.setCoinCount(context, record.getTotal());
 					}
 					handler.sendEmptyMessage(23);
 				}
@@ -511,7 +511,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		priceGrid.setSelector(new ColorDrawable(0));
 		selectedPriceView = (TextView)findViewById(R.id.selectedPrice);
 
-		String txt = PrefsHelper.getAccountLabel(context);
+		String txt = PrefsHelper.getSupportWechat(context);
 		TextView accountText = (TextView)findViewById(R.id.btnPrivacy);
 		accountText.setText(txt);
 		
@@ -718,11 +718,11 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		
-		if(PrefsHelper.getSavedToken(context) != null){//已登录
+		if(PrefsHelper.getUserId(context) != null){//已登录
 			userInfoLayout.setVisibility(View.VISIBLE);
 			loginButton.setVisibility(View.GONE);
 
-			showCoinCount(getStatusBarHeight());
+			showCoinCount(getBalance());
 		}
 		else{//未登录
 			userInfoLayout.setVisibility(View.GONE);
