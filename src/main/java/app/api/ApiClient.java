@@ -60,8 +60,8 @@ public class ApiClient {
         Map<String, String> params = new HashMap<String, String>();
         String p1 = "" + AppUtils.getVersionCode(context);
         String p2 = "" + AppUtils.getSdkVersion();
-        String p3 = AppUtils.getPhoneModel();
-        String p4 = AppUtils.getDeviceId(context);
+        String p3 = AppUtils.getDeviceModel();
+        String p4 = AppUtils.getOrCreateDeviceId(context);
         params.put("VID", p1);
         params.put("SID", p2);
         params.put("PID", p3);
