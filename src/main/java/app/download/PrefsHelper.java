@@ -64,16 +64,7 @@ public class PrefsHelper {
 		putInt(context, "pendingCoins", coins);
 	}
 
-	// 已下载单元数（课本）
-	public static int getPoints(Context context) {
-		return prefs(context).getInt("points", 0);
-	}
-
-	public static void setPoints(Context context, int points) {
-		putInt(context, "points", points);
-	}
-
-	// 已下载单元数（古诗、语文园地等其他内容）
+	// 免费下载计数：已下载的单元数
 	public static int getDownloadCount(Context context) {
 		return prefs(context).getInt("downloadCount", 0);
 	}

@@ -189,7 +189,7 @@ public class UnitBookActivity extends BaseActivity {
 
 	private int getPoints() {
 		if (termAddValue == 0)
-			return PrefsHelper.getPoints(context);
+			return PrefsHelper.getDownloadCount(context);
 		else
 			return PrefsHelper.getDownloadCount(context);
 	}
@@ -350,7 +350,7 @@ public class UnitBookActivity extends BaseActivity {
 
 	private void savePoints(int i1) {
 		if (termAddValue == 0) {
-			PrefsHelper.setPoints(context, i1);
+			PrefsHelper.setDownloadCount(context, i1);
 		} else {
 			PrefsHelper.setDownloadCount(context, i1);
 		}
