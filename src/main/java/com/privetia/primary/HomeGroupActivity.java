@@ -26,7 +26,7 @@ import app.download.PrefsHelper;
 import app.download.PrivacyDialog;
 import app.model.SessionRecord;
 import app.model.TransferInfo;
-import stats.StatsAgent;
+import update.StatsAgent;
 import app.term.SectionPageView;
 import app.term.TextbookPage;
 import app.term.ToneLessonView;
@@ -65,6 +65,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
     private ImageView badgeIcon;
     private ImageView memberIcon;//显示状态标识
     public static boolean hasPermission;
+    public static boolean hasNewVersion;//有新版本（我的 页的标记）
     private int currentTab;//当前选中的功能模块
     private int[] normalIconIds = {R.drawable.bar_icon_index_1_normal, R.drawable.bar_icon_index_2_normal, R.drawable.bar_icon_index_3_normal, R.drawable.bar_icon_index_4_normal};
     private int[] selectedIconIds = {R.drawable.bar_icon_index_1_selected, R.drawable.bar_icon_index_2_selected, R.drawable.bar_icon_index_3_selected, R.drawable.bar_icon_index_4_selected};
