@@ -1,0 +1,87 @@
+package com.privetia.primary.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.download.PrefsHelper;
+import com.privetia.primary.HomeGroupActivity;
+import com.privetia.primary.HomeGroupActivityTest;
+import com.privetia.primary.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KetangbangDetailActivityTest {
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.commondialog_tipmsg)).getText().toString();
+    }
+
+    /** Idles the main looper while the download thread runs, until a new dialog is shown. */
+    static Dialog waitForDialogAfter(Dialog previous) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == previous; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void helpGridAppPageDownloadsAndAsksToInstall() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            // The help icon shows for a logged-in regular user.
+            PrefsHelper.setUserId(RuntimeEnvironment.getApplication(), "13800000001");
+            HomeGroupActivity home = HomeGroupActivityTest.startHome();
+            View help = home.findViewById(R.id.layout_viewpager_home_btn_classification_menu);
+            assertEquals(View.VISIBLE, help.getVisibility());
+            help.performClick();
+            GridView apps = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ketangbang_gridview);
+            assertEquals(3, apps.getAdapter().getCount());
+            apps.getAdapter().getView(1, null, apps).performClick();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(KetangbangDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+            KetangbangDetailActivity detail = Robolectric.buildActivity(KetangbangDetailActivity.class, intent).setup().get();
+            assertEquals("小学英语课堂", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+            TextView action = detail.findViewById(R.id.tv_action);
+            assertEquals("下载安装（18.3M)", action.getText().toString());
+            action.performClick();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals("确定要下载安装 [小学英语课堂] 吗？", message(ask));
+            ask.findViewById(R.id.commondialog_ok).performClick();
+
+            // First install: the unknown-sources guide comes before the install intent.
+            Dialog guide = waitForDialogAfter(ask);
+            assertNotSame(ask, guide);
+            assertEquals(detail.getString(R.string.installation_guide), message(guide));
+            guide.findViewById(R.id.commondialog_ok).performClick();
+            Intent install = shadowOf(detail).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.privetia.primary.provider", install.getData().getAuthority());
+            assertTrue(install.getData().getPath().endsWith("demo_englishprimary.apk"));
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            server.stop();
+        }
+    }
+}
