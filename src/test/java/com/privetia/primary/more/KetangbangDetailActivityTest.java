@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import app.download.AppListAdapter;
 import app.download.PrefsHelper;
 import com.privetia.primary.HomeGroupActivity;
 import com.privetia.primary.HomeGroupActivityTest;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -83,5 +87,33 @@ public class KetangbangDetailActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void downloadFailingTwiceSaysSo() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppListAdapter(host).getView(2, null, new FrameLayout(host)).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        KetangbangDetailActivity detail = Robolectric.buildActivity(KetangbangDetailActivity.class, intent).setup().get();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there
+        try {
+            detail.findViewById(R.id.tv_action).performClick();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals("确定要下载安装 [初中语文课堂] 吗？", message(ask));
+            ask.findViewById(R.id.commondialog_ok).performClick();
+            for (int i = 0; i < 200 && !"下载失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        } finally {
+            if (port == null) {
+                System.clearProperty("http.proxyPort");
+            } else {
+                System.setProperty("http.proxyPort", port);
+            }
+        }
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 }
