@@ -199,7 +199,7 @@ public class SettingsPanel implements View.OnClickListener {
                                 // would be appended and added to the deleted list.
                                 String user = PrefsHelper.getUserName(activity);
                                 AppUtils.appendLine(user);
-                                ArrayList<String> userList = HomeGroupActivity.deletedUsers;
+                                ArrayList<String> userList = HomeGroupActivity.remoteList;
                                 // The shared deleted-user list may not exist yet; in that case the
                                 // name is only appended through AppUtils.
                                 if (userList != null) {
@@ -240,21 +240,21 @@ public class SettingsPanel implements View.OnClickListener {
         });
         // The shared typeface is applied to each text view one by one; a new text view in the
         // layout needs its own line here to match.
-        userNameText.setTypeface(HomeGroupActivity.typeface);
-        userCreditText.setTypeface(HomeGroupActivity.typeface);
-        loginButton.setTypeface(HomeGroupActivity.typeface);
-        registerButton.setTypeface(HomeGroupActivity.typeface);
-        themeText.setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.login_hint_text)).setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.share_timeline_text)).setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.modify_pwd_text)).setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.check_update_text)).setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.question_text)).setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.debug_text)).setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.share_friend_text)).setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.pay_text)).setTypeface(HomeGroupActivity.typeface);
-        ((TextView) rootView.findViewById(R.id.about_us_text)).setTypeface(HomeGroupActivity.typeface);
-        logoutButton.setTypeface(HomeGroupActivity.typeface);
+        userNameText.setTypeface(HomeGroupActivity.fontTypeface);
+        userCreditText.setTypeface(HomeGroupActivity.fontTypeface);
+        loginButton.setTypeface(HomeGroupActivity.fontTypeface);
+        registerButton.setTypeface(HomeGroupActivity.fontTypeface);
+        themeText.setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.login_hint_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.share_timeline_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.modify_pwd_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.check_update_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.question_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.debug_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.share_friend_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.pay_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        ((TextView) rootView.findViewById(R.id.about_us_text)).setTypeface(HomeGroupActivity.fontTypeface);
+        logoutButton.setTypeface(HomeGroupActivity.fontTypeface);
         // This runs after every view is looked up, because updateLoginState touches the account
         // rows and buttons.
         updateLoginState();

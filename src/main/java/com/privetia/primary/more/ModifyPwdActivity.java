@@ -75,7 +75,7 @@ public class ModifyPwdActivity extends BaseActivity
 				 } else if(authResult.getCode()==1){				 	
 					 handler.sendEmptyMessage(0);
 				 }else {
-					 msg = handler.obtainMessage(1,authResult.getTitle());
+					 msg = handler.obtainMessage(1,authResult.getMessage());
 		             msg.sendToTarget();
 				 }
 			}                

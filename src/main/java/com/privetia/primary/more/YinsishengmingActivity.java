@@ -90,7 +90,7 @@ public class YinsishengmingActivity extends BaseActivity
                                              String url,
                                              Bitmap favicon)
         {
-            showLoadingDialog();
+            showLoadingProgress();
         }
 
         /**

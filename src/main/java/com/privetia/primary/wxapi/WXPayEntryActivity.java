@@ -158,7 +158,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 					handler.sendEmptyMessage(-1);
 				}
 				else{
-					if(prepayOrder.getPayReq() != null){
+					if(prepayOrder.getPayType() == 1){
 						handler.sendEmptyMessage(30);
 					}
 					else{
@@ -378,7 +378,6 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 			}
 			if(amount >= item.getQuantity()){
 				rate = item.getPrice();
-				break;
 			}
 		}
 		
@@ -588,7 +587,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		
 		wxApi.handleIntent(getIntent(), this);
 		
-		showLoadingDialog();
+		showLoadingProgress();
 		loadRechargeConfig();
 	}
 	
