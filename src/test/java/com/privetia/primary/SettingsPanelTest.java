@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.download.AppUtils;
 import app.download.PrefsHelper;
@@ -110,6 +111,14 @@ public class SettingsPanelTest {
         assertEquals(false, PrefsHelper.isNightMode(home));
         assertEquals("夜间模式", text(root, R.id.theme_text));
         assertEquals(2, told[0]);
+    }
+
+    @Test
+    public void checkUpdateAsksTheServer() throws Exception {
+        View root = showPanel();
+        root.findViewById(R.id.check_update_layout).performClick();
+        assertEquals("检查中，请稍候...", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

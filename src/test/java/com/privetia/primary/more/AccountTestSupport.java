@@ -35,13 +35,13 @@ public class AccountTestSupport {
     }
 
     /** Makes the account on the stand-in (App001) and logs in through LoginActivity. */
-    public static void registerAndLogIn(String name, String password) throws Exception {
+    public static void registerAndLogIn(final String name, String password) throws Exception {
         ApiClient.getInstance(RuntimeEnvironment.getApplication()).loginBasic(name, AppUtils.md5Hex(password));
         final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_login_account)).setText(name);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> login.isFinishing() && AppUtils.readStoredPair() != null && name.equals(AppUtils.readStoredPair()[0]));
     }
 
     /** Runs the main looper until the condition holds (the app's worker threads post back to it). */

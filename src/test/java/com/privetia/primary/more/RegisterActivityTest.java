@@ -3,7 +3,6 @@ package com.privetia.primary.more;
 import static com.privetia.primary.more.AccountTestSupport.clickDialogOk;
 import static com.privetia.primary.more.AccountTestSupport.dialogText;
 import static com.privetia.primary.more.AccountTestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -49,7 +48,9 @@ public class RegisterActivityTest {
         a.findViewById(R.id.register_button).performClick();
         waitFor(a::isFinishing);
         assertEquals(Integer.valueOf(0), server.getBalance("13800000001"));
-        assertArrayEquals(new String[]{"13800000001", AppUtils.md5Hex("secret1")}, AppUtils.readStoredPair());
+        // the worker thread stores after telling the screen to close
+        waitFor(() -> AppUtils.readStoredPair() != null && "13800000001".equals(AppUtils.readStoredPair()[0]));
+        assertEquals(AppUtils.md5Hex("secret1"), AppUtils.readStoredPair()[1]);
 
         final RegisterActivity again = Robolectric.setupActivity(RegisterActivity.class);
         ((EditText) again.findViewById(R.id.register_username)).setText("13800000001");

@@ -76,11 +76,14 @@ public class WXPayEntryActivityTest {
     }
 
     @Test
-    public void alipayUnpaidShowsItsMessageAndCreditsNothing() throws Exception {
+    public void unpaidAlipayAndMissingWeChatShowTheirMessagesAndCreditNothing() throws Exception {
         AccountTestSupport.registerAndLogIn("13800000022", "secret1");
         WXPayEntryActivity a = openLoaded();
         a.findViewById(R.id.btnRecharge).performClick();
         waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.payType_wechat_layout).performClick();
+        a.findViewById(R.id.btnRecharge).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(0), server.getBalance("13800000022"));
     }
 
@@ -98,5 +101,10 @@ public class WXPayEntryActivityTest {
         assertEquals(Integer.valueOf(6250), server.getBalance("13800000023"));
         assertEquals("6250", text(a, R.id.scoreValue));
         assertEquals(6250, PrefsHelper.getCoinCount(a));
+
+        // refresh takes the balance from the server again
+        PrefsHelper.setCoinCount(a, 0);
+        a.findViewById(R.id.btnRefresh).performClick();
+        waitFor(() -> "6250".equals(text(a, R.id.scoreValue)) && PrefsHelper.getCoinCount(a) == 6250);
     }
 }
