@@ -536,6 +536,22 @@ public class AppUtils {
 	}
 
 	/**
+	 * 下载中断提示后附加的说明，lastError 为最后一次下载异常的文字
+	 * 
+	 * @param lastError
+	 * @return 无异常时为空串
+	 */
+	public static String formatErrorTip(String lastError) {
+		if (lastError == null || lastError.length() == 0) {
+			return "";
+		}
+		if (lastError.contains("denied")) {
+			return "\n（存储权限被拒绝，请在系统设置中允许本应用读写存储后再试）";
+		}
+		return "\n（" + lastError + "）";
+	}
+
+	/**
 	 * 获取版本号
 	 * 
 	 * @return 当前应用的版本号

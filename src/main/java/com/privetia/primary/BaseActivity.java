@@ -277,13 +277,13 @@ public class BaseActivity extends Activity {
      */
     public void updateUnitBookTitle(){
         if(UnitBookActivity.termAddValue==0){
-            UnitBookActivity.ciFolderPath= AppConfig.rjbPath + "ci";
-            UnitBookActivity.unitFolderPath= AppConfig.rjbPath + "unit";
+            UnitBookActivity.storePathCi= AppConfig.rjbPath + "ci";
+            UnitBookActivity.storePathUnit= AppConfig.rjbPath + "unit";
 
         }else if(UnitBookActivity.termAddValue==100){
-            UnitBookActivity.unitFolderPath = AppConfig.gushiPath;
+            UnitBookActivity.storePathUnit = AppConfig.gushiPath;
         }else if(UnitBookActivity.termAddValue==200){
-            UnitBookActivity.unitFolderPath = AppConfig.langPath;
+            UnitBookActivity.storePathUnit = AppConfig.langPath;
         }
     }
 

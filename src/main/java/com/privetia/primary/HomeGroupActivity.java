@@ -65,6 +65,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
     private ImageView badgeIcon;
     private ImageView memberIcon;//显示状态标识
     public static boolean hasPermission;
+    public static boolean permissionDenied;//下载因存储权限被拒而中断
     private int currentTab;//当前选中的功能模块
     private int[] normalIconIds = {R.drawable.bar_icon_index_1_normal, R.drawable.bar_icon_index_2_normal, R.drawable.bar_icon_index_3_normal, R.drawable.bar_icon_index_4_normal};
     private int[] selectedIconIds = {R.drawable.bar_icon_index_1_selected, R.drawable.bar_icon_index_2_selected, R.drawable.bar_icon_index_3_selected, R.drawable.bar_icon_index_4_selected};

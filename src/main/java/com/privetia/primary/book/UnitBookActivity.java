@@ -279,7 +279,7 @@ public class UnitBookActivity extends BaseActivity {
 	}
 
 	private void playUnit(final int unitIndex) {
-		if (!AppUtils.hasStoragePermission(context)) {
+		if (!AppUtils.canWriteStorage(context)) {
 			PrivacyDialog permissionDialog = new PrivacyDialog(context) {
 				@Override
 				public void onAccept(Dialog dialog) {
@@ -294,12 +294,12 @@ public class UnitBookActivity extends BaseActivity {
 					"取消", false);
 			return;
 		}
-		if (AppConfig.savePath == null) {
+		if (AppConfig.basePath == null) {
 			String path = PrefsHelper.readSavePath(context);
 			if (path != null) {
 
-				AppConfig.savePath = path;
-				AppUtils.createSaveDirs(context);
+				AppConfig.basePath = path;
+				AppUtils.initPaths(context);
 				updateUnitBookTitle();
 				adapter.notifyDataSetChanged();
 			} else {
@@ -317,8 +317,8 @@ public class UnitBookActivity extends BaseActivity {
 				bundle.putString(AppConfig.keyUnitName, parseUnitName(fullName));
 				bundle.putInt("termAddValue", termAddValue);
 				if (fileSizeArray[unitIndex] > 0) {
-					String s1 = storePathUnit + termIndex + "_" + unitIndex;
-					String s2 = storePathCi + termIndex + "_" + unitIndex;
+					String s1 = storePathUnit + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
+					String s2 = storePathCi + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
 					bundle.putString("unitMp3Path", s1);
 					bundle.putString("ciMp3Path", s2);
 				} else {
@@ -367,10 +367,10 @@ public class UnitBookActivity extends BaseActivity {
 		};
 		String message;
 		if (resume) {
-			message = "已下载（" + AppUtils.formatProgress(downloadedBytes, totalBytes) + "），部分文件下载中断，点击下方按钮，可以继续下载。"
+			message = "已下载（" + AppUtils.formatPercent(downloadedBytes, totalBytes) + "），部分文件下载中断，点击下方按钮，可以继续下载。"
 					+ AppUtils.formatErrorTip(lastError);
 		} else {
-			message = "已下载（" + AppUtils.formatProgress(downloadedBytes, fileSizeArray[unitIndex]) + "），部分文件下载中断，点击下方按钮，可以继续下载。"
+			message = "已下载（" + AppUtils.formatPercent(downloadedBytes, fileSizeArray[unitIndex]) + "），部分文件下载中断，点击下方按钮，可以继续下载。"
 					+ AppUtils.formatErrorTip(lastError);
 		}
 
@@ -493,7 +493,7 @@ public class UnitBookActivity extends BaseActivity {
 			}
 			// The global download counter grows by the units fetched here; isCacheFull compares it
 			// against 8.
-			AppUtils.saveDownloadCount(HomeGroupActivity.downloadCount += downloadedUnitCount);
+			AppUtils.writeStoredCount(HomeGroupActivity.remoteConfigValue += downloadedUnitCount);
 			Message localMessage2 = new Message();
 			localMessage2.what = 13;
 			localMessage2.arg1 = this.unitIndex;
@@ -510,12 +510,11 @@ public class UnitBookActivity extends BaseActivity {
 	}
 
 	/**
-	 * termAddValue is set to -1 before the keys below are built, so scroll and last-played are
-	 * saved under termIndex - 1, not the termKey used when reading them in readIntentExtras.
+	 * Scroll and last-played are saved under termIndex + termAddValue, the key readIntentExtras
+	 * reads them with; termAddValue is reset only afterwards.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
-		termAddValue = -1;
 		int curSelected = listView.getFirstVisiblePosition();
 		// When the last played row is more than three below the top visible row, the saved
 		// position moves down by two rows.
@@ -525,6 +524,7 @@ public class UnitBookActivity extends BaseActivity {
 			PrefsHelper.saveScrollPosition(context, termIndex + termAddValue, curSelected);
 		}
 		PrefsHelper.saveLastPlayed(context, termIndex + termAddValue, lastPlayedIndex);
+		termAddValue = -1;
 	}
 
 	public void onPause() {
@@ -551,7 +551,7 @@ public class UnitBookActivity extends BaseActivity {
 			downloadButton.setVisibility(View.VISIBLE);
 			downloadButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramView) {
-					if (!AppUtils.hasStoragePermission(context)) {
+					if (!AppUtils.canWriteStorage(context)) {
 						PrivacyDialog permissionDialog = new PrivacyDialog(context) {
 							@Override
 							public void onAccept(Dialog dialog) {
@@ -563,11 +563,11 @@ public class UnitBookActivity extends BaseActivity {
 								"去授权", "取消", false);
 						return;
 					}
-					if (AppConfig.savePath == null) {
+					if (AppConfig.basePath == null) {
 						String path = PrefsHelper.readSavePath(context);
 						if (path != null) {
-							AppConfig.savePath = path;
-							AppUtils.createSaveDirs(context);
+							AppConfig.basePath = path;
+							AppUtils.initPaths(context);
 							updateUnitBookTitle();
 							adapter.notifyDataSetChanged();
 						} else {
@@ -716,7 +716,7 @@ public class UnitBookActivity extends BaseActivity {
 			fileSizeArray = bundle.getIntArray(AppConfig.keyFileSizeArray);
 
 			bookFirstId = bundle.getInt(AppConfig.keyBookFirstId);
-			bookFirstId2 = bundle.getInt(AppConfig.keyBookFirstId2);
+			bookFirstId2 = bundle.getInt(AppConfig.keyCiFirstId);
 			termAddValue = bundle.getInt("termAddValue");
 		}
 
@@ -796,15 +796,15 @@ public class UnitBookActivity extends BaseActivity {
 				holder.downloadedIcon = (ImageView) paramView.findViewById(R.id.downloaded_icon);
 				holder.audioIcon = (ImageView) paramView.findViewById(R.id.audio_icon);
 				holder.leftStrip = ((ImageView) paramView.findViewById(R.id.item_left_strip));
-				holder.leftStrip.setBackgroundColor(lineColor);
+				holder.leftStrip.setBackgroundColor(textColor);
 
 				holder.titleView = ((TextView) paramView.findViewById(R.id.item_title));
-				holder.titleView.setTextColor(highlightColor);
+				holder.titleView.setTextColor(accentColor);
 
 				holder.priceView = ((TextView) paramView.findViewById(R.id.item_price));
 
 				holder.titleStrip = ((ImageView) paramView.findViewById(R.id.item_title_strip));
-				holder.titleStrip.setBackgroundColor(lineColor);
+				holder.titleStrip.setBackgroundColor(textColor);
 				holder.subtitleView = ((TextView) paramView.findViewById(R.id.item_subtitle));
 				holder.leftTitleView = ((TextView) paramView.findViewById(R.id.item_left_title));
 
@@ -865,7 +865,7 @@ public class UnitBookActivity extends BaseActivity {
 			}
 			holder.titleView.setTextColor(textColor);
 			if (lastPlayedIndex == unitIndex) {
-				holder.titleView.setTextColor(highlightColor);
+				holder.titleView.setTextColor(accentColor);
 			}
 
 			holder.rowLayout.setOnClickListener(new View.OnClickListener() {
@@ -905,9 +905,9 @@ public class UnitBookActivity extends BaseActivity {
 	 */
 	public boolean isCacheFull() {
 		try {
-			if (AppConfig.savePath == null)
+			if (AppConfig.basePath == null)
 				return false;
-			File saveFilePath = new File(AppConfig.savePath);
+			File saveFilePath = new File(AppConfig.basePath);
 			if (!saveFilePath.exists() || !saveFilePath.isDirectory())
 				return false;
 			int fileNum = (saveFilePath.listFiles() == null) ? 0 : saveFilePath.listFiles().length;
@@ -915,7 +915,7 @@ public class UnitBookActivity extends BaseActivity {
 			if (fileNum >= 20)
 				return true;
 
-			if (HomeGroupActivity.downloadCount > 8)
+			if (HomeGroupActivity.remoteConfigValue > 8)
 				return true;
 		} catch (Exception e) {
 		}
@@ -962,7 +962,7 @@ public class UnitBookActivity extends BaseActivity {
 			long fileSize = getDownloadedSize(unitIndex);
 			downloadedBytes = fileSize;
 			if (fileSize > 0) {
-				s1 = "你已下载该课文的部分文件（" + AppUtils.formatProgress(downloadedBytes, fileSizeArray[unitIndex])
+				s1 = "你已下载该课文的部分文件（" + AppUtils.formatPercent(downloadedBytes, fileSizeArray[unitIndex])
 						+ "），剩余文件总大小为：" + formatFileSize((int) (fileSizeArray[unitIndex] - fileSize));
 
 			} else {
@@ -1112,18 +1112,18 @@ public class UnitBookActivity extends BaseActivity {
 	public void downloadUnit(int paramInt, boolean paramBoolean) {
 		if (termAddValue == 0) {
 			String str1 = AppConfig.serverUrl + AppConfig.folderSuffix + urlDir + termIndex;
-			boolean i = downloadFile(str1 + "/unit" + paramInt + AppConfig.serverFileSuffix,
+			boolean i = downloadFile(str1 + "/unit" + paramInt + AppConfig.mp3Suffix,
 					storePathUnit + termIndex + "_" + paramInt +AppConfig.mp3Suffix, paramBoolean);
 			if (!i) {
 				failCount++;
-				AppUtils.onDownloadFailed(this);
+				AppUtils.switchServer(this);
 				str1 = AppConfig.serverUrl + AppConfig.folderSuffix + urlDir + termIndex;
 			}
-			boolean j = downloadFile(str1 + "/unit_ci" + paramInt + AppConfig.serverFileSuffix,
+			boolean j = downloadFile(str1 + "/unit_ci" + paramInt + AppConfig.mp3Suffix,
 					storePathCi + termIndex + "_" + paramInt + AppConfig.mp3Suffix, paramBoolean);
 			if (!j) {
 				failCount++;
-				AppUtils.onDownloadFailed(this);
+				AppUtils.switchServer(this);
 			}
 			// A reload returns before counting, so redownloading a unit the user already owns is
 			// not settled again.
@@ -1135,11 +1135,11 @@ public class UnitBookActivity extends BaseActivity {
 			}
 		} else if ((termAddValue == 100) || (termAddValue == 200)) {
 			String str2 = AppConfig.serverUrl + AppConfig.folderSuffix + urlDir + termIndex;
-			boolean k = downloadFile(str2 + "/unit" + paramInt + AppConfig.serverFileSuffix,
+			boolean k = downloadFile(str2 + "/unit" + paramInt + AppConfig.mp3Suffix,
 					storePathUnit + termIndex + "_" + paramInt + AppConfig.mp3Suffix, paramBoolean);
 			if (!k) {
 				failCount++;
-				AppUtils.onDownloadFailed(this);
+				AppUtils.switchServer(this);
 				return;
 			}
 		} else {

@@ -99,9 +99,9 @@ public class UnitGushiActivity extends BaseActivity {
 				break;
 			case 5:
 				Bundle bdl = new Bundle();
-				bdl.putString(AppConfig.keyPayMessage, getResources().getString(
+				bdl.putString(AppConfig.keyPointsTip, getResources().getString(
 						R.string.first_download_msg));
-				bdl.putString(AppConfig.keyPayPrice, pricePerUnit + "");
+				bdl.putString(AppConfig.keyPointsTipValue, pricePerUnit + "");
 				openActivity(bdl, WXPayEntryActivity.class, false);
 				break;
 			// Sent by DownloadTask after every run; arg1 holds the unit index or the lesson's unit
@@ -190,7 +190,7 @@ public class UnitGushiActivity extends BaseActivity {
 		}
 		if (isPartDownloaded(lessonIndex, unitIndex)) {
 			Bundle bdl = new Bundle();
-			bdl.putInt(AppConfig.keyLessonIndex, lessonIndex);
+			bdl.putInt(AppConfig.keyTermIndex, lessonIndex);
 			bdl.putInt(AppConfig.keyUnitIndex, unitIndex);
 			// get unit title
 			String s = lessonNames[unitIndex];
@@ -200,13 +200,13 @@ public class UnitGushiActivity extends BaseActivity {
 			if (position != -1) {
 				s = s.substring(0, position);
 			}
-			bdl.putString(AppConfig.keyUnitTitle, s);			
+			bdl.putString(AppConfig.keyUnitName, s);			
 			bdl.putInt("termAddValue", termOffset);
 			// The player gets the path without an extension, built from the same lesson_unit
 			// pattern used when saving.
 			String text = baseDir + lessonIndex + "_" + unitIndex;
-			bdl.putString(AppConfig.keyFilePath, text);
-			bdl.putInt(AppConfig.keyGlobalIndex, toGlobalIndex(unitIndex));
+			bdl.putString(AppConfig.keyWordMp3Path, text);
+			bdl.putInt(AppConfig.keyRawTextId, toGlobalIndex(unitIndex));
 			openActivity(bdl, PlayerGushiActivity.class, false);
 			lastPosition = unitIndex;
 		} else {	
@@ -639,14 +639,14 @@ public class UnitGushiActivity extends BaseActivity {
 		Bundle bdl = getIntent().getExtras();
 
 		if (bdl != null) {
-			lessonIndex = bdl.getInt(AppConfig.keyLessonIndex);
-			setupTitleBar(bdl.getString(AppConfig.keyTitle));
-			baseDir = bdl.getString(AppConfig.keyBaseDir);
-			serverPath = bdl.getString(AppConfig.keyServerPath);
-			partCounts = bdl.getIntArray(AppConfig.keyPartCounts);
-			lessonNames = bdl.getStringArray(AppConfig.keyLessonNames);
-			partSizes = bdl.getIntArray(AppConfig.keyPartSizes);
-			startOffset = bdl.getInt(AppConfig.keyStartOffset);
+			lessonIndex = bdl.getInt(AppConfig.keyTermIndex);
+			setupTitleBar(bdl.getString(AppConfig.keyTermName));
+			baseDir = bdl.getString(AppConfig.keyStorePathUnit);
+			serverPath = bdl.getString(AppConfig.keyUrlDir);
+			partCounts = bdl.getIntArray(AppConfig.keyTermCountArray);
+			lessonNames = bdl.getStringArray(AppConfig.keyUnitNameArray);
+			partSizes = bdl.getIntArray(AppConfig.keyFileSizeArray);
+			startOffset = bdl.getInt(AppConfig.keyBookFirstId);
 			termOffset = bdl.getInt("termAddValue");
 		}
 		

@@ -477,7 +477,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         if(this.timestamps!=null)
             this.timestamps.clear();
         RawLoader loader=new RawLoader("aaa");
-        byte[] data=loader.loadRaw(this.lessonId,this);
+        byte[] data=loader.loadBytes(this.lessonId,this);
 
         Message message=null;
         if (data==null)
