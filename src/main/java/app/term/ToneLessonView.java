@@ -14,8 +14,8 @@ import app.download.AppConfig;
 import app.download.AppUtils;
 import com.privetia.primary.HomeGroupActivity;
 import com.privetia.primary.R;
-import com.privetia.primary.book.UnitBookActivity;
 import com.privetia.primary.common.MyGridView;
+import com.privetia.primary.lang.LangUnitBookActivity;
 
 public class ToneLessonView {
     private Activity activity;
@@ -97,9 +97,9 @@ public class ToneLessonView {
      * exactly seven rows.
      */
     private Bundle buildBundle(int index, String lessonName) {
-        // Rows differ in length (19, 20, 15, 16, 18, 18, 10 entries), each giving the file sizes
-        // of one lesson's units.
-        int[][] fileSizeArrays = {new int[]{622581, 2348127, 1879419, 444105, 2069988, 6022314, 3615390, 5391393, 3980682, 4162911, 375717, 327345, 294819, 316503, 821907, 584217, 731001, 490392, 406992}, new int[]{940335, 498315, 1201794, 853182, 1101297, 997881, 841923, 1082532, 823992, 1177608, 439518, 821907, 800223, 490809, 472044, 578379, 1027905, 671370, 1166766, 779790}, new int[]{2465304, 1980333, 2092923, 990375, 291900, 1270599, 1023735, 698892, 1264761, 1392363, 605484, 1134240, 1400286, 1477431, 1091706}, new int[]{2388576, 783960, 1371096, 1245996, 1336068, 1142580, 995379, 827328, 1339821, 1834800, 2574558, 2377317, 1630053, 1938216, 2439867, 2403171}, new int[]{1910694, 1904439, 1827711, 1877751, 1555410, 1628385, 1849395, 1377768, 1489941, 2556627, 3913962, 1986171, 1593774, 2346876, 3245511, 2181327, 1345242, 2813499}, new int[]{2285160, 2454462, 1816035, 2058312, 1773084, 1352331, 686799, 459951, 1407792, 2034960, 1766829, 1038330, 1628802, 2651286, 1221810, 2173404, 2201343, 1742643}, new int[]{2052891, 3428157, 3376032, 3109986, 959517, 2378568, 2330613, 2503668, 2194254, 1794768}};
+        // One row per lesson, each giving the file sizes of that lesson's units (as many entries
+        // as lang_term_count gives the lesson).
+        int[][] fileSizeArrays = {new int[]{52480, 47360, 58880}, new int[]{44800, 53760, 50560}, new int[]{57600, 46080, 51840}, new int[]{49920, 55680, 43520}, new int[]{54400, 48640, 59520}, new int[]{46720, 52480, 56320}, new int[]{58240, 50560, 45440}};
         Bundle bundle = new Bundle();
         bundle.putString(AppConfig.keyTermName, lessonName);
         bundle.putInt(AppConfig.keyTermIndex, index);
@@ -126,7 +126,7 @@ public class ToneLessonView {
      * The grid position is used directly as the lesson index.
      */
     public void openLesson(int lessonIndex, String lessonName) {
-        AppUtils.launchActivity(this.activity, buildBundle(lessonIndex, lessonName), UnitBookActivity.class);
+        AppUtils.launchActivity(this.activity, buildBundle(lessonIndex, lessonName), LangUnitBookActivity.class);
     }
 
     public View getRootView() {

@@ -116,6 +116,7 @@ public class LangUnitBookActivity extends BaseActivity {
 			String saveFilePath= saveDir + this.unitIndex + "_" + unitIndex;
 			data.putString(AppConfig.keyWordMp3Path, saveFilePath);
 			data.putInt(AppConfig.keyRawTextId, this.baseIndex(unitIndex));
+			data.putInt(AppConfig.keyExplainRawId, this.baseIndex(unitIndex));
 			openActivity(data, PlayerLangActivity.class, false);
 			lastPosition = unitIndex;
 		} else
@@ -787,7 +788,7 @@ public class LangUnitBookActivity extends BaseActivity {
 		if (data != null) {
 			unitIndex = data.getInt(AppConfig.keyTermIndex);
 			setupTitleBar(data.getString(AppConfig.keyTermName));
-			saveDir = data.getString(AppConfig.keySaveDir);
+			saveDir = data.getString(AppConfig.keyStorePathUnit);
 			courseCode = data.getString(AppConfig.keyUrlDir);
 			lessonCounts = data.getIntArray(AppConfig.keyTermCountArray);
 			titles = data.getStringArray(AppConfig.keyUnitNameArray);

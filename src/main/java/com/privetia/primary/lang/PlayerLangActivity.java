@@ -385,6 +385,9 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     public void setClickListeners() {
         playButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
+        findViewById(R.id.titleIcon).setOnClickListener(this);
+        findViewById(R.id.imgPractice).setOnClickListener(this);
+        findViewById(R.id.titleSpinner).setOnClickListener(this);
     }
 
     public void bindItemClick(ListView listView){
@@ -430,7 +433,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         this.lessonId=extras.getInt(AppConfig.keyRawTextId);  //歌词资源ID
         this.unitId=extras.getInt(AppConfig.keyExplainRawId);//解析资源ID
 
-        this.termTag=extras.getInt("termTag");
+        this.termTag=extras.getInt("termAddValue");
         this.autoStart=extras.getBoolean(AppConfig.keyHavePractice);
         this.adapter=new LyricAdapter();
 
@@ -477,7 +480,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         if(this.timestamps!=null)
             this.timestamps.clear();
         RawLoader loader=new RawLoader("aaa");
-        byte[] data=loader.loadRaw(this.lessonId,this);
+        byte[] data=loader.loadBytes(this.lessonId,this);
 
         Message message=null;
         if (data==null)
@@ -558,13 +561,13 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     public void startPlayback()
     {
         showPauseIcon();
-        player.start();
+        player.play();
     }
     public void playFile()
     {
 
         boolean looping=PrefsHelper.getLoopMode(this.context)==1;
-        player.play(this.audioPath,looping);
+        player.load(this.audioPath,looping);
 
     }
 
