@@ -103,7 +103,7 @@ public class ExamExplainUnitActivity extends BaseActivity {
 		if(mode == 0){
 			return modeZeroIds[unitIndex] + index;
 		} else if(mode == 1){
-			return modeOneIds[unitIndex] + index;
+			return modeOneIds[unitIndex - 100] + index;
 		} else {
 			return -1;
 		}
@@ -165,7 +165,7 @@ public class ExamExplainUnitActivity extends BaseActivity {
 					R.array.grade4_titles + index);
 		} else if(mode == 1){
 			return context.getResources().getStringArray(
-					R.array.grade4_complex_titles + index);
+					R.array.grade4_complex_titles + index - 100);
 		}
 		return null;
 	}

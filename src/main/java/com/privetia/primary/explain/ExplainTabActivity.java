@@ -265,7 +265,7 @@ public class ExplainTabActivity extends BaseActivity implements View.OnClickList
 		String line = null;
 		StringBuffer buffer = new StringBuffer();
 		RawLoader loader = new RawLoader("aaa");
-		byte[] data = loader.load(rawId, this);
+		byte[] data = loader.loadBytes(rawId, this);
 		ByteArrayInputStream is = new ByteArrayInputStream(data);
 		InputStreamReader isr = null;
 		try {
