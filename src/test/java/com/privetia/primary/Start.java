@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,15 +52,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
     private CharSequence lastToast;
 
     @Test
     public void run() throws Exception {
         standin.StandInServer.start();
-        Activity home = Robolectric.buildActivity(HomeGroupActivity.class).setup().get();
-        stack.push(home);
+        stack.push(Robolectric.buildActivity(HomeGroupActivity.class).setup());
         settle(4);
         show("start");
         String taps = System.getProperty("taps", "");
@@ -74,7 +74,7 @@ public class Start {
     }
 
     private void perform(String step) throws Exception {
-        Activity top = stack.peek();
+        Activity top = top();
         if (step.equals("back")) {
             Dialog d = topDialog();
             if (d != null) {
@@ -127,13 +127,17 @@ public class Start {
         }
     }
 
+    private Activity top() {
+        return stack.peek().get();
+    }
+
     /** The view with that id name, or the one showing that text: dialog on top first. */
     private View find(String key) {
         List<View> roots = new ArrayList<>();
         Dialog d = topDialog();
         if (d != null) roots.add(d.getWindow().getDecorView());
-        roots.add(stack.peek().getWindow().getDecorView());
-        int id = stack.peek().getResources().getIdentifier(key, "id", stack.peek().getPackageName());
+        roots.add(top().getWindow().getDecorView());
+        int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
         for (View root : roots) {
             View v = id != 0 ? root.findViewById(id) : null;
             if (v != null && v.isShown()) return v;
@@ -179,19 +183,20 @@ public class Start {
             }
             Class<?> clz = Class.forName(next.getComponent().getClassName());
             if (!Activity.class.isAssignableFrom(clz)) continue;
+            stack.peek().pause().stop();
             @SuppressWarnings("unchecked")
-            Activity a = Robolectric.buildActivity((Class<Activity>) clz, next).setup().get();
-            stack.push(a);
+            Class<Activity> activityClass = (Class<Activity>) clz;
+            stack.push(Robolectric.buildActivity(activityClass, next).setup());
             settle(2);
         }
-        while (stack.size() > 1 && stack.peek().isFinishing()) {
-            stack.pop();
-            shadowOf(stack.peek()).callOnResume();
+        while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().restart().resume();
         }
     }
 
     private void show(String step) throws Exception {
-        Activity top = stack.peek();
+        Activity top = top();
         System.out.println("== after " + step + ": " + top.getClass().getSimpleName()
                 + (top.isFinishing() ? " (finishing)" : ""));
         CharSequence toast = ShadowToast.getTextOfLatestToast();
