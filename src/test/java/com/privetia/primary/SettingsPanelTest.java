@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -107,6 +108,10 @@ public class SettingsPanelTest {
         root.findViewById(R.id.theme_layout).performClick();
         assertTrue(PrefsHelper.isNightMode(home));
         assertEquals("白天模式", text(root, R.id.theme_text));
+        // other screens read it: their title bar turns dark
+        AboutUsActivity about = open(root, R.id.about_us_layout, AboutUsActivity.class);
+        ColorDrawable header = (ColorDrawable) about.findViewById(R.id.layout_viewpager_home_layout_header).getBackground();
+        assertEquals(home.getResources().getColor(R.color.color_272727), header.getColor());
         root.findViewById(R.id.theme_layout).performClick();
         assertEquals(false, PrefsHelper.isNightMode(home));
         assertEquals("夜间模式", text(root, R.id.theme_text));
