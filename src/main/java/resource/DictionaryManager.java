@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.download.AppConfig;
+import app.download.AppUtils;
+import app.download.DatabaseCopier;
 
 /**
  * 离线词典：DatabaseCopier 复制到 basePath 下的 shengzi_list_db.db，表 shengzi(word, content)
@@ -12,7 +14,11 @@ import app.download.AppConfig;
 public class DictionaryManager {
     private SQLiteDatabase db;
 
+    /** 未设置存储路径时按默认路径设置（同 BaseActivity.refreshData），词典库未复制时先复制 */
     public void init(Context context) {
+        if (AppConfig.basePath == null)
+            AppUtils.initStorage(context, false);
+        DatabaseCopier.copyShengziListDb(context);
         db = SQLiteDatabase.openDatabase(AppConfig.basePath + "/shengzi_list_db.db", null,
                 SQLiteDatabase.OPEN_READONLY);
     }

@@ -89,4 +89,16 @@ public class QueryActivityTest {
         waitForResult();
         assertEquals("无相关查询结果", result.getText().toString());
     }
+
+    @Test
+    public void firstStartBeforeAnyStorageSetupStillFindsEntries() {
+        // SDK 23+ first run: HomeGroupActivity.initServices leaves basePath null until storage is set
+        AppConfig.basePath = null;
+        activity = Robolectric.buildActivity(QueryActivity.class).setup().get();
+        result = activity.findViewById(R.id.query_result);
+        search("以");
+        waitForResult();
+        assertEquals("以 yǐ ", result.getText().toString().split("\n")[0]);
+        assertEquals(AppConfig.defaultBasePath, AppConfig.basePath);
+    }
 }
