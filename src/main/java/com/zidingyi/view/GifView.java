@@ -2,21 +2,27 @@ package com.zidingyi.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
 import android.graphics.Movie;
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
 
 /**
  * Plays an animated GIF (a character's stroke order). The cover view stays over it until the GIF
  * has been fetched and decoded.
  */
-public class GifView extends View {
+public class GifView extends ImageView {
 	private ImageView coverIv;
 	private Movie movie;
 	private long movieStart;
@@ -39,14 +45,7 @@ public class GifView extends View {
 				}
 				post(new Runnable() {
 					public void run() {
-						movie = Movie.decodeByteArray(data, 0, data.length);
-						if (movie != null) {
-							movieStart = 0;
-							if (coverIv != null) {
-								coverIv.setVisibility(View.GONE);
-							}
-							invalidate();
-						}
+						show(data);
 					}
 				});
 			}
@@ -56,7 +55,8 @@ public class GifView extends View {
 	private byte[] readGif(String url) {
 		InputStream is = null;
 		try {
-			URLConnection conn = new URL(url).openConnection();
+			// the word in the path is sent percent-encoded (UTF-8), as Android's HTTP stack does
+			URLConnection conn = new URL(new URI(url).toASCIIString()).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(20000);
 			is = conn.getInputStream();
@@ -76,6 +76,31 @@ public class GifView extends View {
 				}
 			} catch (Exception e) {
 			}
+		}
+	}
+
+	/** Android 9 and later decode with ImageDecoder; older versions play the frames with Movie. */
+	private void show(byte[] data) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			try {
+				Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(data)));
+				setImageDrawable(drawable);
+				if (drawable instanceof AnimatedImageDrawable) {
+					((AnimatedImageDrawable) drawable).start();
+				}
+			} catch (Exception e) {
+				return;
+			}
+		} else {
+			movie = Movie.decodeByteArray(data, 0, data.length);
+			if (movie == null) {
+				return;
+			}
+			movieStart = 0;
+			invalidate();
+		}
+		if (coverIv != null) {
+			coverIv.setVisibility(View.GONE);
 		}
 	}
 
