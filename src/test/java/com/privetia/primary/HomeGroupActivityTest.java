@@ -108,6 +108,11 @@ public class HomeGroupActivityTest {
         assertEquals(home.getResources().getColor(R.color.tab_label_normal),
                 ((TextView) home.findViewById(R.id.tab_label_exam)).getCurrentTextColor());
 
+        home.findViewById(R.id.tab_bar_mine).performClick();
+        assertEquals("我的", title.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.login_hint_layout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.logout_button).getVisibility());
+
         home.findViewById(R.id.tab_bar_course).performClick();
         assertEquals("教材课文", title.getText().toString());
         assertEquals(12, grid(home, R.id.main_grid_view).getAdapter().getCount());
