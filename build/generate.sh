@@ -3,10 +3,10 @@
 # and target/app.ap_, and tells Robolectric where the compiled resources are.
 set -euo pipefail
 base=$1 target=$2 gen=$3 fw=$4
-mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
+mkdir -p "$gen" "$target/classes" "$target/test-aar-classes" "$target/test-classes/com/android/tools"
 for aar in "$target"/aars/*.aar; do
   [ -e "$aar" ] || continue
-  case "$(basename "$aar")" in androidx.test.*) dest="$target/test-classes" ;; *) dest="$target/classes" ;; esac
+  case "$(basename "$aar")" in androidx.test.*) dest="$target/test-aar-classes" ;; *) dest="$target/classes" ;; esac
   tmp=$(mktemp -d)
   unzip -q -o "$aar" classes.jar -d "$tmp" 2>/dev/null || true
   [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -d "$dest" -x 'META-INF/*'

@@ -30,8 +30,6 @@ public class TextbookPage {
     int[] termIndexes = {0, 1, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21};
     int[] firstIds = {R.raw.unit00_00, R.raw.unit01_00, R.raw.unit12_00, R.raw.unit13_00, R.raw.unit14_00, R.raw.unit15_00, R.raw.unit16_00, R.raw.unit17_00, R.raw.unit18_00, R.raw.unit19_00, R.raw.unit20_00, R.raw.unit21_00};
     int[] ciFirstIds = {R.raw.unit_ci00_00, R.raw.unit_ci01_00, R.raw.unit_ci12_00, R.raw.unit_ci13_00, R.raw.unit_ci14_00, R.raw.unit_ci15_00, R.raw.unit_ci16_00, R.raw.unit_ci17_00, R.raw.unit_ci18_00, R.raw.unit_ci19_00, R.raw.unit_ci20_00, R.raw.unit_ci21_00};
-    int[] unitNameIds = {R.array.textbook_units00, R.array.textbook_units01, R.array.textbook_units12, R.array.textbook_units13, R.array.textbook_units14, R.array.textbook_units15, R.array.textbook_units16, R.array.textbook_units17, R.array.textbook_units18, R.array.textbook_units19, R.array.textbook_units20, R.array.textbook_units21};
-    int[] fileSizeIds = {R.array.textbook_sizes00, R.array.textbook_sizes01, R.array.textbook_sizes12, R.array.textbook_sizes13, R.array.textbook_sizes14, R.array.textbook_sizes15, R.array.textbook_sizes16, R.array.textbook_sizes17, R.array.textbook_sizes18, R.array.textbook_sizes19, R.array.textbook_sizes20, R.array.textbook_sizes21};
 
     static class BookViewHolder {
         TextView title;
@@ -91,9 +89,9 @@ public class TextbookPage {
         bundle.putString(AppConfig.keyStorePathUnit, AppConfig.rjbPath + "unit");
         bundle.putString(AppConfig.keyStorePathCi, AppConfig.rjbPath + "ci");
         bundle.putString(AppConfig.keyUrlDir, "/rjb_term");
-        bundle.putIntArray(AppConfig.keyTermCountArray, this.activity.getResources().getIntArray(R.array.textbook_term_count));
-        bundle.putStringArray(AppConfig.keyUnitNameArray, this.activity.getResources().getStringArray(this.unitNameIds[position]));
-        bundle.putIntArray(AppConfig.keyFileSizeArray, this.activity.getResources().getIntArray(this.fileSizeIds[position]));
+        bundle.putIntArray(AppConfig.keyTermCountArray, this.activity.getResources().getIntArray(R.array.unit_term_count));
+        bundle.putStringArray(AppConfig.keyUnitNameArray, this.activity.getResources().getStringArray(R.array.compose_book_chinese + this.termIndexes[position]));
+        bundle.putIntArray(AppConfig.keyFileSizeArray, this.activity.getResources().getIntArray(R.array.textbook_unit_sizes));
         bundle.putInt(AppConfig.keyBookFirstId, this.firstIds[position]);
         bundle.putInt(AppConfig.keyCiFirstId, this.ciFirstIds[position]);
         return bundle;

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +60,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         standin.StandInServer.start();
+        // Robolectric decodes no audio: its media player takes every file as one minute long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         stack.push(Robolectric.buildActivity(HomeGroupActivity.class).setup());
         settle(4);
         show("start");
@@ -111,18 +114,18 @@ public class Start {
             top.startActivity(intent);
         } else {
             View v = find(step);
-            ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
             View row = v;
-            while (parent != null && !(parent instanceof AdapterView)) {
+            ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
+            while (!row.hasOnClickListeners() && parent != null && !(parent instanceof AdapterView)) {
                 row = parent;
                 parent = parent.getParent() instanceof ViewGroup ? (ViewGroup) parent.getParent() : null;
             }
-            if (parent instanceof AdapterView && !v.hasOnClickListeners()) {
+            if (!row.hasOnClickListeners() && parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(row);
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
             } else {
-                v.performClick();
+                (row.hasOnClickListeners() ? row : v).performClick();
             }
         }
     }
