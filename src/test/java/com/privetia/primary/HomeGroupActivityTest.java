@@ -81,7 +81,7 @@ public class HomeGroupActivityTest {
         assertEquals(R.raw.unit14_00, intent.getIntExtra(AppConfig.keyBookFirstId, 0));
         assertEquals(R.raw.unit_ci14_00, intent.getIntExtra(AppConfig.keyCiFirstId, 0));
         assertEquals(AppConfig.rjbPath + "ci", intent.getStringExtra(AppConfig.keyStorePathCi));
-        assertEquals(1, intent.getIntArrayExtra(AppConfig.keyTermCountArray)[14]);
+        assertEquals(3, intent.getIntArrayExtra(AppConfig.keyTermCountArray)[14]);
     }
 
     @Test

@@ -39,9 +39,10 @@ public class KetangbangDetailActivityTest {
         return ((TextView) dialog.findViewById(R.id.commondialog_tipmsg)).getText().toString();
     }
 
-    /** Idles the main looper while the download thread runs, until a new dialog is shown. */
+    /** Idles the main looper while the download thread runs, until a new message dialog is shown. */
     static Dialog waitForDialogAfter(Dialog previous) throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == previous; i++) {
+        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == previous
+                || ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_tipmsg) == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
