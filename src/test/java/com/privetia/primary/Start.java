@@ -30,9 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
-import java.util.List;
 
 /**
  * The app's start on this machine: Robolectric is the Android host. It launches HomeGroupActivity as
@@ -41,7 +39,8 @@ import java.util.List;
  * following any Activity that was started and showing the screen after each:
  * <ul>
  * <li>{@code name}: tap the view with that id name; else the button or text with that text, in the
- * dialog on top first, then in the screen (a row of a list is tapped as a list item)</li>
+ * dialog on top if one shows, else in the screen (a list row without a listener of its own is tapped
+ * as a list item)</li>
  * <li>{@code type:name=text}: type text into the field with that id name</li>
  * <li>{@code back}: the back key; {@code grant} / {@code deny}: answer the last permission request</li>
  * <li>{@code wait:N}: let N seconds pass (downloads run on their own threads)</li>
@@ -134,20 +133,16 @@ public class Start {
         return stack.peek().get();
     }
 
-    /** The view with that id name, or the one showing that text: dialog on top first. */
+    /** The view with that id name, or the one showing that text, in the dialog on top if one shows. */
     private View find(String key) {
-        List<View> roots = new ArrayList<>();
         Dialog d = topDialog();
-        if (d != null) roots.add(d.getWindow().getDecorView());
-        roots.add(top().getWindow().getDecorView());
+        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
-        for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v != null && v.isShown()) return v;
-            v = withText(root, key);
-            if (v != null) return v;
-        }
-        throw new IllegalArgumentException("nothing to tap: " + key);
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v != null && v.isShown()) return v;
+        v = withText(root, key);
+        if (v != null) return v;
+        throw new IllegalArgumentException("nothing to tap" + (d != null ? " in the dialog on top: " : ": ") + key);
     }
 
     private static View withText(View v, String text) {
