@@ -1,0 +1,125 @@
+package com.privetia.primary.lang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.download.AppConfig;
+import app.download.AppUtils;
+import app.download.DatabaseCopier;
+import app.download.PrefsHelper;
+import app.term.ToneLessonView;
+import com.privetia.primary.HomeGroupActivity;
+import com.privetia.primary.R;
+import com.privetia.primary.common.MyGridView;
+import com.privetia.primary.wxapi.WXPayEntryActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LangUnitBookActivityTest {
+    private StandInServer server;
+    private LangUnitBookActivity list;
+
+    /** Storage and downloaded.db as the app sets them up at start, then 普通话 → lesson 0. */
+    static LangUnitBookActivity openLesson(int lesson) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getExternalFilesDir("mounted").mkdirs();
+        AppUtils.initStorage(app, true);
+        DatabaseCopier.copyDownloadedDb(app);
+        HomeGroupActivity.remoteConfigValue = AppUtils.readStoredCount();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MyGridView grid = new ToneLessonView(home).getRootView().findViewById(R.id.grid_view);
+        grid.getAdapter().getView(lesson, null, grid).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(LangUnitBookActivity.class, intent).setup().get();
+    }
+
+    static View row(Activity list, int unit) {
+        ListView lv = list.findViewById(R.id.listView);
+        return lv.getAdapter().getView(unit, null, lv);
+    }
+
+    static void accept() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        list = openLesson(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** New user: download a unit on the free trial, then the unit opens the player. */
+    @Test
+    public void downloadUnitThenOpenPlayer() throws Exception {
+        row(list, 0).findViewById(R.id.rowLayout).performClick();
+        accept();
+        long end = System.currentTimeMillis() + 20000;
+        while (!"下载成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(AppConfig.langPath + "0_0").length() >= 52480);
+        assertEquals(1, PrefsHelper.getDownloadCount(list));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.downloadedIcon).getVisibility());
+
+        row(list, 0).findViewById(R.id.rowLayout).performClick();
+        Intent player = shadowOf(list).getNextStartedActivity();
+        assertEquals(PlayerLangActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(AppConfig.langPath + "0_0", player.getStringExtra(AppConfig.keyWordMp3Path));
+        assertEquals(R.raw.lang_unit_book00_00, player.getIntExtra(AppConfig.keyRawTextId, 0));
+        assertEquals(R.raw.lang_unit_book00_00, player.getIntExtra(AppConfig.keyExplainRawId, 0));
+        assertEquals("01_单韵母", player.getStringExtra(AppConfig.keyUnitName));
+    }
+
+    /** Free trial used up and no coins: accepting the download opens recharge instead. */
+    @Test
+    public void trialEndOpensRecharge() {
+        PrefsHelper.setDownloadCount(list, AppConfig.listSpan);
+        row(list, 1).findViewById(R.id.rowLayout).performClick();
+        accept();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5", next.getStringExtra(AppConfig.keyPointsTipValue));
+        assertEquals(0, PrefsHelper.getDownloadCount(list) - AppConfig.listSpan);
+        assertTrue(!new File(AppConfig.langPath + "0_1").exists());
+    }
+
+    /** More than 10 units downloaded on this phone (temp.txt) also ends the trial. */
+    @Test
+    public void fullTrialCounterOpensRecharge() {
+        HomeGroupActivity.remoteConfigValue = 11;
+        row(list, 2).findViewById(R.id.rowLayout).performClick();
+        accept();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
