@@ -1,6 +1,7 @@
 package com.privetia.primary.lang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +26,7 @@ import com.privetia.primary.common.MyGridView;
 import com.privetia.primary.wxapi.WXPayEntryActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +114,37 @@ public class LangUnitBookActivityTest {
         assertEquals("5", next.getStringExtra(AppConfig.keyPointsTipValue));
         assertEquals(0, PrefsHelper.getDownloadCount(list) - AppConfig.listSpan);
         assertTrue(!new File(AppConfig.langPath + "0_1").exists());
+    }
+
+    /** Re-downloading a unit already on the phone (long press) is free, even after the trial. */
+    @Test
+    public void redownloadIsFree() throws Exception {
+        FileOutputStream out = new FileOutputStream(AppConfig.langPath + "0_0");
+        out.write(new byte[60000]);
+        out.close();
+        PrefsHelper.setDownloadCount(list, AppConfig.listSpan);
+        row(list, 0).findViewById(R.id.rowLayout).performLongClick();
+        accept();
+        long end = System.currentTimeMillis() + 20000;
+        while (!"下载成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** Logged in: prices and "download all" are shown; logged out they are hidden. */
+    @Test
+    public void pricesAndDownloadAllOnlyWhenLoggedIn() {
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.priceText).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.actionButton).getVisibility());
+        PrefsHelper.setUserId(list, "zhangsan01");
+        list.updateDownloadButton();
+        TextView price = row(list, 0).findViewById(R.id.priceText);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("5学币", price.getText().toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.actionButton).getVisibility());
     }
 
     /** More than 10 units downloaded on this phone (temp.txt) also ends the trial. */

@@ -79,6 +79,14 @@ public class PlayerLangActivityTest {
         assertEquals("play", player.findViewById(R.id.imgPlay).getTag());
     }
 
+    /** Without loop mode, the end of the audio turns the button back to "play". */
+    @Test
+    public void endOfPlaybackShowsPlay() {
+        player.findViewById(R.id.imgPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
+        assertEquals("play", player.findViewById(R.id.imgPlay).getTag());
+    }
+
     /** The translation button hides and shows the note/translation rows. */
     @Test
     public void toggleTranslation() {
