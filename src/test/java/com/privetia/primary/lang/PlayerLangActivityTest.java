@@ -46,7 +46,7 @@ public class PlayerLangActivityTest {
         FileOutputStream out = new FileOutputStream(audio);
         out.write(new byte[60000]);
         out.close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4000, 0));
         LangUnitBookActivityTest.row(list, 0).findViewById(R.id.rowLayout).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         player = Robolectric.buildActivity(PlayerLangActivity.class, intent).setup().get();
@@ -79,11 +79,12 @@ public class PlayerLangActivityTest {
         assertEquals("play", player.findViewById(R.id.imgPlay).getTag());
     }
 
-    /** Without loop mode, the end of the audio turns the button back to "play". */
+    /** Without loop mode, the end of the audio (4 s) turns the button back to "play". */
     @Test
     public void endOfPlaybackShowsPlay() {
         player.findViewById(R.id.imgPlay).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
+        lyrics.performItemClick(line(5), 5, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("play", player.findViewById(R.id.imgPlay).getTag());
     }
 
