@@ -36,9 +36,9 @@ public class SectionPageView {
      * throw ArrayIndexOutOfBoundsException.
      */
     private Bundle buildBundle(int index, String titleName) {
-        // One row per set, one entry per unit (book_term_count), passed on as the per-unit file
-        // sizes for that set.
-        int[][] fileSizeArrays = {new int[]{41700, 50040, 45870}, new int[]{45870, 41700, 58380}, new int[]{50040, 45870, 41700}};
+        // One row per book, each with 25 entries, passed on as the per-unit file sizes for that
+        // book.
+        int[][] fileSizeArrays = {new int[]{483720, 690552, 417000, 363207, 350280, 464955, 440352, 402405, 356118, 357369, 376134, 360705, 468708, 320673, 479550, 500817, 374049, 316503, 432846, 466206, 510408, 401988, 456198, 399486, 452862}, new int[]{602148, 367794, 420336, 433263, 396984, 488724, 424506, 409077, 339021, 432429, 393231, 628002, 319839, 440769, 386559, 355701, 324843, 351114, 346110, 453696, 378219, 410745, 369045, 346110, 394899}, new int[]{438267, 429510, 437433, 450360, 408660, 417417, 344859, 376968, 371130, 422838, 430344, 405324, 393648, 418668, 440352, 385308, 388227, 395733, 411996, 364041, 385308, 364875, 332349, 375300, 384891}};
         Bundle bundle = new Bundle();
         bundle.putString(AppConfig.keyTermName, titleName);
         // Stored 0-based, unlike the index argument.

@@ -105,6 +105,10 @@ public class LangUnitBookActivity extends BaseActivity {
 					false);
 			return;
 		}
+		if (AppConfig.basePath == null) {
+			refreshData(false, false);
+			saveDir = AppConfig.langPath;
+		}
 
 		if (this.isUnitDownloaded(this.unitIndex, unitIndex)) {
 			Bundle data = new Bundle();

@@ -90,7 +90,7 @@ public class LangUnitBookActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(AppConfig.langPath + "0_0").length() >= 52480);
+        assertTrue(new File(AppConfig.langPath + "0_0").length() >= 622581);
         assertEquals(1, PrefsHelper.getDownloadCount(list));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.downloadedIcon).getVisibility());
 
@@ -120,7 +120,7 @@ public class LangUnitBookActivityTest {
     @Test
     public void redownloadIsFree() throws Exception {
         FileOutputStream out = new FileOutputStream(AppConfig.langPath + "0_0");
-        out.write(new byte[60000]);
+        out.write(new byte[622581]);
         out.close();
         PrefsHelper.setDownloadCount(list, AppConfig.listSpan);
         row(list, 0).findViewById(R.id.rowLayout).performLongClick();

@@ -44,7 +44,7 @@ public class PlayerLangActivityTest {
         LangUnitBookActivity list = LangUnitBookActivityTest.openLesson(0);
         String audio = AppConfig.langPath + "0_0";
         FileOutputStream out = new FileOutputStream(audio);
-        out.write(new byte[60000]);
+        out.write(new byte[622581]);
         out.close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4000, 0));
         LangUnitBookActivityTest.row(list, 0).findViewById(R.id.rowLayout).performClick();
