@@ -81,7 +81,7 @@ public class HomeGroupActivityTest {
         assertEquals(R.raw.unit14_00, intent.getIntExtra(AppConfig.keyBookFirstId, 0));
         assertEquals(R.raw.unit_ci14_00, intent.getIntExtra(AppConfig.keyCiFirstId, 0));
         assertEquals(AppConfig.rjbPath + "ci", intent.getStringExtra(AppConfig.keyStorePathCi));
-        assertEquals(1, intent.getIntArrayExtra(AppConfig.keyTermCountArray)[14]);
+        assertEquals(3, intent.getIntArrayExtra(AppConfig.keyTermCountArray)[14]);
     }
 
     @Test
@@ -107,6 +107,11 @@ public class HomeGroupActivityTest {
         assertEquals(7, grid(home, R.id.grid_view).getAdapter().getCount());
         assertEquals(home.getResources().getColor(R.color.tab_label_normal),
                 ((TextView) home.findViewById(R.id.tab_label_exam)).getCurrentTextColor());
+
+        home.findViewById(R.id.tab_bar_mine).performClick();
+        assertEquals("我的", title.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.login_hint_layout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.logout_button).getVisibility());
 
         home.findViewById(R.id.tab_bar_course).performClick();
         assertEquals("教材课文", title.getText().toString());

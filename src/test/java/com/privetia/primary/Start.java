@@ -23,15 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
-import java.util.List;
 
 /**
  * The app's start on this machine: Robolectric is the Android host. It launches HomeGroupActivity as
@@ -40,7 +39,8 @@ import java.util.List;
  * following any Activity that was started and showing the screen after each:
  * <ul>
  * <li>{@code name}: tap the view with that id name; else the button or text with that text, in the
- * dialog on top first, then in the screen (a row of a list is tapped as a list item)</li>
+ * dialog on top if one shows, else in the screen (a list row without a listener of its own is tapped
+ * as a list item)</li>
  * <li>{@code type:name=text}: type text into the field with that id name</li>
  * <li>{@code back}: the back key; {@code grant} / {@code deny}: answer the last permission request</li>
  * <li>{@code wait:N}: let N seconds pass (downloads run on their own threads)</li>
@@ -59,6 +59,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         standin.StandInServer.start();
+        // Robolectric decodes no audio: its media player takes every file as one minute long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         stack.push(Robolectric.buildActivity(HomeGroupActivity.class).setup());
         settle(4);
         show("start");
@@ -111,18 +113,18 @@ public class Start {
             top.startActivity(intent);
         } else {
             View v = find(step);
-            ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
             View row = v;
-            while (parent != null && !(parent instanceof AdapterView)) {
+            ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
+            while (!row.hasOnClickListeners() && parent != null && !(parent instanceof AdapterView)) {
                 row = parent;
                 parent = parent.getParent() instanceof ViewGroup ? (ViewGroup) parent.getParent() : null;
             }
-            if (parent instanceof AdapterView && !v.hasOnClickListeners()) {
+            if (!row.hasOnClickListeners() && parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(row);
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
             } else {
-                v.performClick();
+                (row.hasOnClickListeners() ? row : v).performClick();
             }
         }
     }
@@ -131,20 +133,16 @@ public class Start {
         return stack.peek().get();
     }
 
-    /** The view with that id name, or the one showing that text: dialog on top first. */
+    /** The view with that id name, or the one showing that text, in the dialog on top if one shows. */
     private View find(String key) {
-        List<View> roots = new ArrayList<>();
         Dialog d = topDialog();
-        if (d != null) roots.add(d.getWindow().getDecorView());
-        roots.add(top().getWindow().getDecorView());
+        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
-        for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v != null && v.isShown()) return v;
-            v = withText(root, key);
-            if (v != null) return v;
-        }
-        throw new IllegalArgumentException("nothing to tap: " + key);
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v != null && v.isShown()) return v;
+        v = withText(root, key);
+        if (v != null) return v;
+        throw new IllegalArgumentException("nothing to tap" + (d != null ? " in the dialog on top: " : ": ") + key);
     }
 
     private static View withText(View v, String text) {
