@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.download.AppConfig;
+import app.download.AppUtils;
+import app.download.DatabaseCopier;
 
 import java.util.ArrayList;
 
@@ -13,17 +15,21 @@ import java.util.ArrayList;
  * 课后题 question，错题本 error_book
  */
 public class PracticeLoader {
-    private String dbPath;
+    private Context context;
     private SQLiteDatabase db;
 
-    /** 只记下数据库位置，首次复制之前也可调用 */
+    /** 只记下 context，首次复制之前也可调用 */
     public void init(Context context) {
-        dbPath = AppConfig.basePath + "/chinese_practice_01_4.db";
+        this.context = context;
     }
 
-    /** 打开数据库 */
+    /** 打开数据库：未设置存储路径时按默认路径设置（同 BaseActivity.refreshData），未复制时先复制 */
     public void setup(Context context) {
-        db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+        if (AppConfig.basePath == null)
+            AppUtils.initStorage(context, false);
+        DatabaseCopier.copyChinesePracticeDb(context);
+        db = SQLiteDatabase.openDatabase(AppConfig.basePath + "/chinese_practice_01_4.db", null,
+                SQLiteDatabase.OPEN_READWRITE);
     }
 
     /** 一课的全部题目 */
@@ -40,13 +46,13 @@ public class PracticeLoader {
     /** 从错题本移除 */
     public void removeQuestion(int id) {
         if (db == null)
-            setup(null);
+            setup(context);
         db.delete("error_book", "question_id=?", new String[] { String.valueOf(id) });
     }
 
     private ArrayList<Question> query(String sql, int term, int unit) {
         if (db == null)
-            setup(null);
+            setup(context);
         ArrayList<Question> list = new ArrayList<Question>();
         Cursor c = db.rawQuery(sql, new String[] { String.valueOf(term), String.valueOf(unit) });
         try {

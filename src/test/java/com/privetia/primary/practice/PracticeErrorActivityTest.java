@@ -80,4 +80,19 @@ public class PracticeErrorActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(app.getString(R.string.empty_error_tips), empty.getText().toString());
     }
+
+    @Test
+    public void firstStartBeforeAnyStorageSetupStillLoadsTheBook() {
+        // SDK 23+ first run: HomeGroupActivity.initServices leaves basePath null until storage is set
+        AppConfig.basePath = null;
+        Bundle b = new Bundle();
+        b.putInt(AppConfig.keyTermIndex, 12);
+        b.putInt(AppConfig.keyUnitIndex, 0);
+        PracticeErrorActivity activity = Robolectric.buildActivity(PracticeErrorActivity.class,
+                new Intent(app, PracticeErrorActivity.class).putExtras(b)).setup().get();
+        LinearLayout questions = activity.findViewById(R.id.practice_qustions);
+        PracticeActivityTest.waitFor(() -> questions.getChildCount() == 1);
+        assertEquals("小蝌蚪最后找到的妈妈是（  ）",
+                ((TextView) questions.getChildAt(0).findViewById(R.id.question_content_text)).getText().toString());
+    }
 }
