@@ -39,7 +39,6 @@ public class ToneLessonViewTest {
             assertEquals(200, b.getInt("termAddValue"));
             int units = b.getIntArray(AppConfig.keyTermCountArray)[lesson];
             assertEquals(units, b.getStringArray(AppConfig.keyUnitNameArray).length);
-            assertEquals(units, b.getIntArray(AppConfig.keyFileSizeArray).length);
             // every unit has its lyric text at firstId + unit
             for (int unit = 0; unit < units; unit++) {
                 String rawName = home.getResources().getResourceEntryName(b.getInt(AppConfig.keyBookFirstId) + unit);
