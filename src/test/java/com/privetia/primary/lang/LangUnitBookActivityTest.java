@@ -103,6 +103,44 @@ public class LangUnitBookActivityTest {
         assertEquals("01_单韵母", player.getStringExtra(AppConfig.keyUnitName));
     }
 
+    /** An interrupted download resumes: the part on the phone stays and only the rest is fetched. */
+    @Test
+    public void partialUnitResumesWhereItStopped() throws Exception {
+        File part = new File(AppConfig.langPath + "0_0");
+        FileOutputStream out = new FileOutputStream(part);
+        out.write(new byte[100000]);
+        out.close();
+        row(list, 0).findViewById(R.id.rowLayout).performClick();
+        assertTrue(dialogText().startsWith("你已下载部分文件"));
+        ShadowToast.reset();
+        accept();
+        waitForToast();
+        File whole = new File(AppConfig.langPath + "0_1");
+        row(list, 1).findViewById(R.id.rowLayout).performClick();
+        ShadowToast.reset();
+        accept();
+        waitForToast();
+        assertEquals(whole.length(), part.length());
+        java.io.FileInputStream in = new java.io.FileInputStream(part);
+        byte[] head = new byte[1];
+        in.read(head);
+        in.close();
+        assertEquals(0, head[0]);
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_tipmsg)).getText().toString();
+    }
+
+    static void waitForToast() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!"下载成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Free trial used up and no coins: accepting the download opens recharge instead. */
     @Test
     public void trialEndOpensRecharge() {
