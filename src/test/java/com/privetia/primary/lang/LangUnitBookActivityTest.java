@@ -84,12 +84,7 @@ public class LangUnitBookActivityTest {
     public void downloadUnitThenOpenPlayer() throws Exception {
         row(list, 0).findViewById(R.id.rowLayout).performClick();
         accept();
-        long end = System.currentTimeMillis() + 20000;
-        while (!"下载成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        waitForToast();
         assertTrue(new File(AppConfig.langPath + "0_0").length() >= 622581);
         assertEquals(1, PrefsHelper.getDownloadCount(list));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.downloadedIcon).getVisibility());
@@ -163,12 +158,7 @@ public class LangUnitBookActivityTest {
         PrefsHelper.setDownloadCount(list, AppConfig.listSpan);
         row(list, 0).findViewById(R.id.rowLayout).performLongClick();
         accept();
-        long end = System.currentTimeMillis() + 20000;
-        while (!"下载成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        waitForToast();
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
