@@ -64,7 +64,16 @@ public class PrefsHelper {
 		putInt(context, "pendingCoins", coins);
 	}
 
-	// 免费下载计数：已下载的单元数
+	// 课文免费下载计数：已下载的课文单元数
+	public static int getPoints(Context context) {
+		return prefs(context).getInt("points", 0);
+	}
+
+	public static void setPoints(Context context, int count) {
+		putInt(context, "points", count);
+	}
+
+	// 古诗、普通话免费下载计数：已下载的单元数
 	public static int getDownloadCount(Context context) {
 		return prefs(context).getInt("downloadCount", 0);
 	}
@@ -89,6 +98,15 @@ public class PrefsHelper {
 
 	public static void setListPosition(Context context, int key, int position) {
 		putInt(context, AppConfig.keyUnitListPos + key, position);
+	}
+
+	// 课文列表的滚动位置
+	public static int readScrollPosition(Context context, int key) {
+		return prefs(context).getInt("scrollpos" + key, 0);
+	}
+
+	public static void saveScrollPosition(Context context, int key, int position) {
+		putInt(context, "scrollpos" + key, position);
 	}
 
 	public static String getBasePath(Context context) {

@@ -242,8 +242,8 @@ public class BaseActivity extends Activity {
         t2.start();
         // 未保存登录信息时，用已存的账号重新登录
         try {
-            // Login is retried only when no token is saved and exactly two stored fields, name and
-            // password, are available. Success saves the url and count, not a token.
+            // Login is retried only when no user id is stored and exactly two stored fields, name and
+            // password, are available. Success stores the user id and the coin count.
             if (PrefsHelper.getUserId(context) == null)
             {
                 final String[] nameAndPassword=AppUtils.readStoredPair();

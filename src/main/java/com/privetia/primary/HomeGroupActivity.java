@@ -395,8 +395,8 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         });
         t1.start();
         try{
-            // With no token, the app tries to log in again with stored credentials. With a token,
-            // it refreshes the stored count from the server instead.
+            // With no stored user id, the app tries to log in again with stored credentials. With
+            // one, it refreshes the stored coin count from the server instead.
             if (PrefsHelper.getUserId(context) == null)
             {
                 if (AppConfig.basePath != null) {

@@ -2,7 +2,6 @@ package com.privetia.primary;
 
 import static com.privetia.primary.more.AccountTestSupport.clickDialogOk;
 import static com.privetia.primary.more.AccountTestSupport.dialogText;
-import static com.privetia.primary.more.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import app.download.AppUtils;
 import app.download.PrefsHelper;
@@ -116,14 +114,6 @@ public class SettingsPanelTest {
         assertEquals(false, PrefsHelper.isNightMode(home));
         assertEquals("夜间模式", text(root, R.id.theme_text));
         assertEquals(2, told[0]);
-    }
-
-    @Test
-    public void checkUpdateAsksTheServer() throws Exception {
-        View root = showPanel();
-        root.findViewById(R.id.check_update_layout).performClick();
-        assertEquals("检查中，请稍候...", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -189,7 +189,7 @@ public class UnitBookActivity extends BaseActivity {
 
 	private int getPoints() {
 		if (termAddValue == 0)
-			return PrefsHelper.getDownloadCount(context);
+			return PrefsHelper.getPoints(context);
 		else
 			return PrefsHelper.getDownloadCount(context);
 	}
@@ -350,7 +350,7 @@ public class UnitBookActivity extends BaseActivity {
 
 	private void savePoints(int i1) {
 		if (termAddValue == 0) {
-			PrefsHelper.setDownloadCount(context, i1);
+			PrefsHelper.setPoints(context, i1);
 		} else {
 			PrefsHelper.setDownloadCount(context, i1);
 		}
@@ -519,9 +519,9 @@ public class UnitBookActivity extends BaseActivity {
 		// When the last played row is more than three below the top visible row, the saved
 		// position moves down by two rows.
 		if (lastPlayedIndex != 0 && lastPlayedIndex - curSelected > 3) {
-			PrefsHelper.setListPosition(context, termIndex + termAddValue, curSelected + 2);
+			PrefsHelper.saveScrollPosition(context, termIndex + termAddValue, curSelected + 2);
 		} else {
-			PrefsHelper.setListPosition(context, termIndex + termAddValue, curSelected);
+			PrefsHelper.saveScrollPosition(context, termIndex + termAddValue, curSelected);
 		}
 		PrefsHelper.setLastPosition(context, termIndex + termAddValue, lastPlayedIndex);
 		termAddValue = -1;
@@ -735,7 +735,7 @@ public class UnitBookActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 
 		progressDialog = new DownloadProgressDialog(this, isNightMode());
-		int scrolled = PrefsHelper.getListPosition(context, termIndex + termAddValue);
+		int scrolled = PrefsHelper.readScrollPosition(context, termIndex + termAddValue);
 
 		listView.setSelection(scrolled);
 

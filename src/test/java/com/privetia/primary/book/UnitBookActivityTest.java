@@ -88,7 +88,7 @@ public class UnitBookActivityTest {
         assertTrue(dialogText(dialog), dialogText(dialog).contains("wifi") || dialogText(dialog).contains("流量"));
         tapOk(dialog);
         waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, PrefsHelper.getDownloadCount(context));
+        assertEquals(1, PrefsHelper.getPoints(context));
         assertEquals(View.VISIBLE, row(list(activity), 1).findViewById(R.id.downloaded_icon).getVisibility());
 
         row(list(activity), 1).performClick();
@@ -106,10 +106,12 @@ public class UnitBookActivityTest {
 
     @Test
     public void freeTrialRunsOutThenTheRechargeScreenOpens() throws Exception {
-        PrefsHelper.setDownloadCount(context, AppConfig.listSpan - 1);
+        // the poem and Mandarin trial, used up, is counted apart from the textbook's
+        PrefsHelper.setDownloadCount(context, AppConfig.listSpan);
+        PrefsHelper.setPoints(context, AppConfig.listSpan - 1);
         UnitBookActivity activity = open(new int[]{50040, 50040, 50040}).get();
         download(activity, 1);
-        assertEquals(AppConfig.listSpan, PrefsHelper.getDownloadCount(context));
+        assertEquals(AppConfig.listSpan, PrefsHelper.getPoints(context));
 
         row(list(activity), 2).performClick();
         tapOk(latestDialog());
@@ -142,7 +144,7 @@ public class UnitBookActivityTest {
         tapOk(redownload);
         waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         // a reload is not counted again
-        assertEquals(1, PrefsHelper.getDownloadCount(context));
+        assertEquals(1, PrefsHelper.getPoints(context));
 
         activity.findViewById(R.id.action_bar_right_image).performClick();
         tapOk(latestDialog());
