@@ -34,7 +34,7 @@ import javax.crypto.spec.DESedeKeySpec;
  * <li>policy.example /privacy.html, /privacy_children.html, /user_agreement.html.</li>
  * <li>203.0.113.1:8080, 203.0.113.4:8080, 203.0.113.2:8080 (AppConfig.serverUrl and the
  * alternates of AppUtils.switchServer), the content server: /demo_xxyw/...: lesson audio (a
- * silent MP3), /sample_xxyw/anim_normal/&lt;word&gt;.gif (a 1x1 GIF).</li>
+ * silent MP3), /sample_xxyw/anim_normal/&lt;word&gt;.gif (a 1x1 dark blue GIF).</li>
  * <li>203.0.113.10:8080 /upload/*.apk (AppListAdapter): a placeholder APK (a small zip).</li>
  * </ul>
  * GET with a Range header resumes (206 + Content-Range). Nothing here leaves the machine.
@@ -52,7 +52,7 @@ public class StandInServer {
     static final int[] TIER_PRICES = {6, 30, 50, 100};
     static final double[] TIER_RATES = {1.0, 1.1, 1.2, 1.25};
 
-    /** The app's versionCode: App012 reports it as the newest version. */
+    /** The app's versionCode: App012 reports it as the newest version, unless standin.newestVersion is set. */
     static final int NEWEST_VERSION = 15;
 
     private static byte[] mp3;
@@ -279,9 +279,12 @@ public class StandInServer {
                         "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package1", "Sign=WXPay",
                         "sign", "STANDIN", "out_trade_no", tradeNo);
             }
-            case "App012": // update check: this version is the newest
-                return json("rspcode", 1, "rspmsg", "已是最新版本", "description", "已是最新版本",
-                        "download_url", "http://203.0.113.10:8080/upload/demo_xxyw.apk", "number", NEWEST_VERSION);
+            case "App012": { // update check: the newest version, this one unless standin.newestVersion names another
+                int newest = Integer.getInteger("standin.newestVersion", NEWEST_VERSION);
+                String note = newest > Integer.parseInt(p.getOrDefault("CodeNum", "0")) ? "新版本" : "已是最新版本";
+                return json("rspcode", 1, "rspmsg", note, "description", note,
+                        "download_url", "http://203.0.113.10:8080/upload/demo_xxyw.apk", "number", newest);
+            }
             case "App013": // account balance
                 if (!passwords.containsKey(uid)) {
                     return json("rspcode", 0, "rspmsg", "用户名不存在", "TIntegarl", 0);
@@ -440,12 +443,12 @@ public class StandInServer {
         return mp3;
     }
 
-    /** A 1x1 GIF89a (one white pixel). */
+    /** A 1x1 GIF89a (one dark blue pixel). */
     static synchronized byte[] gif() {
         if (gif == null) {
             int[] bytes = {
                 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0x80, 0, 0,
-                0xFF, 0xFF, 0xFF, 0, 0, 0,
+                0x1E, 0x3A, 0x8A, 0, 0, 0,
                 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0,
                 0x02, 0x02, 0x44, 0x01, 0x00,
                 0x3B};

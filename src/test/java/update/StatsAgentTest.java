@@ -2,12 +2,14 @@ package update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
 import com.privetia.primary.HomeGroupActivity;
+import com.privetia.primary.more.AccountTestSupport;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +55,22 @@ public class StatsAgentTest {
         assertEquals("[checking, finish]", calls.toString());
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         assertFalse(HomeGroupActivity.hasNewVersion);
+    }
+
+    @Test
+    public void newerVersionOnTheServerOffersTheDownload() throws Exception {
+        System.setProperty("standin.newestVersion", "99");
+        StandInServer server = StandInServer.start();
+        try {
+            checkUpdate(Robolectric.buildActivity(Activity.class).setup().get());
+            assertEquals("[checking, finish]", calls.toString());
+            assertTrue(HomeGroupActivity.hasNewVersion);
+            assertTrue(AccountTestSupport.dialogText().startsWith("确定要下载安装 [小学语文课堂"));
+        } finally {
+            server.stop();
+            System.clearProperty("standin.newestVersion");
+            HomeGroupActivity.hasNewVersion = false;
+        }
     }
 
     @Test

@@ -80,13 +80,14 @@ public abstract class PrivacyDialog {
 			// The colour span uses the link's current bounds, so it covers exactly the linked
 			// text.
 			sb.setSpan(colorSpan, sb.getSpanStart(span1), sb.getSpanEnd(span1), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			sb.removeSpan(span1);
 		}
 		return sb;
 	}
 	
 	/**
 	 * Places a ClickableSpan over the link using the link's start, end and flags. The original
-	 * URLSpan stays in place as well.
+	 * URLSpan is removed afterwards: a tap calls only the first ClickableSpan at that place.
 	 */
 	private void attachLinkHandler(SpannableStringBuilder sb, final URLSpan span) {
 		int start = sb.getSpanStart(span);

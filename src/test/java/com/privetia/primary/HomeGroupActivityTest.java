@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import app.download.AppConfig;
 import app.download.PrefsHelper;
 import com.privetia.primary.book.UnitBookActivity;
+import com.privetia.primary.more.YinsishengmingActivity;
 
 import java.time.Duration;
 
@@ -82,6 +85,19 @@ public class HomeGroupActivityTest {
         assertEquals(R.raw.unit_ci14_00, intent.getIntExtra(AppConfig.keyCiFirstId, 0));
         assertEquals(AppConfig.rjbPath + "ci", intent.getStringExtra(AppConfig.keyStorePathCi));
         assertEquals(3, intent.getIntArrayExtra(AppConfig.keyTermCountArray)[14]);
+    }
+
+    @Test
+    public void tappingAPolicyLinkInThePrivacyDialogOpensThatPolicy() {
+        HomeGroupActivity home = Robolectric.buildActivity(HomeGroupActivity.class).setup().get();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_tipmsg);
+        Spanned text = (Spanned) message.getText();
+        int offset = text.toString().indexOf("《隐私政策》") + 2;
+        // a tap there: LinkMovementMethod calls the first ClickableSpan at that offset
+        text.getSpans(offset, offset, ClickableSpan.class)[0].onClick(message);
+        Intent policy = shadowOf(home).getNextStartedActivity();
+        assertEquals(YinsishengmingActivity.class.getName(), policy.getComponent().getClassName());
+        assertEquals("隐私政策", policy.getStringExtra(AppConfig.keyUnitName));
     }
 
     @Test

@@ -4,16 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +31,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The app's start on this machine: Robolectric is the Android host. It launches HomeGroupActivity as
@@ -40,21 +50,25 @@ import java.util.Deque;
  * <ul>
  * <li>{@code name}: tap the view with that id name; else the button or text with that text, in the
  * dialog on top if one shows, else in the screen (a list row without a listener of its own is tapped
- * as a list item)</li>
+ * as a list item; a view without one lets the tap through to a sibling under it that has one); else
+ * the link (ClickableSpan) with that text inside a text</li>
+ * <li>{@code long:name}: the same lookup, long-pressed</li>
  * <li>{@code type:name=text}: type text into the field with that id name</li>
  * <li>{@code back}: the back key; {@code grant} / {@code deny}: answer the last permission request</li>
  * <li>{@code wait:N}: let N seconds pass (downloads run on their own threads)</li>
  * <li>{@code start:Class?key=value&int:key=1}: start a declared Activity (class name under
  * com.privetia.primary) with extras, as Android does for an intent</li>
  * </ul>
- * Steps are separated by commas. Host glue only: the app's own code does everything else.
+ * Steps are separated by commas. The dialog on top is the last one showing that was made for the top
+ * Activity. A shown WebView, which Robolectric does not draw, prints the text of the data it was given
+ * (tags taken out), else the URL it loaded. Host glue only: the app's own code does everything else.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
-    private CharSequence lastToast;
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
@@ -112,14 +126,22 @@ public class Start {
             }
             top.startActivity(intent);
         } else {
-            View v = find(step);
+            boolean longPress = step.startsWith("long:");
+            String name = longPress ? step.substring(5) : step;
+            Predicate<View> handles = longPress ? View::hasOnLongClickListeners : View::hasOnClickListeners;
+            View v = lookup(name);
+            if (v == null && !longPress && clickLink(root(), name)) return;
+            if (v == null) throw nothingToTap(name);
+            v = under(v, handles);
             View row = v;
             ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
-            while (!row.hasOnClickListeners() && parent != null && !(parent instanceof AdapterView)) {
+            while (!handles.test(row) && parent != null && !(parent instanceof AdapterView)) {
                 row = parent;
                 parent = parent.getParent() instanceof ViewGroup ? (ViewGroup) parent.getParent() : null;
             }
-            if (!row.hasOnClickListeners() && parent instanceof AdapterView) {
+            if (longPress) {
+                (handles.test(row) ? row : v).performLongClick();
+            } else if (!row.hasOnClickListeners() && parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(row);
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
@@ -129,20 +151,72 @@ public class Start {
         }
     }
 
+    /** As on a phone, a view with no listener of its own lets the touch through to a sibling under it. */
+    private static View under(View v, Predicate<View> handles) {
+        if (handles.test(v) || !(v.getParent() instanceof ViewGroup)) return v;
+        ViewGroup g = (ViewGroup) v.getParent();
+        Rect mine = new Rect(), other = new Rect();
+        v.getHitRect(mine);
+        for (int i = g.indexOfChild(v) - 1; i >= 0; i--) {
+            View sibling = g.getChildAt(i);
+            sibling.getHitRect(other);
+            if (sibling.isShown() && handles.test(sibling) && Rect.intersects(mine, other)) return sibling;
+        }
+        return v;
+    }
+
+    /**
+     * Taps the link (a ClickableSpan) showing that text inside a shown TextView: as LinkMovementMethod
+     * does, the first ClickableSpan at the touched place is called.
+     */
+    private static boolean clickLink(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned s = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan link : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                int start = s.getSpanStart(link);
+                if (text.contentEquals(s.subSequence(start, s.getSpanEnd(link)))) {
+                    s.getSpans(start, start + 1, ClickableSpan.class)[0].onClick(v);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (clickLink(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
 
-    /** The view with that id name, or the one showing that text, in the dialog on top if one shows. */
     private View find(String key) {
+        View v = lookup(key);
+        if (v != null) return v;
+        throw nothingToTap(key);
+    }
+
+    private IllegalArgumentException nothingToTap(String key) {
+        return new IllegalArgumentException("nothing to tap" + (topDialog() != null ? " in the dialog on top: " : ": ") + key);
+    }
+
+    /** The dialog on top if one shows, else the screen. */
+    private View root() {
         Dialog d = topDialog();
-        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** The view with that id name, or the one showing that text, in the dialog on top if one shows. */
+    private View lookup(String key) {
+        View root = root();
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
         if (v != null && v.isShown()) return v;
-        v = withText(root, key);
-        if (v != null) return v;
-        throw new IllegalArgumentException("nothing to tap" + (d != null ? " in the dialog on top: " : ": ") + key);
+        return withText(root, key);
     }
 
     private static View withText(View v, String text) {
@@ -158,9 +232,18 @@ public class Start {
         return null;
     }
 
-    private static Dialog topDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /** The last dialog still showing that was made for the top Activity (its context, unwrapped). */
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context owner = d.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (d.isShowing() && owner == top()) return d;
+        }
+        return null;
     }
 
     /** Runs the main looper and lets background threads work, for about that many seconds. */
@@ -197,9 +280,10 @@ public class Start {
         Activity top = top();
         System.out.println("== after " + step + ": " + top.getClass().getSimpleName()
                 + (top.isFinishing() ? " (finishing)" : ""));
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) System.out.println("  [toast] " + toast);
-        lastToast = toast;
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("  [toast] " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
+        }
         View screen = top.getWindow().getDecorView();
         Dialog d = topDialog();
         printTexts(screen, "  ");
@@ -237,6 +321,14 @@ public class Start {
 
     private static void printTexts(View v, String indent) {
         if (!v.isShown()) return;
+        if (v instanceof WebView) {
+            var web = shadowOf((WebView) v);
+            String data = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+            System.out.println(indent + "[web] " + (data != null
+                    ? data.replaceAll("(?s)<(script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim()
+                    : web.getLastLoadedUrl()));
+        }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) {
