@@ -84,8 +84,9 @@ public class BaseActivity extends Activity {
                     + "GB";
         } else if (fileSize >= 1024) {
             float sizeInMB = (float) fileSize / (1024 * 1024);
-            int decimalIndex = String.valueOf(sizeInMB).indexOf(".");
-            formattedSize = (sizeInMB + "000").substring(0, decimalIndex + 2)
+            String plainMB = new java.math.BigDecimal(String.valueOf(sizeInMB)).toPlainString();
+            int decimalIndex = plainMB.indexOf(".");
+            formattedSize = (plainMB + "000").substring(0, decimalIndex + 2)
                     + "MB";
         }
         return formattedSize;
@@ -304,9 +305,8 @@ public class BaseActivity extends Activity {
                 }
             });
         }
-        // isNightTheme still holds the value from the previous call here, because applyThemeColors
-        // below refreshes it. On the first call it is false.
-        if(isNightTheme){
+        isNightTheme=isNightMode();
+        if(isNightTheme && homeViewPageBtnTitleBack != null){
             homeViewPageBtnTitleBack.setBackgroundResource(R.drawable.ensignia_title_back_dark);
         }
         ImageView settingBtn=findViewById(R.id.title_right_setting);

@@ -314,6 +314,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         // new home screen loads it again.
         HomeGroupActivity.kaitiTypeface = null;
         StatsAgent.getInstance().release();
+        handler.removeCallbacksAndMessages(null);
         isAlive = false;
     }
 

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,9 @@ import com.privetia.primary.more.AccountTestSupport;
 import com.privetia.primary.more.ChangjianQuestionActivity;
 import com.privetia.primary.more.LoginActivity;
 import com.privetia.primary.more.YinsishengmingActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,10 +116,23 @@ public class SettingsPanelTest {
         AboutUsActivity about = open(root, R.id.about_us_layout, AboutUsActivity.class);
         ColorDrawable header = (ColorDrawable) about.findViewById(R.id.layout_viewpager_home_layout_header).getBackground();
         assertEquals(home.getResources().getColor(R.color.color_272727), header.getColor());
+        assertEquals(R.drawable.ensignia_title_back_dark,
+                shadowOf(about.findViewById(R.id.title_textview_btn_back).getBackground()).getCreatedFromResId());
         root.findViewById(R.id.theme_layout).performClick();
         assertEquals(false, PrefsHelper.isNightMode(home));
         assertEquals("夜间模式", text(root, R.id.theme_text));
         assertEquals(2, told[0]);
+    }
+
+    private static WebResourceRequest subResource(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     @Test
@@ -131,6 +150,10 @@ public class SettingsPanelTest {
             YinsishengmingActivity policy = Robolectric.buildActivity(YinsishengmingActivity.class, next).setup().get();
             WebView web = policy.findViewById(R.id.webview);
             assertEquals("http://policy.example/" + pages[i], shadowOf(web).getLastLoadedUrl());
+            // a failing image of the page leaves the page
+            shadowOf(web).getWebViewClient().onReceivedHttpError(web, subResource("http://policy.example/logo.png"),
+                    new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+            assertEquals(null, shadowOf(web).getLastLoadDataWithBaseURL());
             // offline: the bundled page
             String title = next.getStringExtra("unitName");
             shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());

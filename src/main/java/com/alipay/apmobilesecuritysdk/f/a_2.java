@@ -93,6 +93,7 @@ public class a_2 {
     /**
      * Runs under the same class lock as the property reader. The current JSON is parsed, or
      * replaced by an empty object if it is unreadable, so one bad entry does not block the update.
+     * The old property and file are cleared, then the updated JSON is stored as the property.
      */
     public static void a(String filename, String key, String value) {
         synchronized (a_2.class) {
@@ -134,6 +135,7 @@ public class a_2 {
                             } catch (Exception e2) {
                             }
                         }
+                        System.setProperty(filename, str);
                     } catch (Throwable th2) {
                     }
                 }

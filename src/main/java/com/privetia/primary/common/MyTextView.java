@@ -18,7 +18,7 @@ public class MyTextView extends TextView {
 	public MyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		spacing = 5f;
-		text = "";
+		applySpacing();
 	}
 
 	private void applySpacing() {

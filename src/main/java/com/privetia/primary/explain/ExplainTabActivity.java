@@ -373,7 +373,7 @@ public class ExplainTabActivity extends BaseActivity implements View.OnClickList
 		highlightTab(newIndex);
 		currentTab = newIndex;
 		pageListener.setSmoothScroll(smoothScroll);
-		viewPager.setCurrentItem(currentTab);
+		viewPager.setCurrentItem(currentTab, smoothScroll);
 	}
 
 	class TabPageChangeListener implements ViewPager.OnPageChangeListener {

@@ -39,7 +39,7 @@ public class AboutUsActivity extends BaseActivity {
 			res = getResources().getString(R.string.copyright2022);
 		}else if(year == 2023) {
 			res = getResources().getString(R.string.copyright2023);
-		}else if(year == 2024) {
+		}else if(year >= 2024) {
 			res = getResources().getString(R.string.copyright2024);
 		}
 		tvCopyright.setText(res);

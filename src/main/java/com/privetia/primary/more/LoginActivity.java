@@ -119,11 +119,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					msg = handler.obtainMessage(2);
 					msg.sendToTarget();
 				 } else if(authResult.getCode()==1){
-					 handler.sendEmptyMessage(0);
 					 PrefsHelper.setUserId(LoginActivity.this, authResult.getUrl());	
 					 PrefsHelper.savePassword(LoginActivity.this, pwd);	
 					 PrefsHelper.setCoinCount(LoginActivity.this,authResult.getCount());
 					 AppUtils.writeTwoLines(authResult.getUrl(), pwd);
+					 handler.sendEmptyMessage(0);
 				 }else {
 					 msg = handler.obtainMessage(1,authResult.getTitle());
 		             msg.sendToTarget();

@@ -171,7 +171,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     msg = handler.obtainMessage(2);
                 } else if (result.getCode() == 1)
                 {
-                    handler.sendEmptyMessage(0);
                     // save the login info (用户名，密码) to local storage
                     PrefsHelper.setUserId(context,
                                              username);
@@ -179,6 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                              md5pwd);
                     AppUtils.writeTwoLines(username,
                                            md5pwd);
+                    handler.sendEmptyMessage(0);
                     return;
                 } else
                 {

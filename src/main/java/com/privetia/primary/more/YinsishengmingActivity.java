@@ -125,6 +125,9 @@ public class YinsishengmingActivity extends BaseActivity
             super.onReceivedError(view,
                                   request,
                                   error);
+            // only the page itself failing shows the error page, not an image or other part of it
+            if (!request.isForMainFrame())
+                return;
             dismissProgress();
             view.loadDataWithBaseURL(null, readRawText(errorPageRes), "text/html", "utf-8", null);
         }
@@ -136,6 +139,8 @@ public class YinsishengmingActivity extends BaseActivity
             super.onReceivedHttpError(view,
                                       request,
                                       errorResponse);
+            if (!request.isForMainFrame())
+                return;
             dismissProgress();
             view.loadDataWithBaseURL(null, readRawText(errorPageRes), "text/html", "utf-8", null);
         }

@@ -286,6 +286,15 @@ public class PracticeActivity extends BaseActivity
         // for answer result
         TextView resultText = (TextView) questionView.findViewById(R.id.question_answer_text);
         resultText.setVisibility(View.VISIBLE);
+        // clear the marks of an earlier choice
+        resultText.setTextColor(((TextView) questionView.findViewById(R.id.question_explain_text)).getTextColors());
+        int[] optionIds = { R.id.question_option_a, R.id.question_option_b, R.id.question_option_c, R.id.question_option_d };
+        for (int i = 0; i < optionIds.length; i++)
+        {
+            RadioButton optionButton = (RadioButton) questionView.findViewById(optionIds[i]);
+            optionButton.setTextColor(subTextColor);
+            optionButton.setText(optionText(question, i));
+        }
         // customize
         resultText.setTypeface(typeface);
         resultText.setTextSize(textSize);

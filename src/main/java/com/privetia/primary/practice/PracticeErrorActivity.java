@@ -236,12 +236,19 @@ public class PracticeErrorActivity extends BaseActivity {
 
     /**
      * Always shows the correct option in green. A wrong choice is also marked in red, after the
-     * correct one.
+     * correct one. Marks of an earlier choice in the same question are cleared first.
      */
     public void checkAnswer(Question question, int index, int option) {
         View questionView = questionContainer.getChildAt(index);
         TextView conclusionTitle = (TextView) questionView.findViewById(R.id.question_answer_text);
         conclusionTitle.setVisibility(View.VISIBLE);
+        conclusionTitle.setTextColor(((TextView) questionView.findViewById(R.id.question_explain_text)).getTextColors());
+        int[] optionIds = {R.id.question_option_a, R.id.question_option_b, R.id.question_option_c, R.id.question_option_d};
+        for (int i = 0; i < optionIds.length; i++) {
+            RadioButton optionView = (RadioButton) questionView.findViewById(optionIds[i]);
+            optionView.setTextColor(textColor4);
+            optionView.setText(optionText(question, i));
+        }
         if (option == question.getAnswerIndex()) {
             conclusionTitle.setText("回答正确");
             markOption(questionView, question, option, true);

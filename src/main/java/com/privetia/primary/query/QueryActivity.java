@@ -43,7 +43,7 @@ public class QueryActivity extends BaseActivity {
      * Callers pass trimmed text. The length check counts UTF-16 units, so a character outside the
      * BMP, which takes two units, is rejected as too long.
      */
-    public void search(String keyword) {
+    public void search(final String keyword) {
         this.keyword = keyword;
         if (keyword.length() == 0) {
             showToast("请输入要查询的字");
@@ -58,15 +58,16 @@ public class QueryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                SearchResult result;
                 try {
-                    // The result goes through a field that the handler reads, so the worker thread
-                    // must assign it before sending message 12.
-                    searchResult = dictionary.lookup(QueryActivity.this.keyword);
+                    // Each lookup hands its own keyword's result to the handler in message 12, so
+                    // two lookups running at once cannot swap their results.
+                    result = dictionary.lookup(keyword);
                 } catch (Exception e) {
                     // A lookup failure is shown the same way as a character with no entry.
-                    searchResult = null;
+                    result = null;
                 }
-                searchHandler.obtainMessage(12).sendToTarget();
+                searchHandler.obtainMessage(12, result).sendToTarget();
             }
         }).start();
     }
@@ -79,7 +80,7 @@ public class QueryActivity extends BaseActivity {
             // 12 is the only message this handler acts on. It must match the code sent from
             // search.
             if (msg.what == 12) {
-                showResult(searchResult);
+                showResult((SearchResult) msg.obj);
             }
         }
     };

@@ -66,6 +66,8 @@ public class PracticeErrorActivityTest {
         assertTrue(((TextView) first.findViewById(R.id.question_explain_text)).getText().toString().startsWith("【解析】："));
         ((RadioButton) first.findViewById(R.id.question_option_a)).performClick();
         assertEquals("回答正确", conclusion.getText().toString());
+        assertTrue(conclusion.getCurrentTextColor() != app.getResources().getColor(R.color.red));
+        assertTrue(!((TextView) first.findViewById(R.id.question_option_b)).getText().toString().endsWith("×"));
 
         removeFirst(questions);
         PracticeActivityTest.waitFor(() -> questions.getChildCount() == 1);
