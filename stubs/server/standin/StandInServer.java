@@ -390,11 +390,12 @@ public class StandInServer {
      * Whole file, or with "Range: bytes=a-[b]" the slice as 206. A start at or past the end (the
      * file is already complete) gets 206 with no body, Content-Length 0: the app's resume code
      * (UnitBookActivity/ApkDownloader.resumeDownload) reads a length of 0 as "already complete".
+     * With standin.ignoreRange set, always the whole file as 200.
      */
     private static void sendRanged(HttpExchange ex, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range == null || !range.trim().startsWith("bytes=")) {
+        if (range == null || !range.trim().startsWith("bytes=") || Boolean.getBoolean("standin.ignoreRange")) {
             send(ex, 200, type, data);
             return;
         }

@@ -141,13 +141,14 @@ public class ApkDownloader {
 	 */
 	public boolean resumeDownload(String url, String filename) {
 		HttpURLConnection connection = null;
+		RandomAccessFile renanccessFile = null;
 		try {
 			File file = new File(filename);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 
-			RandomAccessFile renanccessFile = new RandomAccessFile(
+			renanccessFile = new RandomAccessFile(
 					new File(filename), "rw");
 
 			long completeSize = renanccessFile.length();
@@ -163,6 +164,11 @@ public class ApkDownloader {
 
 			byte[] bytes = new byte[1024];
 			InputStream is = connection.getInputStream();
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// 服务器不支持断点续传，从头写入
+				completeSize = 0;
+				renanccessFile.setLength(0);
+			}
 
 			totalLength = completeSize + connection.getContentLength();
 			handler.sendEmptyMessage(102);
@@ -187,13 +193,19 @@ public class ApkDownloader {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
+			}
+			try {
+				if (renanccessFile != null) {
+					renanccessFile.close();
+				}
+			} catch (IOException e) {
 			}
 		}
 		return true;

@@ -178,6 +178,7 @@ public class AppUtils {
 			String content = url1 + "\n" + url2;
 			br.write(content);
 			br.flush();
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -327,6 +328,7 @@ public class AppUtils {
 			BufferedWriter br = new BufferedWriter(osw);
 			br.write(content);
 			br.flush();
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -351,6 +353,7 @@ public class AppUtils {
 			BufferedWriter br = new BufferedWriter(osw);
 			br.write("" + count);
 			br.flush();
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -373,6 +376,7 @@ public class AppUtils {
 			// One entry per line. readSavedList later drops lines of four characters or fewer.
 			br.write(url + "\n");
 			br.flush();
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -48,6 +48,8 @@ public class DatabaseCopier {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 复制未完成，删除残缺的文件，下次重新复制
+			new File(destPath).delete();
 		} finally {
 			try {
 				if (fos != null) {
@@ -99,6 +101,8 @@ public class DatabaseCopier {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 复制未完成，删除残缺的文件，下次重新复制
+			new File(destPath).delete();
 		} finally {
 			try {
 				if (fos != null) {
@@ -149,6 +153,8 @@ public class DatabaseCopier {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 复制未完成，删除残缺的文件，下次重新复制
+			new File(destPath).delete();
 		} finally {
 			try {
 				if (fos != null) {

@@ -12,7 +12,7 @@ import com.privetia.primary.R;
 public class LoadingDialog extends Dialog {
 	/**
 	 * The static field holds the most recently created dialog. setMessage and focus handling act
-	 * on that dialog, not on this instance.
+	 * on this instance.
 	 */
 	private static LoadingDialog d;
 
@@ -32,13 +32,13 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public LoadingDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) d.findViewById(R.id.request_text_id);
+		TextView tvMsg = (TextView) findViewById(R.id.request_text_id);
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return d;
+		return this;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class LoadingDialog extends Dialog {
 		}
 
 		// The frame animation is started once the window has focus, after the view is attached.
-		ImageView imageView = (ImageView) d.findViewById(R.id.image_id);
+		ImageView imageView = (ImageView) findViewById(R.id.image_id);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
 				.getBackground();
 		animationDrawable.start();

@@ -20,6 +20,8 @@ import com.privetia.primary.more.ChangjianQuestionActivity;
 import com.privetia.primary.more.LoginActivity;
 import com.privetia.primary.more.YinsishengmingActivity;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.download.AppConfig;
 import app.download.AppUtils;
 import app.download.PrefsHelper;
 import standin.StandInServer;
@@ -95,6 +98,23 @@ public class SettingsPanelTest {
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("【登录失败】： 该用户已被注销。", dialogText());
+    }
+
+    @Test
+    public void deletingTheAccountClosesTheDeletedList() throws Exception {
+        AccountTestSupport.registerAndLogIn("13800000013", "secret1");
+        View root = showPanel();
+        root.findViewById(R.id.delete_account_button).performClick();
+        clickDialogOk();
+        clickDialogOk();
+        File list = new File(AppConfig.desTempPath).getCanonicalFile();
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(list)) {
+                open++;
+            }
+        }
+        assertEquals(0, open);
     }
 
     @Test

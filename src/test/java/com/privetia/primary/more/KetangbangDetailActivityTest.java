@@ -1,5 +1,6 @@
 package com.privetia.primary.more;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +15,17 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import app.download.ApkDownloader;
 import app.download.AppListAdapter;
 import app.download.PrefsHelper;
 import com.privetia.primary.HomeGroupActivity;
 import com.privetia.primary.HomeGroupActivityTest;
 import com.privetia.primary.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +91,27 @@ public class KetangbangDetailActivityTest {
             assertTrue(install.getData().getPath().endsWith("demo_englishprimary.apk"));
             assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void resumeFromAServerThatIgnoresTheRangeWritesTheFileOnce() throws Exception {
+        StandInServer server = StandInServer.start();
+        System.setProperty("standin.ignoreRange", "true");
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ApkDownloader downloader = new ApkDownloader(host);
+            String url = "http://203.0.113.10:8080/upload/demo_englishprimary.apk";
+            File whole = new File(host.getCacheDir(), "whole.apk");
+            File part = new File(host.getCacheDir(), "part.apk");
+            assertTrue(downloader.downloadFile(url, whole.getPath()));
+            byte[] apk = Files.readAllBytes(whole.toPath());
+            Files.write(part.toPath(), Arrays.copyOf(apk, 100));
+            assertTrue(downloader.downloadFile(url, part.getPath()));
+            assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
+        } finally {
+            System.clearProperty("standin.ignoreRange");
             server.stop();
         }
     }
