@@ -142,7 +142,7 @@ public class StandInServer {
                 String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                         + title + "</h3><p>本应用尊重并保护用户的个人信息。此页面为本机测试用的占位文本。</p></body></html>";
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
-            } else if (isContentHost(host) && path.startsWith("/demo_xxyw/")) {
+            } else if (isContentHost(host) && path.startsWith("/demo_xxyw/") && !Boolean.getBoolean("standin.noAudio")) {
                 sendRanged(ex, "audio/mpeg", mp3());
             } else if (isContentHost(host) && path.startsWith("/sample_xxyw/anim_normal/") && path.endsWith(".gif")) {
                 sendRanged(ex, "image/gif", gif());
@@ -394,7 +394,7 @@ public class StandInServer {
     private static void sendRanged(HttpExchange ex, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range == null || !range.trim().startsWith("bytes=")) {
+        if (range == null || !range.trim().startsWith("bytes=") || Boolean.getBoolean("standin.ignoreRange")) {
             send(ex, 200, type, data);
             return;
         }

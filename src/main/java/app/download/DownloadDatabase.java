@@ -35,6 +35,11 @@ public class DownloadDatabase {
 		}
 	}
 
+	public void close() {
+		if (database != null)
+			database.close();
+	}
+
 	public boolean exists(int term, int nUnit) {
 		try {
 			String strSQL = "select * ";

@@ -306,6 +306,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 				case MSG_loadFontSetting:
 					loadFontSettings();
 					noteAdapter.notifyDataSetChanged();
+					detailAdapter.notifyDataSetChanged();
 					break;
 				case MSG_showPlayButton:
 					showPlayButton();
@@ -872,9 +873,10 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 		try {
 			String line;
 			String time = "";
-			// Each line read adds exactly one timestamp, so timestamps and the returned list stay
+			// Each line kept adds exactly one timestamp, so timestamps and the returned list stay
 			// index-aligned. Item clicks and the highlight loop rely on that alignment. A line
-			// with no "[" gets time 0 and keeps its full text.
+			// with no "[" gets time 0 and keeps its full text; a line whose first bracket pair
+			// holds no time (a tag such as [ti:...]) is skipped.
 			while ((line = br.readLine()) != null) {
 				int start = line.indexOf("[");
 				int end = line.indexOf("]");
@@ -882,6 +884,8 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 					String t = "00:00.00";
 					time = t;// 第一句歌词没有时间时设置0值
 					this.timestamps.add(Integer.valueOf(parseTimestamp(time)));
+				} else if (!line.matches("[^\\[\\]]*\\[\\d+:\\d+\\.\\d+\\].*")) {
+					continue;
 				} else {
 					// Only the first "[...]" pair is taken as the time. Any later brackets remain
 					// in the text, where NoteAdapter reads them as note and translation markers.

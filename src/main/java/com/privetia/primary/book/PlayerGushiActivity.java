@@ -486,10 +486,13 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 			String line;
 			try {
 				// Each line is expected to start with a bracketed "mm:ss.xx" stamp, and the text
-				// after "]" is the lyric. Time points and lyric lines are added in pairs, so index
-				// i in one matches index i in the other. The item click handler relies on this to
-				// find a row's time.
+				// after "]" is the lyric; other lines (blank, or a tag such as [ti:...]) are
+				// skipped. Time points and lyric lines are added in pairs, so index i in one
+				// matches index i in the other. The item click handler relies on this to find a
+				// row's time.
 				while ((line = content.readLine()) != null) {
+					if (!line.matches("[^\\[\\]]*\\[\\d+:\\d+\\.\\d+\\].*"))
+						continue;
 					int startIndex = line.indexOf("[");
 					int endIndex = line.indexOf("]");
 					String tempString = line.substring(startIndex + 1, endIndex);

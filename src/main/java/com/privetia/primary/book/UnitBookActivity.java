@@ -157,6 +157,9 @@ public class UnitBookActivity extends BaseActivity {
 						downloadedUnitCount = 0;
 						successFileCount = 0;
 					} else {
+						// failCount is cleared before the next retry starts, so that run counts
+						// its failures afresh.
+						failCount = 0;//失败的复位
 						retryCount++;
 						if (retryCount > 3) {
 							resetDownloadState();
@@ -178,9 +181,6 @@ public class UnitBookActivity extends BaseActivity {
 					}
 
 					updateDownloadButton();
-					// failCount is cleared after every batch so the next retry starts counting
-					// afresh.
-					failCount = 0;//失败的复位
 					break;
 			}
 		}
@@ -524,6 +524,7 @@ public class UnitBookActivity extends BaseActivity {
 			PrefsHelper.saveScrollPosition(context, termIndex + termAddValue, curSelected);
 		}
 		PrefsHelper.setLastPosition(context, termIndex + termAddValue, lastPlayedIndex);
+		downloadDatabase.close();
 		termAddValue = -1;
 	}
 
@@ -990,6 +991,7 @@ public class UnitBookActivity extends BaseActivity {
 
 	public boolean resumeDownload(String url, String path) {
 		HttpURLConnection conn = null;
+		RandomAccessFile outputStream = null;
 		try {
 			File sdcardFile = new File(path);
 			if (!sdcardFile.exists()) {
@@ -997,7 +999,7 @@ public class UnitBookActivity extends BaseActivity {
 			}
 			// The file is opened in read-write mode and its current length is taken as the resume
 			// point; an empty file resumes from byte 0.
-			RandomAccessFile outputStream = new RandomAccessFile(new File(path),"rw");
+			outputStream = new RandomAccessFile(new File(path),"rw");
 			long post = outputStream.length();
 			outputStream.seek(post);
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -1016,6 +1018,9 @@ public class UnitBookActivity extends BaseActivity {
 			if (post >= conn.getContentLength() + post) {
 				return true;
 			}
+			// A 200 reply ignores the range and carries the whole file, which then replaces the part.
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+				outputStream.setLength(0);
 			while ((offset = input.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, offset);
 				downloadedBytes += offset;
@@ -1031,15 +1036,19 @@ public class UnitBookActivity extends BaseActivity {
 		} catch (FileNotFoundException notfoundE) {
 			lastError = notfoundE.toString() + "resume";
 			notfoundE.printStackTrace();
-			// Only this catch returns true; any other exception falls through to the false at the
-			// end.
-			return true;
+			// A file the server does not have (404) is a failure, like any other exception.
+			return false;
 		} catch (Exception e) {
 			lastError = e.toString() + "resume";
 			e.printStackTrace();
 		} finally {
 			if (conn != null)
 				conn.disconnect();
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}

@@ -118,6 +118,7 @@ public class UnitGushiActivity extends BaseActivity {
 					settleCoins(successCount);					
 					successCount = 0;
 				} else {
+					failCount = 0;
 					retryCount++;
 					// On the third failed run, coins for the files that did succeed are still
 					// settled before the resume dialog opens, and the retry counter starts over.
@@ -136,7 +137,6 @@ public class UnitGushiActivity extends BaseActivity {
 					}
 				}
 				updateDownloadButton();
-				failCount = 0;
 				break;
 				
 			}
@@ -392,12 +392,13 @@ public class UnitGushiActivity extends BaseActivity {
 	public boolean resumeDownload(String fileUrl, String savePath) {
 		long remains = 0;
 		HttpURLConnection conn = null;
+		RandomAccessFile raf = null;
 		try {
 			File temp = new File(savePath);
 			if (!temp.exists()) {
 				temp.createNewFile();
 			}
-			RandomAccessFile raf = new RandomAccessFile(new File(savePath),"rw");
+			raf = new RandomAccessFile(new File(savePath),"rw");
 			remains = raf.length();
 			raf.seek(remains);
 			URL url = new URL(fileUrl);
@@ -417,6 +418,9 @@ public class UnitGushiActivity extends BaseActivity {
 			if (remains >= conn.getContentLength() + remains) {
 				return true;
 			} 
+			// A 200 reply ignores the range and carries the whole file, which then replaces the part.
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+				raf.setLength(0);
 			while ((len = inputStream.read(buffer)) != -1) {
 				raf.write(buffer, 0, len);
 				currentBytes += len;
@@ -433,14 +437,19 @@ public class UnitGushiActivity extends BaseActivity {
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			// A missing file or a missing remote resource is reported as success, so the caller
-			// neither counts a failure nor switches server for it.
-			return true;
+			// A missing file or a missing remote resource (404) is a failure, like any other
+			// exception.
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (conn != null)
 				conn.disconnect();
+			try {
+				if (raf != null)
+					raf.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}
@@ -732,6 +741,7 @@ public class UnitGushiActivity extends BaseActivity {
 			     PrefsHelper.setListPosition(context, lessonIndex+termOffset, firstOne);
 		    }
 		    PrefsHelper.setLastPosition(context, lessonIndex+termOffset, lastPosition);
+		    unitRecord.close();
 	}
 	
 	static class ViewHolder {

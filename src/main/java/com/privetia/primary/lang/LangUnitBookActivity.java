@@ -251,6 +251,7 @@ public class LangUnitBookActivity extends BaseActivity {
 						successCount = 0;
 					} else {
 						//下载失败
+						failCount = 0;
 						retryCount++;
 						
 						if (retryCount > 2) {
@@ -269,7 +270,6 @@ public class LangUnitBookActivity extends BaseActivity {
 						}
 					}
 					updateDownloadButton();
-					failCount = 0;
 				}
 				break;
 			default:
@@ -504,13 +504,14 @@ public class LangUnitBookActivity extends BaseActivity {
 	
 	public boolean downloadResumable(String fileURL, String fileSavePath) {
 		HttpURLConnection conn = null;
+		RandomAccessFile raf = null;
 		boolean bResult = false ;
 		try {
 			File f = new File(fileSavePath);
 			if (!f.exists()) {
 				f.createNewFile();
 			}
-			RandomAccessFile raf = new RandomAccessFile(new File(fileSavePath),
+			raf = new RandomAccessFile(new File(fileSavePath),
 					"rw");
 			long finishedFileLen = raf.length();
 			raf.seek(finishedFileLen);
@@ -523,6 +524,9 @@ public class LangUnitBookActivity extends BaseActivity {
 			byte[] buffer = new byte[1024];
 			InputStream is = conn.getInputStream();
 			if (finishedFileLen < finishedFileLen + conn.getContentLength()) {
+				// 200 表示服务器忽略了范围、返回整个文件，此时从头写入
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+					raf.setLength(0);
 
 				int n = -1;
 				while ((n = is.read(buffer)) != -1) {
@@ -547,12 +551,17 @@ public class LangUnitBookActivity extends BaseActivity {
 
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
-			bResult = true;
+			bResult = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (conn != null)
 				conn.disconnect();
+			try {
+				if (raf != null)
+					raf.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		
@@ -874,6 +883,7 @@ public class LangUnitBookActivity extends BaseActivity {
 					unitIndex + this.termAddValue, pos);
 		PrefsHelper.setLastPosition(context,
 				unitIndex + this.termAddValue, lastPosition);
+		record.close();
 	}
 
 	@Override

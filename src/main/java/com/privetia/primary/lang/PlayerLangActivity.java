@@ -73,6 +73,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     private int lessonId;
     private boolean autoStart;
     private int termTag;
+    private PhoneCallListener callListener = new PhoneCallListener();
     //监听耳机事件，断开耳机自动暂停
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
 
@@ -354,12 +355,13 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     }
     @Override
     protected void onDestroy() {
-        // Releases the player and unregisters the receiver registered in initialize, so neither
-        // outlives the activity.
+        // Releases the player and unregisters the receiver and the call listener registered in
+        // initialize, so none of them outlives the activity.
         if(player!=null)
             player.release();
         if(noisyReceiver!=null)
             unregisterReceiver(noisyReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
     @Override
@@ -404,7 +406,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     public void initialize() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         TelephonyManager mgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        mgr.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mgr.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
         registerNoisyReceiver();
         this.playButton = (ImageView) findViewById(R.id.imgPlay);
         this.settingsButton = (ImageView) this
@@ -504,10 +506,10 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 int s,e;
                 while ((line=br.readLine())!=null)
                 {
-                    // Only lines longer than six characters are parsed, so blank or very short
-                    // lines are skipped. Any longer line must contain "[" and a later "]", or
-                    // substring throws and the reading loop ends at that line.
-                    if(line.length()>6) {
+                    // Only lines longer than six characters whose first bracket pair holds a
+                    // "mm:ss.xx" time are parsed, so blank or very short lines and tags such as
+                    // [ti:...] are skipped.
+                    if(line.length()>6 && line.matches("[^\\[\\]]*\\[\\d+:\\d+\\.\\d+\\].*")) {
                         s = line.indexOf("[");
                         e = line.indexOf("]");
                         time = line.substring(s + 1, e);

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 import standin.StandInServer;
 
@@ -152,6 +154,55 @@ public class UnitBookActivityTest {
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(AppConfig.rjbPath + "unit0_0.mp3").exists());
         assertFalse(new File(AppConfig.rjbPath + "ci0_0.mp3").exists());
+    }
+
+    /** Puts a part of unit 0 (both files) on the phone, as an interrupted download leaves it. */
+    private static void partOfUnit0() throws Exception {
+        for (String path : new String[]{AppConfig.rjbPath + "unit0_0.mp3", AppConfig.rjbPath + "ci0_0.mp3"}) {
+            FileOutputStream out = new FileOutputStream(path);
+            out.write(new byte[1000]);
+            out.close();
+        }
+    }
+
+    @Test
+    public void aPartTheServerNoLongerHasIsNotCountedAsDownloaded() throws Exception {
+        UnitBookActivity activity = open(new int[]{50040, 50040, 50040}).get();
+        row(list(activity), 0).performClick();
+        partOfUnit0();
+        System.setProperty("standin.noAudio", "true");
+        try {
+            tapOk(latestDialog());
+            // the progress dialog shows until the retries are over and the resume dialog opens
+            waitUntil(() -> latestDialog().findViewById(R.id.commondialog_tipmsg) != null
+                    && dialogText(latestDialog()).contains("部分文件下载中断"));
+        } finally {
+            System.clearProperty("standin.noAudio");
+        }
+        // nothing was fetched, so the free trial goes on with the next unit
+        row(list(activity), 1).performClick();
+        tapOk(latestDialog());
+        assertNull(nextStarted(activity));
+        waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, PrefsHelper.getPoints(context));
+    }
+
+    @Test
+    public void aServerIgnoringTheRangeReplacesThePart() throws Exception {
+        UnitBookActivity activity = open(new int[]{50040, 50040, 50040}).get();
+        row(list(activity), 0).performClick();
+        partOfUnit0();
+        System.setProperty("standin.ignoreRange", "true");
+        try {
+            tapOk(latestDialog());
+            waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("standin.ignoreRange");
+        }
+        // the whole file as sent, not the old part with the file after it
+        FileInputStream in = new FileInputStream(AppConfig.rjbPath + "unit0_0.mp3");
+        assertEquals(0xFF, in.read());
+        in.close();
     }
 
     @Test

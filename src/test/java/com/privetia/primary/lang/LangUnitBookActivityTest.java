@@ -123,6 +123,27 @@ public class LangUnitBookActivityTest {
         assertEquals(0, head[0]);
     }
 
+    /** A server that ignores the range sends the whole file: it replaces the part, not follows it. */
+    @Test
+    public void wholeFileForARangeReplacesThePart() throws Exception {
+        File part = new File(AppConfig.langPath + "0_0");
+        FileOutputStream out = new FileOutputStream(part);
+        out.write(new byte[100000]);
+        out.close();
+        row(list, 0).findViewById(R.id.rowLayout).performClick();
+        ShadowToast.reset();
+        System.setProperty("standin.ignoreRange", "true");
+        try {
+            accept();
+            waitForToast();
+        } finally {
+            System.clearProperty("standin.ignoreRange");
+        }
+        java.io.FileInputStream in = new java.io.FileInputStream(part);
+        assertEquals(0xFF, in.read());
+        in.close();
+    }
+
     static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_tipmsg)).getText().toString();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -117,6 +119,17 @@ public class PlayerLangActivityTest {
 
         player.findViewById(R.id.imgSettings).performClick();
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radio_font_size_16)).isChecked());
+    }
+
+    /** A closed player no longer listens for calls, so a call does not reach the closed screen. */
+    @Test
+    public void closedPlayerStopsListeningForCalls() {
+        ActivityController<PlayerLangActivity> second = Robolectric.buildActivity(PlayerLangActivity.class, player.getIntent()).setup();
+        second.get().findViewById(R.id.imgPlay).performClick();
+        second.pause().stop().destroy();
+        shadowOf(second.get().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pause", second.get().findViewById(R.id.imgPlay).getTag());
     }
 
     /** The explanation button opens this unit's text in the explanation screen. */
