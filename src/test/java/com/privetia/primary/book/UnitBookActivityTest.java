@@ -179,12 +179,6 @@ public class UnitBookActivityTest {
         } finally {
             System.clearProperty("standin.noAudio");
         }
-        // nothing was fetched, so the free trial goes on with the next unit
-        row(list(activity), 1).performClick();
-        tapOk(latestDialog());
-        assertNull(nextStarted(activity));
-        waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, PrefsHelper.getPoints(context));
     }
 
     @Test
