@@ -33,7 +33,6 @@ public class QueryActivity extends BaseActivity {
 
     private String keyword;
     private DictionaryManager dictionary;
-    private SearchResult searchResult;
     private EditText searchInput;
     private MyGridView gridView;
     private TextView resultView;
