@@ -141,19 +141,19 @@ public class ApkDownloader {
 	 */
 	public boolean resumeDownload(String url, String filename) {
 		HttpURLConnection connection = null;
-		RandomAccessFile renanccessFile = null;
+		RandomAccessFile randomAccessFile = null;
 		try {
 			File file = new File(filename);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 
-			renanccessFile = new RandomAccessFile(
+			randomAccessFile = new RandomAccessFile(
 					new File(filename), "rw");
 
-			long completeSize = renanccessFile.length();
+			long completeSize = randomAccessFile.length();
 			// 移动文件指定到上次下载continue的地方
-			renanccessFile.seek(completeSize);
+			randomAccessFile.seek(completeSize);
 
 			URL cUrl = new URL(url);
 			connection = (HttpURLConnection) cUrl.openConnection();
@@ -167,7 +167,7 @@ public class ApkDownloader {
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 服务器不支持断点续传，从头写入
 				completeSize = 0;
-				renanccessFile.setLength(0);
+				randomAccessFile.setLength(0);
 			}
 
 			totalLength = completeSize + connection.getContentLength();
@@ -180,7 +180,7 @@ public class ApkDownloader {
 
 			int length = -1;
 			while ((length = is.read(bytes)) != -1) {
-				renanccessFile.write(bytes, 0, length);
+				randomAccessFile.write(bytes, 0, length);
 				downloadedBytes += length;
 
 				Message msg = new Message();
@@ -189,7 +189,7 @@ public class ApkDownloader {
 				handler.sendMessage(msg);
 			}
 			is.close();
-			renanccessFile.close();
+			randomAccessFile.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -202,8 +202,8 @@ public class ApkDownloader {
 				connection.disconnect();
 			}
 			try {
-				if (renanccessFile != null) {
-					renanccessFile.close();
+				if (randomAccessFile != null) {
+					randomAccessFile.close();
 				}
 			} catch (IOException e) {
 			}
