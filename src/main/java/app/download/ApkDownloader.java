@@ -215,8 +215,8 @@ public class ApkDownloader {
 	 * 开始下载线程
 	 */
 	public void startDownloadThread() {
-		DownloadTask downlaodTask = new DownloadTask();
-		Thread downloadWorkThread = new Thread(downlaodTask);
+		DownloadTask downloadTask = new DownloadTask();
+		Thread downloadWorkThread = new Thread(downloadTask);
 		downloadWorkThread.start();
 	}
 
