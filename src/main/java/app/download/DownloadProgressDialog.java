@@ -27,7 +27,7 @@ public class DownloadProgressDialog {
 	private Typeface typeface;
 	private int maxValue;
 
-	public DownloadProgressDialog(Context context, boolean downloadStarted) {
+	public DownloadProgressDialog(Context context, boolean nightMode) {
 		this.context = context;
 
 		int iFontStyle = PrefsHelper.getFontType(context);
@@ -40,10 +40,10 @@ public class DownloadProgressDialog {
 			break;
 		}
 
-		buildView(downloadStarted);
+		buildView(nightMode);
 	}
 
-	private void buildView(boolean downloadStarted) {
+	private void buildView(boolean nightMode) {
 		LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
 		View view = inflater.inflate(R.layout.progress_custom_dialog, null);
 		dialog = new Dialog(context, R.style.Theme_dialog);
@@ -57,7 +57,7 @@ public class DownloadProgressDialog {
 		
 		View bkgLayout = (View) view.findViewById(R.id.bkg_layout);
 		
-		bkgLayout.setBackgroundColor(downloadStarted ? context.getResources().getColor(R.color.red) : context.getResources().getColor(R.color.yellow));
+		bkgLayout.setBackgroundColor(nightMode ? context.getResources().getColor(R.color.red) : context.getResources().getColor(R.color.yellow));
 
 		messageText.setTypeface(typeface);
 		sizeText.setTypeface(typeface);
