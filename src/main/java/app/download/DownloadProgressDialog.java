@@ -55,7 +55,7 @@ public class DownloadProgressDialog {
 		// 进度条
 		progressBar = (ProgressBar) view.findViewById(R.id.progressbar_horizontal);
 		
-		View bkgLayout = (View) view.findViewById(R.id.bkg_layout);
+		View bkgLayout = view.findViewById(R.id.bkg_layout);
 		
 		bkgLayout.setBackgroundColor(nightMode ? context.getResources().getColor(R.color.red) : context.getResources().getColor(R.color.yellow));
 
