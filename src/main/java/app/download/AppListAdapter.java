@@ -52,7 +52,7 @@ public class AppListAdapter extends BaseAdapter {
 		ImageView imgView = (ImageView) convertView.findViewById(R.id.image_view_download);
 		ImageView imgViewInstalled = (ImageView) convertView.findViewById(R.id.image_view_installed);
 		
-		imgViewInstalled.setVisibility(AppUtils.isBlocked(context, packageNames[position]) ? View.VISIBLE : View.GONE);
+		imgViewInstalled.setVisibility(AppUtils.isAppInstalled(context, packageNames[position]) ? View.VISIBLE : View.GONE);
 
 		titleView.setText(electronicNames[position]);
 		imgView.setImageResource(imgIds[position]);
@@ -76,7 +76,7 @@ public class AppListAdapter extends BaseAdapter {
 	 * 打开子页面
 	 */
 	private void openItem(int position) {
-		if (AppUtils.isBlocked(context, packageNames[position])) {
+		if (AppUtils.isAppInstalled(context, packageNames[position])) {
 			Toast.makeText(context, "该软件已安装", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -484,7 +484,7 @@ public class AppUtils {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isBlocked(Context context, String deviceModel) {
+	public static boolean isAppInstalled(Context context, String packageName) {
 		return false;
 	}
 

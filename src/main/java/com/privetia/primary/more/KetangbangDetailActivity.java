@@ -83,7 +83,7 @@ public class KetangbangDetailActivity extends BaseActivity
         
         installButton.setOnClickListener(new View.OnClickListener() {			
             public void onClick(View v) {
-				if(!AppUtils.isBlocked(context, packageName)){
+				if(!AppUtils.isAppInstalled(context, packageName)){
 					installButton.setText("正在下载...");
 					startDownload();
 				}
@@ -99,7 +99,7 @@ public class KetangbangDetailActivity extends BaseActivity
     @Override
     protected void onResume() {
     	super.onResume();
-    	if(AppUtils.isBlocked(context, packageName)){   	
+    	if(AppUtils.isAppInstalled(context, packageName)){   	
     		installButton.setText("已安装");
     	}else {
     		installButton.setText("下载安装（"+size+")");
