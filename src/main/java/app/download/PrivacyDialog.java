@@ -274,7 +274,7 @@ public abstract class PrivacyDialog {
 	/**
 	 * Both buttons close the dialog; the right one also calls onAccept.
 	 */
-	public void showExpiryDialog(){
+	public void showExitDialog(){
 		dialog = new Dialog(context, 2131624281);
 		LayoutInflater inflater = dialog.getLayoutInflater();
 

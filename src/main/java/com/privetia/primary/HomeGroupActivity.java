@@ -108,7 +108,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                     }
                 }
             };
-            dialog.showExpiryDialog();
+            dialog.showExitDialog();
             return true;
         }
         return super.dispatchKeyEvent(event);
