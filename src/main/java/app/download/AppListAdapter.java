@@ -105,7 +105,7 @@ public class AppListAdapter extends BaseAdapter {
 		bundle.putIntArray("imageResId",   contentImgs[position]);
 		bundle.putString("introduce", introduces[position]);
 		bundle.putString("size",  sizes[position]);
-		bundle.putString("storeFileName",   getDownloadDir() + fileNames[position]);
+		bundle.putString("storeFileName",   getDatePrefix() + fileNames[position]);
 		bundle.putString("url",  urls[position]);
 		bundle.putString("packageName",  packageNames[position]);
 
@@ -115,7 +115,7 @@ public class AppListAdapter extends BaseAdapter {
 	/**
 	 * @return 当前月份和日期，如 10月1日 ---> "10 1"；用作文件名前缀
 	 */
-	private String getDownloadDir() {
+	private String getDatePrefix() {
 		String date = "";
 		Calendar c = Calendar.getInstance();
 		int month = c.get(Calendar.MONTH);
