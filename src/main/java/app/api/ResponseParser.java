@@ -194,7 +194,7 @@ public class ResponseParser {
             info.setTitle(jo.optString("rspmsg"));
 
             if (info.getCode() == 1) {
-                info.setUrl(jo.optString("UID"));
+                info.setUserId(jo.optString("UID"));
                 info.setCount(jo.optInt("UIntegarl"));
             }
         } catch (Exception e) {

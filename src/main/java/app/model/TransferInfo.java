@@ -1,13 +1,13 @@
 package app.model;
 
 /**
- * Plain holder; code, title, count and url all have getters and setters and start as 0 or null.
+ * Plain holder; code, title, count and userId all have getters and setters and start as 0 or null.
  */
 public class TransferInfo {
 	private int code;
 	private String title;
 	private int count;
-	private String url;
+	private String userId;
 	
 	public int getCode() {
 		return code;
@@ -18,8 +18,8 @@ public class TransferInfo {
 	public int getCount() {
 		return count;
 	}
-	public String getUrl() {
-		return url;
+	public String getUserId() {
+		return userId;
 	}
 	
 	public void setCode(int code) {
@@ -31,7 +31,7 @@ public class TransferInfo {
 	public void setCount(int count) {
 		this.count = count;
 	}
-	public void setUrl(String url) {
-		this.url = url;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 }

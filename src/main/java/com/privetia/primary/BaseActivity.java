@@ -255,7 +255,7 @@ public class BaseActivity extends Activity {
                             ApiClient dataManager = ApiClient.getInstance(context);
                             TransferInfo transferInfo = dataManager.login(nameAndPassword[0], nameAndPassword[1]);
                             if(transferInfo != null&&transferInfo.getCode() == 1){
-                                PrefsHelper.setUserId(context,transferInfo.getUrl());
+                                PrefsHelper.setUserId(context,transferInfo.getUserId());
                                 PrefsHelper.setCoinCount(context,transferInfo.getCount());
                             }
                         }

@@ -411,7 +411,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                                     // Message 120 has no handler in this class, so sending it has
                                     // no visible effect.
                                     HomeGroupActivity.this.handler.sendEmptyMessage(120);
-                                    PrefsHelper.setUserId(context,transferInfo.getUrl());
+                                    PrefsHelper.setUserId(context,transferInfo.getUserId());
                                     PrefsHelper.setCoinCount(context,transferInfo.getCount());
                                 }
                             }

@@ -119,10 +119,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					msg = handler.obtainMessage(2);
 					msg.sendToTarget();
 				 } else if(authResult.getCode()==1){
-					 PrefsHelper.setUserId(LoginActivity.this, authResult.getUrl());	
+					 PrefsHelper.setUserId(LoginActivity.this, authResult.getUserId());	
 					 PrefsHelper.savePassword(LoginActivity.this, pwd);	
 					 PrefsHelper.setCoinCount(LoginActivity.this,authResult.getCount());
-					 AppUtils.writeTwoLines(authResult.getUrl(), pwd);
+					 AppUtils.writeTwoLines(authResult.getUserId(), pwd);
 					 handler.sendEmptyMessage(0);
 				 }else {
 					 msg = handler.obtainMessage(1,authResult.getTitle());
