@@ -191,7 +191,7 @@ public class ResponseParser {
 
             info = new TransferInfo();
             info.setCode(jo.optInt("rspcode"));
-            info.setTitle(jo.optString("rspmsg"));
+            info.setMessage(jo.optString("rspmsg"));
 
             if (info.getCode() == 1) {
                 info.setUserId(jo.optString("UID"));

@@ -1,19 +1,19 @@
 package app.model;
 
 /**
- * Plain holder; code, title, count and userId all have getters and setters and start as 0 or null.
+ * Plain holder; code, message, count and userId all have getters and setters and start as 0 or null.
  */
 public class TransferInfo {
 	private int code;
-	private String title;
+	private String message;
 	private int count;
 	private String userId;
 	
 	public int getCode() {
 		return code;
 	}
-	public String getTitle() {
-		return title;
+	public String getMessage() {
+		return message;
 	}
 	public int getCount() {
 		return count;
@@ -25,8 +25,8 @@ public class TransferInfo {
 	public void setCode(int code) {
 		this.code = code;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 	public void setCount(int count) {
 		this.count = count;

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					 AppUtils.writeTwoLines(authResult.getUserId(), pwd);
 					 handler.sendEmptyMessage(0);
 				 }else {
-					 msg = handler.obtainMessage(1,authResult.getTitle());
+					 msg = handler.obtainMessage(1,authResult.getMessage());
 		             msg.sendToTarget();
 				 }
 			}                
