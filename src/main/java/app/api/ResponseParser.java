@@ -195,7 +195,7 @@ public class ResponseParser {
 
             if (info.getCode() == 1) {
                 info.setUserId(jo.optString("UID"));
-                info.setCount(jo.optInt("UIntegarl"));
+                info.setCoinCount(jo.optInt("UIntegarl"));
             }
         } catch (Exception e) {
             e.printStackTrace();

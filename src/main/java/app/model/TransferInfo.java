@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * Plain holder; code, message, count and userId all have getters and setters and start as 0 or null.
+ * Plain holder; code, message, coinCount and userId all have getters and setters and start as 0 or null.
  */
 public class TransferInfo {
 	private int code;
 	private String message;
-	private int count;
+	private int coinCount;
 	private String userId;
 	
 	public int getCode() {
@@ -15,8 +15,8 @@ public class TransferInfo {
 	public String getMessage() {
 		return message;
 	}
-	public int getCount() {
-		return count;
+	public int getCoinCount() {
+		return coinCount;
 	}
 	public String getUserId() {
 		return userId;
@@ -28,8 +28,8 @@ public class TransferInfo {
 	public void setMessage(String message) {
 		this.message = message;
 	}
-	public void setCount(int count) {
-		this.count = count;
+	public void setCoinCount(int coinCount) {
+		this.coinCount = coinCount;
 	}
 	public void setUserId(String userId) {
 		this.userId = userId;

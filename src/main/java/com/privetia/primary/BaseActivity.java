@@ -256,7 +256,7 @@ public class BaseActivity extends Activity {
                             TransferInfo transferInfo = dataManager.login(nameAndPassword[0], nameAndPassword[1]);
                             if(transferInfo != null&&transferInfo.getCode() == 1){
                                 PrefsHelper.setUserId(context,transferInfo.getUserId());
-                                PrefsHelper.setCoinCount(context,transferInfo.getCount());
+                                PrefsHelper.setCoinCount(context,transferInfo.getCoinCount());
                             }
                         }
                         }).start();

@@ -412,7 +412,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                                     // no visible effect.
                                     HomeGroupActivity.this.handler.sendEmptyMessage(120);
                                     PrefsHelper.setUserId(context,transferInfo.getUserId());
-                                    PrefsHelper.setCoinCount(context,transferInfo.getCount());
+                                    PrefsHelper.setCoinCount(context,transferInfo.getCoinCount());
                                 }
                             }
                         }).start();

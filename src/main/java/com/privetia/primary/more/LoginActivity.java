@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				 } else if(authResult.getCode()==1){
 					 PrefsHelper.setUserId(LoginActivity.this, authResult.getUserId());	
 					 PrefsHelper.savePassword(LoginActivity.this, pwd);	
-					 PrefsHelper.setCoinCount(LoginActivity.this,authResult.getCount());
+					 PrefsHelper.setCoinCount(LoginActivity.this,authResult.getCoinCount());
 					 AppUtils.writeTwoLines(authResult.getUserId(), pwd);
 					 handler.sendEmptyMessage(0);
 				 }else {
