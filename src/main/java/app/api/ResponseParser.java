@@ -170,7 +170,7 @@ public class ResponseParser {
             JSONObject jsonObject = new JSONObject(result);
             sessionRecord = new SessionRecord();
 
-            sessionRecord.setCount(jsonObject.optInt("rspcode"));
+            sessionRecord.setCode(jsonObject.optInt("rspcode"));
             sessionRecord.setLabel(jsonObject.optString("rspmsg"));
             sessionRecord.setTotal(jsonObject.optInt("UIntegarl"));
         } catch (Exception e) {

@@ -3,22 +3,22 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Same shape as ScoreRecord: count and total are readable and label can only be written.
+ * Same shape as ScoreRecord: code and total are readable and label can only be written.
  */
 public class SessionRecord implements Serializable{
-	private int count;
+	private int code;
 	private int total;
 	private String label;
 	
-	public int getCount() {
-		return count;
+	public int getCode() {
+		return code;
 	}
 	public int getTotal() {
 		return total;
 	}
 	
-	public void setCount(int count) {
-		this.count = count;
+	public void setCode(int code) {
+		this.code = code;
 	}
 	public void setTotal(int total) {
 		this.total = total;

@@ -422,7 +422,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                 new Thread(new Runnable() {
                     public void run() {
                         SessionRecord record = dataManager.getIntegral();
-                        if(record!=null&&record.getCount() == 1){//请求成功
+                        if(record!=null&&record.getCode() == 1){//请求成功
                             // The saved count is reset to 0 before it is overwritten, whenever the
                             // server total does not exceed the saved value. The total is then
                             // saved.
