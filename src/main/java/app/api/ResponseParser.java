@@ -171,7 +171,7 @@ public class ResponseParser {
             sessionRecord = new SessionRecord();
 
             sessionRecord.setCode(jsonObject.optInt("rspcode"));
-            sessionRecord.setLabel(jsonObject.optString("rspmsg"));
+            sessionRecord.setMessage(jsonObject.optString("rspmsg"));
             sessionRecord.setTotal(jsonObject.optInt("UIntegarl"));
         } catch (Exception e) {
             e.printStackTrace();

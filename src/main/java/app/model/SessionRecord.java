@@ -3,12 +3,12 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Same shape as ScoreRecord: code and total are readable and label can only be written.
+ * Same shape as ScoreRecord: code and total are readable and message can only be written.
  */
 public class SessionRecord implements Serializable{
 	private int code;
 	private int total;
-	private String label;
+	private String message;
 	
 	public int getCode() {
 		return code;
@@ -24,7 +24,7 @@ public class SessionRecord implements Serializable{
 		this.total = total;
 	}
 	
-	public void setLabel(String label) {
-		this.label = label;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }
