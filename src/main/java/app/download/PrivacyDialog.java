@@ -157,7 +157,7 @@ public abstract class PrivacyDialog {
 		View root = view.findViewById(2131230800);
 		View line = view.findViewById(2131230784);
 		TextView msg = (TextView)view.findViewById(2131230788);
-		Button postiveBtn = (Button)view.findViewById(2131230786);
+		Button positiveBtn = (Button)view.findViewById(2131230786);
 		Button negativeBtn = (Button)view.findViewById(2131230785);
 		ImageView iv = (ImageView)view.findViewById(2131230787);
 		if(isNightMode()){
@@ -167,8 +167,8 @@ public abstract class PrivacyDialog {
 				msg.setTextColor(context.getResources().getColor(2131034197));
 			if(line != null)
 				line.setBackgroundColor(context.getResources().getColor(2131034181));
-			if(postiveBtn != null)
-				postiveBtn.setBackgroundResource(2131165310);
+			if(positiveBtn != null)
+				positiveBtn.setBackgroundResource(2131165310);
 			if(negativeBtn != null)
 				negativeBtn.setBackgroundResource(2131165310);
 			if(iv != null)
@@ -181,8 +181,8 @@ public abstract class PrivacyDialog {
 				msg.setTextColor(context.getResources().getColor(2131034191));
 			if(line != null)
 				line.setBackgroundColor(context.getResources().getColor(2131034166));
-			if(postiveBtn != null)
-				postiveBtn.setBackgroundResource(2131165324);
+			if(positiveBtn != null)
+				positiveBtn.setBackgroundResource(2131165324);
 			if(negativeBtn != null)
 				negativeBtn.setBackgroundResource(2131165324);
 			if(iv != null)
@@ -193,8 +193,8 @@ public abstract class PrivacyDialog {
 		// font.
 		if(msg != null)
 			msg.setTypeface(typeface);
-		if(postiveBtn != null)
-			postiveBtn.setTypeface(typeface);
+		if(positiveBtn != null)
+			positiveBtn.setTypeface(typeface);
 		if(negativeBtn != null)
 			negativeBtn.setTypeface(typeface);
 	}
