@@ -238,7 +238,7 @@ public abstract class PrivacyDialog {
 		dialog = new Dialog(context, 2131624281);
 		
 		LayoutInflater layoutInflater =
-				(LayoutInflater)dialog.getLayoutInflater();
+				dialog.getLayoutInflater();
 
 		View view = layoutInflater.inflate(2131361840, null);
 		TextView tv = (TextView)view.findViewById(2131230788);
@@ -333,7 +333,7 @@ public abstract class PrivacyDialog {
 		dialog = new Dialog(this.context, 2131624281);
 
 		LayoutInflater layoutInflater =
-				(LayoutInflater)dialog.getLayoutInflater();
+				dialog.getLayoutInflater();
 
 		View view = layoutInflater.inflate(2131361844, null);
 		TextView tv = (TextView)view.findViewById(2131230788);
@@ -389,7 +389,7 @@ public abstract class PrivacyDialog {
 		dialog = new Dialog(context, 2131624281);
 		
 		LayoutInflater layoutInflater =
-				(LayoutInflater)dialog.getLayoutInflater();
+				dialog.getLayoutInflater();
 
 		View view = layoutInflater.inflate(2131361845, null);
 		
@@ -424,7 +424,7 @@ public abstract class PrivacyDialog {
 		dialog = new Dialog(context, 2131624281);
 		
 		LayoutInflater layoutInflater =
-				(LayoutInflater)dialog.getLayoutInflater();
+				dialog.getLayoutInflater();
 
 		View view = layoutInflater.inflate(2131361846, null);
 		Button button = (Button)view.findViewById(2131230786);
@@ -451,7 +451,7 @@ public abstract class PrivacyDialog {
 		dialog = new Dialog(this.context, 2131624281);
 
 		LayoutInflater layoutInflater =
-				(LayoutInflater)dialog.getLayoutInflater();
+				dialog.getLayoutInflater();
 
 		View view = layoutInflater.inflate(2131361849, null);
 		TextView tv = (TextView)view.findViewById(2131230788);
@@ -481,7 +481,7 @@ public abstract class PrivacyDialog {
 		dialog = new Dialog(context, 2131624281);
 		
 		LayoutInflater layoutInflater =
-				(LayoutInflater)dialog.getLayoutInflater();
+				dialog.getLayoutInflater();
 
 		View view = layoutInflater.inflate(2131361849, null);
 		TextView textView = (TextView)view.findViewById(2131230788);
@@ -510,7 +510,7 @@ public abstract class PrivacyDialog {
 		dialog = new Dialog(context, 2131624281);
 		
 		LayoutInflater layoutInflater =
-				(LayoutInflater)dialog.getLayoutInflater();
+				dialog.getLayoutInflater();
 
 		View view = layoutInflater.inflate(2131361850, null);
 		TextView tv = (TextView)view.findViewById(2131230788);
