@@ -243,8 +243,7 @@ public abstract class PrivacyDialog {
 		View view = layoutInflater.inflate(2131361840, null);
 		TextView tv = (TextView)view.findViewById(2131230788);
 		tv.setGravity(centered ? Gravity.CENTER : Gravity.LEFT);
-		String msg = message;
-		tv.setText(msg);
+		tv.setText(message);
 		//修改主题
 		styleViews(view);
 		
