@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privetia.primary.R;
 import com.privetia.primary.common.MyGridView;
 import com.privetia.primary.more.YinsishengmingActivity;
 import com.zidingyi.view.GifView;
@@ -76,7 +77,7 @@ public abstract class PrivacyDialog {
 		URLSpan [] urlSpan = sb.getSpans(0, len, URLSpan.class);
 		for(URLSpan span1 : urlSpan){
 			attachLinkHandler(sb, span1);
-			ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(2131034252));
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.dialog_link));
 			// The colour span uses the link's current bounds, so it covers exactly the linked
 			// text.
 			sb.setSpan(colorSpan, sb.getSpanStart(span1), sb.getSpanEnd(span1), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -102,7 +103,7 @@ public abstract class PrivacyDialog {
 				if(uri.equals("xieyi")){
 					Bundle bundle = new Bundle(); 
 					bundle.putString(AppConfig.keyUnitName, "用户协议");
-					bundle.putInt(AppConfig.keyExplainRawId, 2131493933);
+					bundle.putInt(AppConfig.keyExplainRawId, R.raw.yonghu_xieyi);
 					Intent intent = new Intent();
 					intent.setClass(context, YinsishengmingActivity.class);
 					intent.putExtras(bundle);
@@ -112,7 +113,7 @@ public abstract class PrivacyDialog {
 				if(uri.equals("yinsi")){
 					Bundle bundle = new Bundle(); 
 					bundle.putString(AppConfig.keyUnitName, "隐私政策");
-					bundle.putInt(AppConfig.keyExplainRawId, 2131493931);
+					bundle.putInt(AppConfig.keyExplainRawId, R.raw.yinsi_shengming);
 					Intent intent = new Intent();
 					intent.setClass(context, YinsishengmingActivity.class);
 					intent.putExtras(bundle);
@@ -122,7 +123,7 @@ public abstract class PrivacyDialog {
 				if(uri.equals("yinsi_ertong")){
 					Bundle bundle = new Bundle(); 
 					bundle.putString(AppConfig.keyUnitName, "儿童隐私政策");
-					bundle.putInt(AppConfig.keyExplainRawId, 2131493932);
+					bundle.putInt(AppConfig.keyExplainRawId, R.raw.yinsi_shengming_ertong);
 					Intent intent = new Intent();
 					intent.setClass(context, YinsishengmingActivity.class);
 					intent.putExtras(bundle);
@@ -154,39 +155,39 @@ public abstract class PrivacyDialog {
 	 * styled.
 	 */
 	private void styleViews(View view){
-		View root = view.findViewById(2131230800);
-		View line = view.findViewById(2131230784);
-		TextView msg = (TextView)view.findViewById(2131230788);
-		Button positiveBtn = (Button)view.findViewById(2131230786);
-		Button negativeBtn = (Button)view.findViewById(2131230785);
-		ImageView iv = (ImageView)view.findViewById(2131230787);
+		View root = view.findViewById(R.id.dialog_content_layout);
+		View line = view.findViewById(R.id.commondialog_bottom_layout);
+		TextView msg = (TextView)view.findViewById(R.id.commondialog_tipmsg);
+		Button positiveBtn = (Button)view.findViewById(R.id.commondialog_ok);
+		Button negativeBtn = (Button)view.findViewById(R.id.commondialog_cancel);
+		ImageView iv = (ImageView)view.findViewById(R.id.commondialog_row_line);
 		if(isNightMode()){
 			if(root != null)
-				root.setBackgroundResource(2131165286);
+				root.setBackgroundResource(R.drawable.dialog_bg_night);
 			if(msg != null)
-				msg.setTextColor(context.getResources().getColor(2131034197));
+				msg.setTextColor(context.getResources().getColor(R.color.dialog_msg_night));
 			if(line != null)
-				line.setBackgroundColor(context.getResources().getColor(2131034181));
+				line.setBackgroundColor(context.getResources().getColor(R.color.dialog_line_night_common));
 			if(positiveBtn != null)
-				positiveBtn.setBackgroundResource(2131165310);
+				positiveBtn.setBackgroundResource(R.drawable.dialog_button_night);
 			if(negativeBtn != null)
-				negativeBtn.setBackgroundResource(2131165310);
+				negativeBtn.setBackgroundResource(R.drawable.dialog_button_night);
 			if(iv != null)
-				iv.setBackgroundColor(context.getResources().getColor(2131034154));
+				iv.setBackgroundColor(context.getResources().getColor(R.color.dialog_tip_night_icon));
 		}
 		else{
 			if(root != null)
-				root.setBackgroundResource(2131165289);
+				root.setBackgroundResource(R.drawable.dialog_bg_day);
 			if(msg != null)
-				msg.setTextColor(context.getResources().getColor(2131034191));
+				msg.setTextColor(context.getResources().getColor(R.color.dialog_msg_day));
 			if(line != null)
-				line.setBackgroundColor(context.getResources().getColor(2131034166));
+				line.setBackgroundColor(context.getResources().getColor(R.color.dialog_line_day));
 			if(positiveBtn != null)
-				positiveBtn.setBackgroundResource(2131165324);
+				positiveBtn.setBackgroundResource(R.drawable.dialog_button_day);
 			if(negativeBtn != null)
-				negativeBtn.setBackgroundResource(2131165324);
+				negativeBtn.setBackgroundResource(R.drawable.dialog_button_day);
 			if(iv != null)
-				iv.setBackgroundColor(context.getResources().getColor(2131034235));
+				iv.setBackgroundColor(context.getResources().getColor(R.color.dialog_tip_day_icon));
 		}
 		
 		// The typeface is applied in both themes; when it is null the widget uses the default
@@ -235,19 +236,19 @@ public abstract class PrivacyDialog {
 	 * positive button leaves closing to onAccept. The clickable flag is never used here.
 	 */
 	public void showCustomDialog(String title, String message, String positiveLabel, String negativeLabel, boolean centered, boolean clickable){
-		dialog = new Dialog(context, 2131624281);
+		dialog = new Dialog(context, R.style.CommonDialog);
 		
 		LayoutInflater layoutInflater =
 				dialog.getLayoutInflater();
 
-		View view = layoutInflater.inflate(2131361840, null);
-		TextView tv = (TextView)view.findViewById(2131230788);
+		View view = layoutInflater.inflate(R.layout.dialog_text, null);
+		TextView tv = (TextView)view.findViewById(R.id.commondialog_tipmsg);
 		tv.setGravity(centered ? Gravity.CENTER : Gravity.LEFT);
 		tv.setText(message);
 		//修改主题
 		styleViews(view);
 		
-		Button button = (Button)view.findViewById(2131230786);
+		Button button = (Button)view.findViewById(R.id.commondialog_ok);
 		button.setText(positiveLabel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -256,7 +257,7 @@ public abstract class PrivacyDialog {
 			}
 		});
 		
-		final Button button1 = (Button)view.findViewById(2131230785);
+		final Button button1 = (Button)view.findViewById(R.id.commondialog_cancel);
 		button1.setText(negativeLabel);
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -274,19 +275,19 @@ public abstract class PrivacyDialog {
 	 * Both buttons close the dialog; the right one also calls onAccept.
 	 */
 	public void showExitDialog(){
-		dialog = new Dialog(context, 2131624281);
+		dialog = new Dialog(context, R.style.CommonDialog);
 		LayoutInflater inflater = dialog.getLayoutInflater();
 
-		View view = inflater.inflate(2131361843, null);
+		View view = inflater.inflate(R.layout.dialog_exit, null);
 
-		Button leftButton = (Button)view.findViewById(2131230785);
+		Button leftButton = (Button)view.findViewById(R.id.commondialog_cancel);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
-		Button rightButton = (Button)view.findViewById(2131230786);
+		Button rightButton = (Button)view.findViewById(R.id.commondialog_ok);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -304,7 +305,7 @@ public abstract class PrivacyDialog {
 		int delta = dateIndex - PrefsHelper.getPromptDay(context);
 		// 距上次提示超过20天才显示评价提示
 		if(PrefsHelper.getPromptCount(context) > 0 && PrefsHelper.isPromptDue(context) && (delta > 20 || delta < -20)){
-			TextView message = (TextView)view.findViewById(2131230788);
+			TextView message = (TextView)view.findViewById(R.id.commondialog_tipmsg);
 			message.setText(buildLinkedText("如果您对我们的产品感到满意，期待您的<a  href='good'>五星好评</a>；如果您在使用中觉得产品有某些不足，期待您在评论区给我们<a  style=\"color:#337FE5;\" href='bad'>提出意见</a>。"));
 			message.setMovementMethod(LinkMovementMethod.getInstance());
 			message.setGravity(Gravity.LEFT);
@@ -312,7 +313,7 @@ public abstract class PrivacyDialog {
 			// measured from the last display.
 			PrefsHelper.setPromptDay(context, dateIndex);
 			rightButton.setText("直接退出");
-			View layout = view.findViewById(2131230790);
+			View layout = view.findViewById(R.id.commondialog_top_title);
 			layout.setVisibility(View.VISIBLE);
 		}
 
@@ -329,21 +330,21 @@ public abstract class PrivacyDialog {
 	 * is null.
 	 */
 	public void showCopyAndOpenWeChat(String message, String detail){
-		dialog = new Dialog(this.context, 2131624281);
+		dialog = new Dialog(this.context, R.style.CommonDialog);
 
 		LayoutInflater layoutInflater =
 				dialog.getLayoutInflater();
 
-		View view = layoutInflater.inflate(2131361844, null);
-		TextView tv = (TextView)view.findViewById(2131230788);
+		View view = layoutInflater.inflate(R.layout.dialog_wechat, null);
+		TextView tv = (TextView)view.findViewById(R.id.commondialog_tipmsg);
 		tv.setText(message);
-		tv = (TextView)view.findViewById(2131230789);
+		tv = (TextView)view.findViewById(R.id.commondialog_tipmsg02);
 		tv.setText(detail);
 		final String content = PrefsHelper.getSupportWechat(context);
-		tv = (TextView)view.findViewById(2131231148);
+		tv = (TextView)view.findViewById(R.id.weixin_tv);
 		tv.setText(content);
 
-		Button button = (Button)view.findViewById(2131230786);
+		Button button = (Button)view.findViewById(R.id.commondialog_ok);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -369,7 +370,7 @@ public abstract class PrivacyDialog {
 			}
 		});
 
-		button = (Button)view.findViewById(2131230785);
+		button = (Button)view.findViewById(R.id.commondialog_cancel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -385,15 +386,15 @@ public abstract class PrivacyDialog {
 	}
 	
 	public void showGifDialog(String name, String positiveLabel){
-		dialog = new Dialog(context, 2131624281);
+		dialog = new Dialog(context, R.style.CommonDialog);
 		
 		LayoutInflater layoutInflater =
 				dialog.getLayoutInflater();
 
-		View view = layoutInflater.inflate(2131361845, null);
+		View view = layoutInflater.inflate(R.layout.dialog_gif, null);
 		
-		GifView gifView = (GifView)view.findViewById(2131230832);
-		gifView.setCoverIv((ImageView) view.findViewById(2131230833));
+		GifView gifView = (GifView)view.findViewById(R.id.gif1);
+		gifView.setCoverIv((ImageView) view.findViewById(R.id.gif1_cover));
 		try {
 			// loadGif is called with the name as its second argument. Any exception from it is
 			// only printed, and the dialog is shown anyway.
@@ -402,7 +403,7 @@ public abstract class PrivacyDialog {
 			e1.printStackTrace();
 		}
 		
-		Button button = (Button)view.findViewById(2131230786);
+		Button button = (Button)view.findViewById(R.id.commondialog_ok);
 		button.setText(positiveLabel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -420,13 +421,13 @@ public abstract class PrivacyDialog {
 	}
 	
 	public void showGridDialog(String positiveLabel){
-		dialog = new Dialog(context, 2131624281);
+		dialog = new Dialog(context, R.style.CommonDialog);
 		
 		LayoutInflater layoutInflater =
 				dialog.getLayoutInflater();
 
-		View view = layoutInflater.inflate(2131361846, null);
-		Button button = (Button)view.findViewById(2131230786);
+		View view = layoutInflater.inflate(R.layout.dialog_grid, null);
+		Button button = (Button)view.findViewById(R.id.commondialog_ok);
 		button.setText(positiveLabel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -435,7 +436,7 @@ public abstract class PrivacyDialog {
 			}
 		});
 		
-		MyGridView gridView = (MyGridView)view.findViewById(2131230805);
+		MyGridView gridView = (MyGridView)view.findViewById(R.id.dialog_ketangbang_gridview);
 		AppListAdapter adapter = new AppListAdapter(context);
 		gridView.setAdapter(adapter);
 		
@@ -447,16 +448,16 @@ public abstract class PrivacyDialog {
 	}
 
 	public void showSimpleDialog(String message, String positiveLabel){
-		dialog = new Dialog(this.context, 2131624281);
+		dialog = new Dialog(this.context, R.style.CommonDialog);
 
 		LayoutInflater layoutInflater =
 				dialog.getLayoutInflater();
 
-		View view = layoutInflater.inflate(2131361849, null);
-		TextView tv = (TextView)view.findViewById(2131230788);
+		View view = layoutInflater.inflate(R.layout.dialog_simple, null);
+		TextView tv = (TextView)view.findViewById(R.id.commondialog_tipmsg);
 		tv.setText(message);
 
-		Button button = (Button)view.findViewById(2131230786);
+		Button button = (Button)view.findViewById(R.id.commondialog_ok);
 		button.setText(positiveLabel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -477,17 +478,17 @@ public abstract class PrivacyDialog {
 	 * font do not apply to this dialog.
 	 */
 	public void showCenteredDialog(String message, String positiveLabel){
-		dialog = new Dialog(context, 2131624281);
+		dialog = new Dialog(context, R.style.CommonDialog);
 		
 		LayoutInflater layoutInflater =
 				dialog.getLayoutInflater();
 
-		View view = layoutInflater.inflate(2131361849, null);
-		TextView textView = (TextView)view.findViewById(2131230788);
+		View view = layoutInflater.inflate(R.layout.dialog_simple, null);
+		TextView textView = (TextView)view.findViewById(R.id.commondialog_tipmsg);
 		textView.setText(message);
-		textView.setTextColor(context.getResources().getColor(2131034269));
+		textView.setTextColor(context.getResources().getColor(R.color.dialog_msg_centered));
 		textView.setGravity(Gravity.CENTER);
-		Button button = (Button)view.findViewById(2131230786);
+		Button button = (Button)view.findViewById(R.id.commondialog_ok);
 		button.setText(positiveLabel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -506,17 +507,17 @@ public abstract class PrivacyDialog {
 	 * listener but does not close the dialog itself.
 	 */
 	public void showWelcomeDialog(){
-		dialog = new Dialog(context, 2131624281);
+		dialog = new Dialog(context, R.style.CommonDialog);
 		
 		LayoutInflater layoutInflater =
 				dialog.getLayoutInflater();
 
-		View view = layoutInflater.inflate(2131361850, null);
-		TextView tv = (TextView)view.findViewById(2131230788);
+		View view = layoutInflater.inflate(R.layout.dialog_welcome, null);
+		TextView tv = (TextView)view.findViewById(R.id.commondialog_tipmsg);
 		tv.setText(buildLinkedText("欢迎您使用 [小学语文课堂]！<br>"
 				+ "我们非常重视您的个人信息和隐私保护，为了更好地保障您的个人权益，我们依据最新法律法规要求，通过<a  href='yinsi'>《隐私政策》</a>、<a  style=\"color:#337FE5;\" href='xieyi'>《用户协议》</a>和<a  style=\"color:#337FE5;\" href='yinsi_ertong'>《儿童隐私政策》</a>向您明确信息收集、使用规则，并经您确认同意。"));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
-		Button button = (Button)view.findViewById(2131230785);
+		Button button = (Button)view.findViewById(R.id.commondialog_cancel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -525,7 +526,7 @@ public abstract class PrivacyDialog {
 			}
 		});
 		
-		button = (Button)view.findViewById(2131230786);
+		button = (Button)view.findViewById(R.id.commondialog_ok);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
