@@ -14,7 +14,7 @@ public class LoadingDialog extends Dialog {
 	 * The static field holds the most recently created dialog. setMessage and focus handling act
 	 * on this instance.
 	 */
-	private static LoadingDialog d;
+	private static LoadingDialog lastCreated;
 
 	private Context context = null;
 
@@ -24,11 +24,11 @@ public class LoadingDialog extends Dialog {
 
 	public static LoadingDialog create(Context context) {
 		int themeResId = R.style.dialog_style1;
-		d = new LoadingDialog(context, themeResId);
-		d.setContentView(R.layout.dialog_request);
-		d.getWindow().getAttributes().gravity = Gravity.CENTER;
-		d.setCancelable(true);
-		return d;
+		lastCreated = new LoadingDialog(context, themeResId);
+		lastCreated.setContentView(R.layout.dialog_request);
+		lastCreated.getWindow().getAttributes().gravity = Gravity.CENTER;
+		lastCreated.setCancelable(true);
+		return lastCreated;
 	}
 
 	public LoadingDialog setMessage(String strMessage) {
@@ -43,7 +43,7 @@ public class LoadingDialog extends Dialog {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (d == null) {
+		if (lastCreated == null) {
 			return;
 		}
 
