@@ -23,8 +23,7 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static LoadingDialog create(Context context) {
-		int themeResId = R.style.dialog_style1;
-		lastCreated = new LoadingDialog(context, themeResId);
+		lastCreated = new LoadingDialog(context, R.style.dialog_style1);
 		lastCreated.setContentView(R.layout.dialog_request);
 		lastCreated.getWindow().getAttributes().gravity = Gravity.CENTER;
 		lastCreated.setCancelable(true);
