@@ -75,8 +75,8 @@ public class DatabaseCopier {
 		String destPath = AppConfig.basePath + "/chinese_practice_01_4.db";
 		// The loader is initialised before the existence check, so it runs on every call, even when
 		// no copy is needed.
-		file.PracticeLoader quesion = new file.PracticeLoader();
-		quesion.init(context);
+		file.PracticeLoader loader = new file.PracticeLoader();
+		loader.init(context);
 		File sysFile = new File(AppConfig.basePath);
 		if (!sysFile.exists()) {
 			sysFile.mkdir();
@@ -127,8 +127,8 @@ public class DatabaseCopier {
 	public static synchronized void copyShengziListDb(Context context) {
 		String destPath = AppConfig.basePath + "/shengzi_list_db.db";
 		// Same flow as copyChinesePracticeDb, with a different resource and target file.
-		file.PracticeLoader quesion = new file.PracticeLoader();
-		quesion.init(context);
+		file.PracticeLoader loader = new file.PracticeLoader();
+		loader.init(context);
 		File sysFile = new File(AppConfig.basePath);
 		if (!sysFile.exists()) {
 			sysFile.mkdir();
