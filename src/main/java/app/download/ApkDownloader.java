@@ -249,7 +249,7 @@ public class ApkDownloader {
 		BufferedOutputStream bos = null;
 		boolean flag = true;
 		try {
-			URLConnection conn = (URLConnection) new URL(url).openConnection();
+			URLConnection conn = new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(20000);
 
