@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -97,13 +98,12 @@ public class SectionPageView {
     public void initViews() {
         this.firstGrid = (MyGridView) this.rootView.findViewById(R.id.grid_view);
         this.firstGrid.setAdapter(new SectionGridAdapter(this.categoryNames, 0));
-        // 2 is GridView.STRETCH_COLUMN_WIDTH; a transparent ColorDrawable(0) hides the selection
-        // highlight.
-        this.firstGrid.setStretchMode(2);
+        // A transparent ColorDrawable(0) hides the selection highlight.
+        this.firstGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         this.firstGrid.setSelector(new ColorDrawable(0));
         this.secondGrid = (MyGridView) this.rootView.findViewById(R.id.grid_second);
         this.secondGrid.setAdapter(new SectionGridAdapter(this.poemNames, 1));
-        this.secondGrid.setStretchMode(2);
+        this.secondGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         this.secondGrid.setSelector(new ColorDrawable(0));
         TextView title1 = (TextView) this.rootView.findViewById(R.id.tv_section_voc);
         TextView title2 = (TextView) this.rootView.findViewById(R.id.tv_section_poem);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -115,7 +116,7 @@ public class TextbookPage {
         this.bookNames = this.activity.getResources().getStringArray(R.array.textbook_names);
         this.grid = (MyGridView) this.rootView.findViewById(R.id.main_grid_view);
         this.grid.setAdapter(new BookAdapter());
-        this.grid.setStretchMode(2);
+        this.grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         this.grid.setSelector(new ColorDrawable(0));
     }
 }

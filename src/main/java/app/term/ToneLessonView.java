@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -142,7 +143,7 @@ public class ToneLessonView {
     public void initViews() {
         this.grid = (MyGridView) this.rootView.findViewById(R.id.grid_view);
         this.grid.setAdapter(new LessonAdapter());
-        this.grid.setStretchMode(2);
+        this.grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         this.grid.setSelector(new ColorDrawable(0));
     }
 }
