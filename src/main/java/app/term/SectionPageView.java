@@ -159,7 +159,7 @@ public class SectionPageView {
             // Recycled views keep their old state, so the icon is reset to GONE (8) before being
             // shown again only for its own cells.
             holder.title.setText(this.items[position]);
-            holder.icon.setVisibility(8);
+            holder.icon.setVisibility(View.GONE);
             // A new listener is set on every bind so the click uses this position, not that of the
             // view's earlier use.
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class SectionPageView {
             // cells that open UnitBookActivity.
             if (this.mode == 1) {
                 if (position > 0) {
-                    holder.icon.setVisibility(0);
+                    holder.icon.setVisibility(View.VISIBLE);
                 }
             }
             return convertView;
