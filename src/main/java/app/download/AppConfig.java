@@ -40,7 +40,7 @@ public class AppConfig {
 	 */
 	public static String folderSuffix = "/" + AppConfig.appFolderName;
 	/**
-	 * These two values are read by passThrough, which still returns its argument unchanged.
+	 * These two values are not read anywhere.
 	 */
 	public static int statusCodeA = 301;
 	public static int statusCodeB = 302;

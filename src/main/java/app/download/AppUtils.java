@@ -473,8 +473,6 @@ public class AppUtils {
 	 * @return
 	 */
 	public static int passThrough(int vale) {
-		int codeA = AppConfig.statusCodeA;
-		int codeB = AppConfig.statusCodeB;
 		return vale;
 	}
 
