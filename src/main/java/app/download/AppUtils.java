@@ -469,11 +469,11 @@ public class AppUtils {
 	/**
 	 * 原样返回传入的值
 	 * 
-	 * @param vale
+	 * @param value
 	 * @return
 	 */
-	public static int passThrough(int vale) {
-		return vale;
+	public static int passThrough(int value) {
+		return value;
 	}
 
 	/**
