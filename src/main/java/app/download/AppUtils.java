@@ -528,13 +528,13 @@ public class AppUtils {
 	/**
 	 * 获取百分比
 	 * 
-	 * @param i
-	 * @param d
+	 * @param done
+	 * @param total
 	 * @return
 	 */
-	public static String formatPercent(long i, long d) {
+	public static String formatPercent(long done, long total) {
 		// For example, 50 of 200 gives "25%". An exact 100 is shown as "99%".
-		int ratio = (int) ((float) (i / (float) d) * 100);
+		int ratio = (int) ((float) (done / (float) total) * 100);
 		ratio = ratio == 100 ? 99 : ratio;
 		return ratio + "%";
 	}
