@@ -534,7 +534,7 @@ public class AppUtils {
 	 */
 	public static String formatPercent(long done, long total) {
 		// For example, 50 of 200 gives "25%". An exact 100 is shown as "99%".
-		int ratio = (int) ((float) (done / (float) total) * 100);
+		int ratio = (int) (done / (float) total * 100);
 		ratio = ratio == 100 ? 99 : ratio;
 		return ratio + "%";
 	}
