@@ -252,19 +252,19 @@ public class AppUtils {
 			}
 			AppConfig.listTempPath = storePath;
 			// 文件重命名，通过手机型号MD5，前四位 区分不同手机型号
-			String mode = resolveDeviceKey(context);
-			// mode already ends with "_", so with key ab12 this gives basePath + "/.ab12__rjb".
-			AppConfig.rjbPath = AppConfig.basePath + "/." + mode
+			String deviceKey = resolveDeviceKey(context);
+			// deviceKey already ends with "_", so with key ab12 this gives basePath + "/.ab12__rjb".
+			AppConfig.rjbPath = AppConfig.basePath + "/." + deviceKey
 					+ "_rjb";
-			AppConfig.gushiPath = AppConfig.basePath + "/." + mode
+			AppConfig.gushiPath = AppConfig.basePath + "/." + deviceKey
 					+ "_gushi";
-			AppConfig.langPath = AppConfig.basePath + "/." + mode
+			AppConfig.langPath = AppConfig.basePath + "/." + deviceKey
 					+ "_lang";
-			AppConfig.ywbPath = AppConfig.basePath + "/." + mode
+			AppConfig.ywbPath = AppConfig.basePath + "/." + deviceKey
 					+ "_ywb";
-			AppConfig.sjbPath = AppConfig.basePath + "/." + mode
+			AppConfig.sjbPath = AppConfig.basePath + "/." + deviceKey
 					+ "_sjb";
-			AppConfig.animPath = AppConfig.basePath + "/anim/." + mode + "_";
+			AppConfig.animPath = AppConfig.basePath + "/anim/." + deviceKey + "_";
 		} catch (Exception e) {
 		}
 	}
