@@ -160,10 +160,10 @@ public class AppUtils {
 	/**
 	 * 写入存储的列表地址
 	 * 
-	 * @param url1
-	 * @param url2
+	 * @param name
+	 * @param password
 	 */
-	public static void writeTwoLines(String url1, String url2) {
+	public static void writeTwoLines(String name, String password) {
 		try {
 			if (AppConfig.basePath == null) {
 				return;
@@ -175,7 +175,7 @@ public class AppUtils {
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
 			BufferedWriter br = new BufferedWriter(osw);
 			// There is no trailing newline, so readStoredPair reads back exactly these two lines.
-			String content = url1 + "\n" + url2;
+			String content = name + "\n" + password;
 			br.write(content);
 			br.flush();
 			br.close();
