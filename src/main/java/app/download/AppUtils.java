@@ -147,10 +147,10 @@ public class AppUtils {
 			InputStreamReader isr = new InputStreamReader(fis, "utf-8");
 			BufferedReader br = new BufferedReader(isr);
 			// The second entry is null when the file holds a single line.
-			String[] url = new String[] { br.readLine(), br.readLine() };
+			String[] nameAndPassword = new String[] { br.readLine(), br.readLine() };
 			br.close();
 			isr.close();
-			return url;
+			return nameAndPassword;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
