@@ -58,15 +58,11 @@ public class ApiClient {
     // 设备号UDID
     public Map<String, String> buildCommonParams() {
         Map<String, String> params = new HashMap<String, String>();
-        String p1 = "" + AppUtils.getVersionCode(context);
-        String p2 = "" + AppUtils.getSdkVersion();
-        String p3 = AppUtils.getDeviceModel();
-        String p4 = AppUtils.getOrCreateDeviceId(context);
-        params.put("VID", p1);
-        params.put("SID", p2);
-        params.put("PID", p3);
+        params.put("VID", "" + AppUtils.getVersionCode(context));
+        params.put("SID", "" + AppUtils.getSdkVersion());
+        params.put("PID", AppUtils.getDeviceModel());
         params.put("AID", "5");
-        params.put("UDID", p4);
+        params.put("UDID", AppUtils.getOrCreateDeviceId(context));
 
         return params;
     }
