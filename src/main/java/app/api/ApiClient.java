@@ -109,7 +109,7 @@ public class ApiClient {
 //	UID	String	用户
 //	UPWD1	String	原密码
 //	UPWD2	String	新密码
-    public ApiResult changePassword(final String pwd1, final String pwd2) {
+    public ApiResult changePassword(final String oldPassword, final String newPassword) {
         ApiResult dataResult = null;
 
         //修改密码接口
@@ -117,8 +117,8 @@ public class ApiClient {
 
         String userId = PrefsHelper.getUserId(context);
         params.put("UID", userId);
-        params.put("UPWD1", pwd1);
-        params.put("UPWD2", pwd2);
+        params.put("UPWD1", oldPassword);
+        params.put("UPWD2", newPassword);
 
         String result = HttpClient.post("http://cms.example:8080/cms/App004Action.action", params);
 
