@@ -132,11 +132,11 @@ public class a_2 {
                                         file.delete();
                                     }
                                 }
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                         }
                         System.setProperty(filename, str);
-                    } catch (Throwable th2) {
+                    } catch (Throwable th) {
                     }
                 }
             }
