@@ -99,7 +99,6 @@ public class a_2 {
         synchronized (a_2.class) {
             if (!StringUtils.isEmpty(filename)) {
                 if (!StringUtils.isEmpty(key)) {
-                    File file;
                     try {
                         String text = SystemProps.get(filename);
                         JSONObject content = new JSONObject();
@@ -127,7 +126,7 @@ public class a_2 {
                                 // Mount state is checked again here because the card can be
                                 // removed between the outer check and the file access.
                                 if (ExternalStorage.isMounted()) {
-                                    file = new File(Environment.getExternalStorageDirectory(), path);
+                                    File file = new File(Environment.getExternalStorageDirectory(), path);
                                     if (file.exists() && file.isFile()) {
                                         file.delete();
                                     }
