@@ -121,7 +121,7 @@ public class a_2 {
                         } catch (Throwable th) {
                         }
                         if (ExternalStorage.isMounted()) {
-                            String path = new StringBuilder(".SystemConfig" + File.separator).append(filename).toString();
+                            String path = ".SystemConfig" + File.separator + filename;
                             try {
                                 // Mount state is checked again here because the card can be
                                 // removed between the outer check and the file access.
