@@ -82,7 +82,7 @@ public class a_2 {
         if (!StringUtils.isEmpty(table) && !StringUtils.isEmpty(key) && context != null) {
             try {
                 String v = CryptoUtil.encrypt(CryptoUtil.getKey(), value);
-                Map<String, String> map = new HashMap();
+                Map<String, String> map = new HashMap<>();
                 map.put(key, v);
                 SecureStorage.put(context, table, map);
             } catch (Throwable th) {
