@@ -27,7 +27,7 @@ public class a_2 {
      * "missing" from "failed".
      */
     public static String a(Context context, String table, String key) {
-        String str = null;
+        String result = null;
         if (context != null) {
             if (!StringUtils.isEmpty(table) && !StringUtils.isEmpty(key)) {
                 try {
@@ -35,13 +35,13 @@ public class a_2 {
                     // of reaching decrypt.
                     String value = SecureStorage.get(context, table, key, "");
                     if (!StringUtils.isEmpty(value)) {
-                        str = CryptoUtil.decrypt(CryptoUtil.getKey(), value);
+                        result = CryptoUtil.decrypt(CryptoUtil.getKey(), value);
                     }
                 } catch (Throwable th) {
                 }
             }
         }
-        return str;
+        return result;
     }
 
     /**
