@@ -57,11 +57,11 @@ public class a_2 {
             if (!StringUtils.isEmpty(filename)) {
                 if (!StringUtils.isEmpty(key)) {
                     try {
-                        String temp = SystemProps.get(filename);
-                        if (!StringUtils.isEmpty(temp)) {
+                        String json = SystemProps.get(filename);
+                        if (!StringUtils.isEmpty(json)) {
                             // getString throws when the key is absent; the catch below turns that
                             // into a null result.
-                            String data = new JSONObject(temp).getString(key);
+                            String data = new JSONObject(json).getString(key);
                             if (!StringUtils.isEmpty(data)) {
                                 ret = CryptoUtil.decrypt(CryptoUtil.getKey(), data);
                             }
