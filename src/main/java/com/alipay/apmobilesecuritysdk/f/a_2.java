@@ -112,7 +112,7 @@ public class a_2 {
                         // Only this key is replaced; other keys already in the parsed object are
                         // kept.
                         content.put(key, CryptoUtil.encrypt(CryptoUtil.getKey(), value));
-                        String str = content.toString();
+                        String json = content.toString();
                         // 清除旧的系统属性与外部存储中的配置文件
                         try {
                             // clearProperty may throw a SecurityException, so it has its own catch
@@ -134,7 +134,7 @@ public class a_2 {
                             } catch (Exception e) {
                             }
                         }
-                        System.setProperty(filename, str);
+                        System.setProperty(filename, json);
                     } catch (Throwable th) {
                     }
                 }
