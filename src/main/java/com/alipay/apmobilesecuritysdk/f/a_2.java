@@ -81,9 +81,9 @@ public class a_2 {
     public static void a(Context context, String table, String key, String value) {
         if (!StringUtils.isEmpty(table) && !StringUtils.isEmpty(key) && context != null) {
             try {
-                String v = CryptoUtil.encrypt(CryptoUtil.getKey(), value);
+                String encrypted = CryptoUtil.encrypt(CryptoUtil.getKey(), value);
                 Map<String, String> map = new HashMap<>();
-                map.put(key, v);
+                map.put(key, encrypted);
                 SecureStorage.put(context, table, map);
             } catch (Throwable th) {
             }
