@@ -6,8 +6,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * STAND-IN for an Alipay security-SDK internal (obfuscated in the SDK) that a_2 uses to keep its
- * stored values encrypted: AES over a key string, values as hex text.
+ * STAND-IN for an Alipay security-SDK internal that a_2 uses to keep its stored values
+ * encrypted: AES over a key string, values as hex text.
  */
 public class CryptoUtil {
 
