@@ -38,7 +38,7 @@ public class PracticeLoader {
     }
 
     /** 一课的错题 */
-    public ArrayList<Question> load(int term, int unit) {
+    public ArrayList<Question> loadErrorQuestions(int term, int unit) {
         return query("SELECT question.* FROM question JOIN error_book ON error_book.question_id=question.id"
                 + " WHERE term=? AND unit=? ORDER BY question.id", term, unit);
     }

@@ -223,7 +223,7 @@ public class PracticeErrorActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    ArrayList<Question> result = errorBook.load(category, range);
+                    ArrayList<Question> result = errorBook.loadErrorQuestions(category, range);
                     messageHandler.obtainMessage(0, result).sendToTarget();
 
                 } catch (Exception e) {
