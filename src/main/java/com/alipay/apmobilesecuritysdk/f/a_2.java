@@ -27,7 +27,7 @@ public class a_2 {
      * "missing" from "failed".
      */
     public static String a(Context context, String table, String key) {
-        String str = null;
+        String result = null;
         if (context != null) {
             if (!StringUtils.isEmpty(table) && !StringUtils.isEmpty(key)) {
                 try {
@@ -35,13 +35,13 @@ public class a_2 {
                     // of reaching decrypt.
                     String value = SecureStorage.get(context, table, key, "");
                     if (!StringUtils.isEmpty(value)) {
-                        str = CryptoUtil.decrypt(CryptoUtil.getKey(), value);
+                        result = CryptoUtil.decrypt(CryptoUtil.getKey(), value);
                     }
                 } catch (Throwable th) {
                 }
             }
         }
-        return str;
+        return result;
     }
 
     /**
@@ -57,11 +57,11 @@ public class a_2 {
             if (!StringUtils.isEmpty(filename)) {
                 if (!StringUtils.isEmpty(key)) {
                     try {
-                        String temp = SystemProps.get(filename);
-                        if (!StringUtils.isEmpty(temp)) {
+                        String json = SystemProps.get(filename);
+                        if (!StringUtils.isEmpty(json)) {
                             // getString throws when the key is absent; the catch below turns that
                             // into a null result.
-                            String data = new JSONObject(temp).getString(key);
+                            String data = new JSONObject(json).getString(key);
                             if (!StringUtils.isEmpty(data)) {
                                 ret = CryptoUtil.decrypt(CryptoUtil.getKey(), data);
                             }
@@ -81,9 +81,9 @@ public class a_2 {
     public static void a(Context context, String table, String key, String value) {
         if (!StringUtils.isEmpty(table) && !StringUtils.isEmpty(key) && context != null) {
             try {
-                String v = CryptoUtil.encrypt(CryptoUtil.getKey(), value);
-                Map<String, String> map = new HashMap();
-                map.put(key, v);
+                String encrypted = CryptoUtil.encrypt(CryptoUtil.getKey(), value);
+                Map<String, String> map = new HashMap<>();
+                map.put(key, encrypted);
                 SecureStorage.put(context, table, map);
             } catch (Throwable th) {
             }
@@ -99,7 +99,6 @@ public class a_2 {
         synchronized (a_2.class) {
             if (!StringUtils.isEmpty(filename)) {
                 if (!StringUtils.isEmpty(key)) {
-                    File file;
                     try {
                         String text = SystemProps.get(filename);
                         JSONObject content = new JSONObject();
@@ -113,7 +112,7 @@ public class a_2 {
                         // Only this key is replaced; other keys already in the parsed object are
                         // kept.
                         content.put(key, CryptoUtil.encrypt(CryptoUtil.getKey(), value));
-                        String str = content.toString();
+                        String json = content.toString();
                         // 清除旧的系统属性与外部存储中的配置文件
                         try {
                             // clearProperty may throw a SecurityException, so it has its own catch
@@ -122,21 +121,21 @@ public class a_2 {
                         } catch (Throwable th) {
                         }
                         if (ExternalStorage.isMounted()) {
-                            String path = new StringBuilder(".SystemConfig" + File.separator).append(filename).toString();
+                            String path = ".SystemConfig" + File.separator + filename;
                             try {
                                 // Mount state is checked again here because the card can be
                                 // removed between the outer check and the file access.
                                 if (ExternalStorage.isMounted()) {
-                                    file = new File(Environment.getExternalStorageDirectory(), path);
+                                    File file = new File(Environment.getExternalStorageDirectory(), path);
                                     if (file.exists() && file.isFile()) {
                                         file.delete();
                                     }
                                 }
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                         }
-                        System.setProperty(filename, str);
-                    } catch (Throwable th2) {
+                        System.setProperty(filename, json);
+                    } catch (Throwable th) {
                     }
                 }
             }
