@@ -96,9 +96,9 @@ public class BaseActivity extends Activity {
      * The coin balance, from PrefsHelper.getCoinCount. Negative stored values are clamped to 0.
      */
     public int getBalance() {
-        int statusBarHeight = PrefsHelper.getCoinCount(this);
+        int coinCount = PrefsHelper.getCoinCount(this);
 
-        return statusBarHeight < 0 ? 0 : statusBarHeight;
+        return coinCount < 0 ? 0 : coinCount;
     }
     //根据资源id获取string
     public String getTextById(int resourceId){
