@@ -222,7 +222,7 @@ public class BaseActivity extends Activity {
     public void refreshData(final boolean isMkdir,boolean copyRjb){
         AppUtils.initStorage(context,isMkdir);
         //调整单元存储路径
-        updateUnitBookTitle();
+        updateUnitStorePaths();
         if (copyRjb)
             onLoadComplete();
         Thread t2 = new Thread(new Runnable() {
@@ -276,7 +276,7 @@ public class BaseActivity extends Activity {
      * termAddValue selects the content root: 0 sets both the ci and unit folders, 100 and 200 set
      * only the unit folder. Any other value leaves the paths unchanged.
      */
-    public void updateUnitBookTitle(){
+    public void updateUnitStorePaths(){
         if(UnitBookActivity.termAddValue==0){
             UnitBookActivity.storePathCi= AppConfig.rjbPath + "ci";
             UnitBookActivity.storePathUnit= AppConfig.rjbPath + "unit";

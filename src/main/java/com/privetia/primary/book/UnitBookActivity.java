@@ -300,7 +300,7 @@ public class UnitBookActivity extends BaseActivity {
 
 				AppConfig.basePath = path;
 				AppUtils.initPaths(context);
-				updateUnitBookTitle();
+				updateUnitStorePaths();
 				adapter.notifyDataSetChanged();
 			} else {
 				refreshData(false, false);
@@ -568,7 +568,7 @@ public class UnitBookActivity extends BaseActivity {
 						if (path != null) {
 							AppConfig.basePath = path;
 							AppUtils.initPaths(context);
-							updateUnitBookTitle();
+							updateUnitStorePaths();
 							adapter.notifyDataSetChanged();
 						} else {
 							refreshData(false, false);
