@@ -219,11 +219,11 @@ public class BaseActivity extends Activity {
      * then run on background threads. onLoadComplete is called before those copies finish, so it
      * must not rely on the copied databases.
      */
-    public void refreshData(final boolean isMkdir,boolean copyRjb){
+    public void refreshData(final boolean isMkdir,boolean notifyLoadComplete){
         AppUtils.initStorage(context,isMkdir);
         //调整单元存储路径
         updateUnitStorePaths();
-        if (copyRjb)
+        if (notifyLoadComplete)
             onLoadComplete();
         Thread t2 = new Thread(new Runnable() {
             @Override
