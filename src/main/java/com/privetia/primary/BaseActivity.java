@@ -225,7 +225,7 @@ public class BaseActivity extends Activity {
         updateUnitStorePaths();
         if (notifyLoadComplete)
             onLoadComplete();
-        Thread t2 = new Thread(new Runnable() {
+        Thread copyThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -240,7 +240,7 @@ public class BaseActivity extends Activity {
                 }catch (Exception e){}
             }
         });
-        t2.start();
+        copyThread.start();
         // 未保存登录信息时，用已存的账号重新登录
         try {
             // Login is retried only when no user id is stored and exactly two stored fields, name and
