@@ -252,8 +252,8 @@ public class BaseActivity extends Activity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            ApiClient dataManager = ApiClient.getInstance(context);
-                            TransferInfo transferInfo = dataManager.login(nameAndPassword[0], nameAndPassword[1]);
+                            ApiClient apiClient = ApiClient.getInstance(context);
+                            TransferInfo transferInfo = apiClient.login(nameAndPassword[0], nameAndPassword[1]);
                             if(transferInfo != null&&transferInfo.getCode() == 1){
                                 PrefsHelper.setUserId(context,transferInfo.getUrl());
                                 PrefsHelper.setCoinCount(context,transferInfo.getCount());
