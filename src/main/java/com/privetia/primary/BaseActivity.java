@@ -329,7 +329,7 @@ public class BaseActivity extends Activity {
         if (lineUpDown == null) {
             lineUpDown = findViewById(R.id.layout_viewpager_home_line);
         }
-        ImageView line = (ImageView)findViewById(R.id.image_view_line);
+        ImageView line = findViewById(R.id.image_view_line);
         isNightTheme=isNightMode();
         if (isNightTheme){
             textColor=getResources().getColor(R.color.text_primary_dark);//主要颜色
