@@ -229,8 +229,8 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
 
     // 根据设置选择字体：仅为 1 时使用楷体
     public void updateFontSettings() {
-        int flag2 = PrefsHelper.getFontType(context);
-        if (flag2 != 1) {
+        int fontType = PrefsHelper.getFontType(context);
+        if (fontType != 1) {
             fontTypeface = null;
         } else {
             //楷体
