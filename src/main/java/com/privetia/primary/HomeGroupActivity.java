@@ -366,7 +366,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
             AppConfig.basePath = AppConfig.defaultBasePath;
         }
         AppUtils.initPaths(this.context);
-        Thread t1 = new Thread(new Runnable() {
+        Thread startupThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     // The typeface is loaded off the UI thread. bindViews reads it through
@@ -394,7 +394,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                 HomeGroupActivity.this.handler.sendEmptyMessageDelayed(111, (long) HomeGroupActivity.this.splashDelay);
             }
         });
-        t1.start();
+        startupThread.start();
         try{
             // With no stored user id, the app tries to log in again with stored credentials. With
             // one, it refreshes the stored coin count from the server instead.
