@@ -391,7 +391,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                 }
                 // Posted after the copy work, so the views are bound no earlier than 1600 ms after
                 // the copies finish.
-                HomeGroupActivity.this.handler.sendEmptyMessageDelayed(111, (long) HomeGroupActivity.this.splashDelay);
+                HomeGroupActivity.this.handler.sendEmptyMessageDelayed(111, HomeGroupActivity.this.splashDelay);
             }
         });
         startupThread.start();
