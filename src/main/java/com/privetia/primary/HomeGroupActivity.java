@@ -59,7 +59,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
     public static Typeface kaitiTypeface;
     public static Typeface fontTypeface;
     private ImageView helpIcon;
-    private ApiClient dataManager;
+    private ApiClient apiClient;
     public static boolean isAlive;
     private Context context;
     private ImageView badgeIcon;
@@ -355,7 +355,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
      * saved.
      */
     public void initServices() {
-        dataManager = ApiClient.getInstance(context);
+        apiClient = ApiClient.getInstance(context);
 
         AppConfig.serverUrl = PrefsHelper.getServerUrl(this);
         String basePath = PrefsHelper.getBasePath(context); /* 获取路径 */
@@ -406,7 +406,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                TransferInfo transferInfo = dataManager.login(nameAndPassword[0], nameAndPassword[1]);
+                                TransferInfo transferInfo = apiClient.login(nameAndPassword[0], nameAndPassword[1]);
                                 if(transferInfo != null&&transferInfo.getCode()==1){
                                     // Message 120 has no handler in this class, so sending it has
                                     // no visible effect.
@@ -421,7 +421,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
             }else{
                 new Thread(new Runnable() {
                     public void run() {
-                        SessionRecord record = dataManager.getIntegral();
+                        SessionRecord record = apiClient.getIntegral();
                         if(record!=null&&record.getCount() == 1){//请求成功
                             // The saved count is reset to 0 before it is overwritten, whenever the
                             // server total does not exceed the saved value. The total is then
