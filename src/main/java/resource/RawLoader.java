@@ -19,7 +19,7 @@ public class RawLoader {
 
 	/**
 	 * The resource's bytes as stored, or null when it cannot be read; the error text is then left
-	 * in HomeGroupActivity.lastValue, which the screens show in their "加载失败" message.
+	 * in HomeGroupActivity.lastLoadError, which the screens show in their "加载失败" message.
 	 */
 	public byte[] loadBytes(int rawResId, Context context) {
 		InputStream is = null;
@@ -33,7 +33,7 @@ public class RawLoader {
 			}
 			return bos.toByteArray();
 		} catch (Exception e) {
-			HomeGroupActivity.lastValue = e.toString();
+			HomeGroupActivity.lastLoadError = e.toString();
 			return null;
 		} finally {
 			try {

@@ -44,7 +44,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
     public static ArrayList<String> remoteList=new ArrayList<String>();
     public static boolean exitConfirmed = false;
     public static int remoteConfigValue ;
-    public static String lastValue;
+    public static String lastLoadError;
     private TextView titleText;
     private RelativeLayout titleBar;
     private LinearLayout contentContainer;

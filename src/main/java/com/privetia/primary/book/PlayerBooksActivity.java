@@ -396,10 +396,10 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 					break;
 				case WHAT_dataError:
 					dismissProgress();
-					if (HomeGroupActivity.lastValue != null
-							&& HomeGroupActivity.lastValue.length() > 2) {
+					if (HomeGroupActivity.lastLoadError != null
+							&& HomeGroupActivity.lastLoadError.length() > 2) {
 						showConfirmDialog(
-								"加载失败:\n" + HomeGroupActivity.lastValue, "我知道了");
+								"加载失败:\n" + HomeGroupActivity.lastLoadError, "我知道了");
 					} else {
 						showToast("加载失败");
 					}

@@ -174,11 +174,11 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 					break;
 				case 109:
 					dismissProgress();
-					String errorMsg = HomeGroupActivity.lastValue;
-					// The detailed error in lastValue is shown only when it is longer than two
+					String errorMsg = HomeGroupActivity.lastLoadError;
+					// The detailed error in lastLoadError is shown only when it is longer than two
 					// characters. Otherwise a short toast is shown instead.
 					if (errorMsg != null && errorMsg.length() > 2) {
-						showConfirmDialog("加载失败:\n" + HomeGroupActivity.lastValue,
+						showConfirmDialog("加载失败:\n" + HomeGroupActivity.lastLoadError,
 								"我知道了");
 					} else {
 						showToast("加载失败");

@@ -652,9 +652,9 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 //歌词读取失败
                 case 109:
                     dismissProgress();
-                    String error=HomeGroupActivity.lastValue;
+                    String error=HomeGroupActivity.lastLoadError;
                     if(error!=null&&error.length()>2)
-                        showConfirmDialog("加载失败:\n"+HomeGroupActivity.lastValue,"我知道了");
+                        showConfirmDialog("加载失败:\n"+HomeGroupActivity.lastLoadError,"我知道了");
                     else
                         showToast("加载失败");
                     break;

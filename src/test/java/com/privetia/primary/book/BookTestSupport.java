@@ -37,7 +37,7 @@ final class BookTestSupport {
         AppConfig.basePath = null;
         AppConfig.serverUrl = "http://203.0.113.1:8080";
         HomeGroupActivity.remoteConfigValue = 0;
-        HomeGroupActivity.lastValue = null;
+        HomeGroupActivity.lastLoadError = null;
     }
 
     /** Removes what the app wrote to external storage (the paths outlive one test). */
