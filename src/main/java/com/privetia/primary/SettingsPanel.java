@@ -270,15 +270,12 @@ public class SettingsPanel implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Activity targetActivity;
         Class<?> targetClass;
         switch (v.getId()) {
             case R.id.login_button:
-                targetActivity = activity;
                 targetClass = LoginActivity.class;
                 break;
             case R.id.register_button:
-                targetActivity = activity;
                 targetClass = RegisterActivity.class;
                 break;
             case R.id.theme_layout:
@@ -294,11 +291,9 @@ public class SettingsPanel implements View.OnClickListener {
                 }
                 return;
             case R.id.pay_layout:
-                targetActivity = activity;
                 targetClass = WXPayEntryActivity.class;
                 break;
             case R.id.modify_pwd_layout:
-                targetActivity = activity;
                 targetClass = ModifyPwdActivity.class;
                 break;
             case R.id.logout_button:
@@ -337,7 +332,6 @@ public class SettingsPanel implements View.OnClickListener {
                 shareToWeChat(0);
                 return;
             case R.id.question_layout:
-                targetActivity = activity;
                 targetClass = ChangjianQuestionActivity.class;
                 break;
             case R.id.debug_layout:
@@ -354,8 +348,8 @@ public class SettingsPanel implements View.OnClickListener {
                 return;
         }
         // Only cases that break rather than return reach this launch, so every such case must set
-        // both targetActivity and targetClass.
-        AppUtils.launchActivity(targetActivity, null, targetClass);
+        // targetClass.
+        AppUtils.launchActivity(activity, null, targetClass);
     }
 
     interface ThemeListener {
