@@ -64,10 +64,10 @@ public class SettingsPanel implements View.OnClickListener {
     }
 
     // Unique transaction id for a WeChat request
-    private String buildTransaction(String str) {
+    private String buildTransaction(String prefix) {
         // A null prefix yields the bare millisecond count rather than the text "null" followed by
         // it.
-        return str == null ? String.valueOf(System.currentTimeMillis()) : str + System.currentTimeMillis();
+        return prefix == null ? String.valueOf(System.currentTimeMillis()) : prefix + System.currentTimeMillis();
     }
 
     private void updateLoginState() {
