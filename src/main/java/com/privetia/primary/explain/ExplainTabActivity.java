@@ -137,7 +137,6 @@ public class ExplainTabActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void applyThemeColors() {
-		ImageView image = null;
 		if (isNightTheme) {
 			unselectedTextColor = getResources()
 					.getColor(R.color.ljx_night_light_sub_text);
@@ -155,8 +154,7 @@ public class ExplainTabActivity extends BaseActivity implements View.OnClickList
 			leftIcon = getResources().getDrawable(R.drawable.lxk_left_tab_night);
 			rightIcon = getResources().getDrawable(
 					R.drawable.lxk_right_tab_night);
-			image = indicator;
-			image.setBackgroundResource(R.drawable.segment_view_night);
+			indicator.setBackgroundResource(R.drawable.segment_view_night);
 
 		} else {
 			unselectedTextColor = getResources().getColor(
@@ -173,8 +171,7 @@ public class ExplainTabActivity extends BaseActivity implements View.OnClickList
 					R.drawable.lxk_left_tab_press);
 			rightIcon = getResources().getDrawable(
 					R.drawable.lxk_right_tab_press);
-			image = indicator;
-			image.setBackgroundResource(R.drawable.segment_view);
+			indicator.setBackgroundResource(R.drawable.segment_view);
 		}
 
 		leftIcon.setBounds(0, 0, leftIcon.getMinimumWidth(),
