@@ -90,7 +90,6 @@ public class ExamExplainUnitActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 		}
 	};
 
