@@ -20,17 +20,17 @@ public class AboutUsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aboutus);
 		setupTitleBar("关于我们");
-		TextView tv_16 = ((TextView)this.findViewById(R.id.tv_ver16));
-		tv_16.setTypeface(typeface);
+		TextView infoText = ((TextView)this.findViewById(R.id.tv_ver16));
+		infoText.setTypeface(typeface);
 		
-		tv_16 = ((TextView)this.findViewById(R.id.tv_ver17));
-		tv_16.setTypeface(typeface);
+		infoText = ((TextView)this.findViewById(R.id.tv_ver17));
+		infoText.setTypeface(typeface);
 		
-		tv_16 = ((TextView)this.findViewById(R.id.tv_ver18));
-		tv_16.setTypeface(typeface);
+		infoText = ((TextView)this.findViewById(R.id.tv_ver18));
+		infoText.setTypeface(typeface);
 		
-		tv_16 = ((TextView)this.findViewById(R.id.tv_ver19));
-		tv_16.setTypeface(typeface);
+		infoText = ((TextView)this.findViewById(R.id.tv_ver19));
+		infoText.setTypeface(typeface);
 		TextView tvCopyright =	((TextView)this.findViewById(R.id.tv_ver19));
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
