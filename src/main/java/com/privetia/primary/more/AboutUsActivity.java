@@ -44,10 +44,10 @@ public class AboutUsActivity extends BaseActivity {
 		}
 		tvCopyright.setText(res);
 		
-		TextView tvyinsi = ((TextView)this.findViewById(R.id.tv_yinsi));		
-		tvyinsi.setText(Html.fromHtml("<u>隐私政策</u>"));
+		TextView policyLink = ((TextView)this.findViewById(R.id.tv_yinsi));		
+		policyLink.setText(Html.fromHtml("<u>隐私政策</u>"));
 		
-		tvyinsi.setOnClickListener(new View.OnClickListener() {
+		policyLink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Bundle bundle = new Bundle();
 		    	bundle.putString(AppConfig.keyUnitName, "隐私政策");
@@ -59,10 +59,10 @@ public class AboutUsActivity extends BaseActivity {
 			}
 		});
 		
-		 tvyinsi = ((TextView)this.findViewById(R.id.tv_erto));		
-			tvyinsi.setText(Html.fromHtml("<u>儿童隐私政策</u>"));
+		 policyLink = ((TextView)this.findViewById(R.id.tv_erto));		
+			policyLink.setText(Html.fromHtml("<u>儿童隐私政策</u>"));
 			
-			tvyinsi.setOnClickListener(new View.OnClickListener() {
+			policyLink.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					Bundle bundle = new Bundle();
 			    	bundle.putString(AppConfig.keyUnitName, "儿童隐私政策");
@@ -74,10 +74,10 @@ public class AboutUsActivity extends BaseActivity {
 				}
 			});
 			
-			tvyinsi = ((TextView)this.findViewById(R.id.tv_xieyi));		
-			tvyinsi.setText(Html.fromHtml("<u>用户协议</u>"));
+			policyLink = ((TextView)this.findViewById(R.id.tv_xieyi));		
+			policyLink.setText(Html.fromHtml("<u>用户协议</u>"));
 			
-			tvyinsi.setOnClickListener(new View.OnClickListener() {
+			policyLink.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					Bundle bundle = new Bundle();
 			    	bundle.putString(AppConfig.keyUnitName, "用户协议");
