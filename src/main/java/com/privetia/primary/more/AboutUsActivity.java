@@ -20,18 +20,18 @@ public class AboutUsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aboutus);
 		setupTitleBar("关于我们");
-		TextView infoText = ((TextView)this.findViewById(R.id.tv_ver16));
+		TextView infoText = findViewById(R.id.tv_ver16);
 		infoText.setTypeface(typeface);
 		
-		infoText = ((TextView)this.findViewById(R.id.tv_ver17));
+		infoText = findViewById(R.id.tv_ver17);
 		infoText.setTypeface(typeface);
 		
-		infoText = ((TextView)this.findViewById(R.id.tv_ver18));
+		infoText = findViewById(R.id.tv_ver18);
 		infoText.setTypeface(typeface);
 		
-		infoText = ((TextView)this.findViewById(R.id.tv_ver19));
+		infoText = findViewById(R.id.tv_ver19);
 		infoText.setTypeface(typeface);
-		TextView tvCopyright =	((TextView)this.findViewById(R.id.tv_ver19));
+		TextView tvCopyright =	findViewById(R.id.tv_ver19);
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		String res="";
@@ -44,7 +44,7 @@ public class AboutUsActivity extends BaseActivity {
 		}
 		tvCopyright.setText(res);
 		
-		TextView policyLink = ((TextView)this.findViewById(R.id.tv_yinsi));		
+		TextView policyLink = findViewById(R.id.tv_yinsi);		
 		policyLink.setText(Html.fromHtml("<u>隐私政策</u>"));
 		
 		policyLink.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class AboutUsActivity extends BaseActivity {
 			}
 		});
 		
-		 policyLink = ((TextView)this.findViewById(R.id.tv_erto));		
+		 policyLink = findViewById(R.id.tv_erto);		
 			policyLink.setText(Html.fromHtml("<u>儿童隐私政策</u>"));
 			
 			policyLink.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class AboutUsActivity extends BaseActivity {
 				}
 			});
 			
-			policyLink = ((TextView)this.findViewById(R.id.tv_xieyi));		
+			policyLink = findViewById(R.id.tv_xieyi);		
 			policyLink.setText(Html.fromHtml("<u>用户协议</u>"));
 			
 			policyLink.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class AboutUsActivity extends BaseActivity {
 			});
 		
 		
-		TextView btnGo = (TextView)this.findViewById(R.id.btn_go);
+		TextView btnGo = findViewById(R.id.btn_go);
 		btnGo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				openActivity(null,ChangjianQuestionActivity.class,false);
