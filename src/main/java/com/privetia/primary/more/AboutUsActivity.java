@@ -48,7 +48,7 @@ public class AboutUsActivity extends BaseActivity {
 		policyLink.setText(Html.fromHtml("<u>隐私政策</u>"));
 		
 		policyLink.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 		    	bundle.putString(AppConfig.keyUnitName, "隐私政策");
 		    	bundle.putInt(AppConfig.keyExplainRawId,R.raw.yinsi_shengming );
@@ -63,7 +63,7 @@ public class AboutUsActivity extends BaseActivity {
 			policyLink.setText(Html.fromHtml("<u>儿童隐私政策</u>"));
 			
 			policyLink.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 			    	bundle.putString(AppConfig.keyUnitName, "儿童隐私政策");
 			    	bundle.putInt(AppConfig.keyExplainRawId, R.raw.yinsi_shengming_ertong);
@@ -78,7 +78,7 @@ public class AboutUsActivity extends BaseActivity {
 			policyLink.setText(Html.fromHtml("<u>用户协议</u>"));
 			
 			policyLink.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 			    	bundle.putString(AppConfig.keyUnitName, "用户协议");
 			    	bundle.putInt(AppConfig.keyExplainRawId, R.raw.yonghu_xieyi);
@@ -92,7 +92,7 @@ public class AboutUsActivity extends BaseActivity {
 		
 		TextView btnGo = findViewById(R.id.btn_go);
 		btnGo.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openActivity(null,ChangjianQuestionActivity.class,false);
 			}
 		});
