@@ -19,9 +19,9 @@ public class ChangjianQuestionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changjian_question);
         setupTitleBar("常见问题");
-        String exidWechat=  PrefsHelper.getSupportWechat(this.context);
+        String supportWechat=  PrefsHelper.getSupportWechat(this.context);
         TextView tv = ((TextView) findViewById(R.id.tv_wechat));
-        tv.setText("客服微信："+exidWechat);
+        tv.setText("客服微信："+supportWechat);
         
         tv=(TextView) findViewById(R.id.btn_go);
         tv.setOnClickListener(new View.OnClickListener() {
