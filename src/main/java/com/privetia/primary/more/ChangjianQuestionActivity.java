@@ -26,7 +26,7 @@ public class ChangjianQuestionActivity extends BaseActivity {
         tv=(TextView) findViewById(R.id.btn_go);
         tv.setOnClickListener(new View.OnClickListener() {
 			
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	new PrivacyDialog(context){
             		@Override
             		public void onAccept(Dialog dialog) {
