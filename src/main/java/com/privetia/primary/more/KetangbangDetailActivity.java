@@ -57,7 +57,7 @@ public class KetangbangDetailActivity extends BaseActivity
         
         Bundle bundle =getIntent().getExtras();
         titleName = bundle.getString("titleName");
-        String sTemp = bundle.getString("singleWord");
+        String singleWord = bundle.getString("singleWord");
         int iconId = bundle.getInt("iconId");
         int [] imageResIds = bundle.getIntArray("imageResId");
         int iTemp = iconId;
@@ -69,7 +69,7 @@ public class KetangbangDetailActivity extends BaseActivity
         
         iconView.setImageResource(iTemp);
         titleView.setText(titleName);
-        singleWordView.setText(sTemp);
+        singleWordView.setText(singleWord);
         introduceView.setText(introduce);
         if(imageResIds!=null &&  imageResIds.length==4) {
         	screenshotView1.setImageResource(imageResIds[0]);
