@@ -60,14 +60,13 @@ public class KetangbangDetailActivity extends BaseActivity
         String singleWord = bundle.getString("singleWord");
         int iconId = bundle.getInt("iconId");
         int [] imageResIds = bundle.getIntArray("imageResId");
-        int iTemp = iconId;
         String introduce = bundle.getString("introduce");
         String size = bundle.getString("size");
         String apkName = bundle.getString("storeFileName");
         url = bundle.getString("url");
         packageName = bundle.getString("packageName");
         
-        iconView.setImageResource(iTemp);
+        iconView.setImageResource(iconId);
         titleView.setText(titleName);
         singleWordView.setText(singleWord);
         introduceView.setText(introduce);
