@@ -104,14 +104,14 @@ public class PracticeErrorActivity extends BaseActivity {
         RadioButton optionB = (RadioButton) questionView.findViewById(R.id.question_option_b);
         RadioButton optionC = (RadioButton) questionView.findViewById(R.id.question_option_c);
         RadioButton optionD = (RadioButton) questionView.findViewById(R.id.question_option_d);
-        ImageView indexView = (ImageView) questionView.findViewById(R.id.question_line);
+        ImageView questionLine = (ImageView) questionView.findViewById(R.id.question_line);
 
         title.setTextColor(textColor4);
         optionA.setTextColor(textColor4);
         optionB.setTextColor(textColor4);
         optionC.setTextColor(textColor4);
         optionD.setTextColor(textColor4);
-        indexView.setBackgroundColor(textColor);
+        questionLine.setBackgroundColor(textColor);
 
         title.setText(question.getTitle());
         optionA.setText(question.getOptionA());
