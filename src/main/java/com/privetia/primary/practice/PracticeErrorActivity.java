@@ -49,12 +49,10 @@ public class PracticeErrorActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     dismissProgress();
-                    ArrayList<Question> result = null;
                     // A null result keeps whatever list was shown before and only refreshes the
                     // empty-state text.
                     if (msg.obj != null) {
-                        result = (ArrayList<Question>) msg.obj;
-                        questions = result;
+                        questions = (ArrayList<Question>) msg.obj;
                         showQuestions();
 
                         setupTitleBar("错题本");
