@@ -129,8 +129,8 @@ public class PracticeActivity extends BaseActivity
             {
                 try
                 {
-                    ArrayList<Question> wordList = practiceLoader.loadQuestions(subjectId, gradeId);
-                    handler.obtainMessage(0, wordList)
+                    ArrayList<Question> questionList = practiceLoader.loadQuestions(subjectId, gradeId);
+                    handler.obtainMessage(0, questionList)
                         .sendToTarget();
                 }
                 catch (Exception e)
