@@ -491,15 +491,15 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		payType = 0;
 		updatePayTypeIcons();
 		
-		Bundle extars = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		TextView tipText = (TextView)findViewById(R.id.pointsTip);
 		TextView tipValueText = (TextView)findViewById(R.id.pointsTipValue);
 		TextView dayPointsText = (TextView)findViewById(R.id.byPoints);
-		if(extars != null){
+		if(extras != null){
 			
-			tipText.setText(extars.getString(AppConfig.keyPointsTip));
-			tipValueText.setText(extars.getString(AppConfig.keyPointsTipValue));
+			tipText.setText(extras.getString(AppConfig.keyPointsTip));
+			tipValueText.setText(extras.getString(AppConfig.keyPointsTipValue));
 		}
 		else{
 			findViewById(R.id.pointsTipLayout).setVisibility(View.GONE);
