@@ -556,7 +556,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		
         coinCountView = (TextView)findViewById(R.id.scoreValue);
 
-		TextView text3 = (TextView)findViewById(R.id.scoreText);
+		TextView scoreLabel = (TextView)findViewById(R.id.scoreText);
 		TextView text4 = (TextView)findViewById(R.id.accountText);
 		TextView pointsTip = (TextView)findViewById(R.id.pointsTip);
 		TextView pointsTipValue = (TextView)findViewById(R.id.pointsTipValue);
@@ -566,7 +566,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		TextView selectedPriceView = (TextView)findViewById(R.id.selectedPrice);
 		TextView wxAccount = (TextView)findViewById(R.id.wechatAccount);
 		TextView wxHint = (TextView)findViewById(R.id.wechatGuideHint);
-		text3.setTypeface(typeface);
+		scoreLabel.setTypeface(typeface);
 		text4.setTypeface(typeface);
         pointsTip.setTypeface(typeface);
         pointsTipValue.setTypeface(typeface);
