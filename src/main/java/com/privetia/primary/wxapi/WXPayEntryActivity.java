@@ -557,7 +557,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
         coinCountView = (TextView)findViewById(R.id.scoreValue);
 
 		TextView scoreLabel = (TextView)findViewById(R.id.scoreText);
-		TextView text4 = (TextView)findViewById(R.id.accountText);
+		TextView amountHint = (TextView)findViewById(R.id.accountText);
 		TextView pointsTip = (TextView)findViewById(R.id.pointsTip);
 		TextView pointsTipValue = (TextView)findViewById(R.id.pointsTipValue);
 		TextView btnRecharge = (TextView)findViewById(R.id.btnRecharge);
@@ -567,7 +567,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		TextView wxAccount = (TextView)findViewById(R.id.wechatAccount);
 		TextView wxHint = (TextView)findViewById(R.id.wechatGuideHint);
 		scoreLabel.setTypeface(typeface);
-		text4.setTypeface(typeface);
+		amountHint.setTypeface(typeface);
         pointsTip.setTypeface(typeface);
         pointsTipValue.setTypeface(typeface);
         coinCountView.setTypeface(typeface);
