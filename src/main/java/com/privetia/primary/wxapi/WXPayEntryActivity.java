@@ -510,9 +510,9 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		priceGrid.setSelector(new ColorDrawable(0));
 		selectedPriceView = (TextView)findViewById(R.id.selectedPrice);
 
-		String txt = PrefsHelper.getSupportWechat(context);
+		String supportWechat = PrefsHelper.getSupportWechat(context);
 		TextView accountText = (TextView)findViewById(R.id.btnPrivacy);
-		accountText.setText(txt);
+		accountText.setText(supportWechat);
 		
 		priceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
