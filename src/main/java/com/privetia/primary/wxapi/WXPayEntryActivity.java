@@ -516,7 +516,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		
 		priceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedIndex = position;
 				selectedPriceView.setText(rechargeConfig.getItems().get(position).getQuantity() + " 元");
 				for (int i = 0; i < parent.getCount(); i++) {
