@@ -511,8 +511,8 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		selectedPriceView = (TextView)findViewById(R.id.selectedPrice);
 
 		String supportWechat = PrefsHelper.getSupportWechat(context);
-		TextView accountText = (TextView)findViewById(R.id.btnPrivacy);
-		accountText.setText(supportWechat);
+		TextView supportWechatText = (TextView)findViewById(R.id.btnPrivacy);
+		supportWechatText.setText(supportWechat);
 		
 		priceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
