@@ -677,8 +677,8 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 			holder.priceView.setText(item.getQuantity() + "元");
 			
 			final int origin = item.getQuantity() * 50;
-			final double dis = item.getPrice();
-			final int total = (int)(item.getQuantity() * dis * 50);
+			final double rate = item.getPrice();
+			final int total = (int)(item.getQuantity() * rate * 50);
 			final int bonus = total - origin;
 			if(bonus == 0){
 				holder.bonusView.setText("");
