@@ -211,8 +211,7 @@ public class QueryActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                int resId = R.layout.item_grid_words;
-                convertView = getLayoutInflater().inflate(resId, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.item_grid_words, parent, false);
 
                 holder = new ViewHolder();
                 holder.label = (TextView) convertView.findViewById(R.id.word_label);
