@@ -508,15 +508,15 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         tabIcons.add(icon3);
         tabIcons.add(icon4);
 
-        TextView l1 = findViewById(R.id.tab_label_course);
-        TextView l2 = findViewById(R.id.tab_label_exam);
-        TextView l3 = findViewById(R.id.tab_label_mandarin);
-        TextView l4 = findViewById(R.id.tab_label_mine);
+        TextView courseLabel = findViewById(R.id.tab_label_course);
+        TextView examLabel = findViewById(R.id.tab_label_exam);
+        TextView mandarinLabel = findViewById(R.id.tab_label_mandarin);
+        TextView mineLabel = findViewById(R.id.tab_label_mine);
         tabLabels = new ArrayList<>();
-        tabLabels.add(l1);
-        tabLabels.add(l2);
-        tabLabels.add(l3);
-        tabLabels.add(l4);
+        tabLabels.add(courseLabel);
+        tabLabels.add(examLabel);
+        tabLabels.add(mandarinLabel);
+        tabLabels.add(mineLabel);
 
         helpIcon = findViewById(R.id.layout_viewpager_home_btn_classification_menu);
         helpIcon.setOnClickListener(HomeGroupActivity.this);
@@ -530,9 +530,9 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         badgeIcon = findViewById(R.id.layout_viewpager_home_btn_classification_img_bg);
 
         titleText.setTypeface(fontTypeface);
-        l1.setTypeface(fontTypeface);
-        l2.setTypeface(fontTypeface);
-        l3.setTypeface(fontTypeface);
-        l4.setTypeface(fontTypeface);
+        courseLabel.setTypeface(fontTypeface);
+        examLabel.setTypeface(fontTypeface);
+        mandarinLabel.setTypeface(fontTypeface);
+        mineLabel.setTypeface(fontTypeface);
     }
 }
