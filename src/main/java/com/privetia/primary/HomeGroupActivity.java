@@ -498,15 +498,15 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         tabLayouts.add(tabMandarin);
         tabLayouts.add(tabMine);
 
-        ImageView icon1 = findViewById(R.id.tab_icon_course);
-        ImageView icon2 = findViewById(R.id.tab_icon_exam);
-        ImageView icon3 = findViewById(R.id.tab_icon_mandarin);
-        ImageView icon4 = findViewById(R.id.tab_icon_mine);
+        ImageView courseIcon = findViewById(R.id.tab_icon_course);
+        ImageView examIcon = findViewById(R.id.tab_icon_exam);
+        ImageView mandarinIcon = findViewById(R.id.tab_icon_mandarin);
+        ImageView mineIcon = findViewById(R.id.tab_icon_mine);
         tabIcons = new ArrayList<>();
-        tabIcons.add(icon1);
-        tabIcons.add(icon2);
-        tabIcons.add(icon3);
-        tabIcons.add(icon4);
+        tabIcons.add(courseIcon);
+        tabIcons.add(examIcon);
+        tabIcons.add(mandarinIcon);
+        tabIcons.add(mineIcon);
 
         TextView courseLabel = findViewById(R.id.tab_label_course);
         TextView examLabel = findViewById(R.id.tab_label_exam);
