@@ -236,7 +236,7 @@ public class BaseActivity extends Activity {
                     // These statics are written from the worker thread with no synchronisation, so
                     // readers on the UI thread may see the old values for a while.
                     HomeGroupActivity.remoteConfigValue = AppUtils.readStoredCount();
-                    HomeGroupActivity.remoteList = AppUtils.readSavedList();
+                    HomeGroupActivity.deletedUsers = AppUtils.readSavedList();
                 }catch (Exception e){}
             }
         });

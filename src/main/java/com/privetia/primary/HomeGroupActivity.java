@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class HomeGroupActivity extends Activity implements View.OnClickListener {
     private int splashDelay = 1600;
     public static final String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-    public static ArrayList<String> remoteList=new ArrayList<String>();
+    public static ArrayList<String> deletedUsers=new ArrayList<String>();
     public static boolean exitConfirmed = false;
     public static int remoteConfigValue ;
     public static String lastLoadError;
@@ -378,7 +378,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                         DatabaseCopier.copyDownloadedDb(HomeGroupActivity.this);
 
                         HomeGroupActivity.remoteConfigValue = AppUtils.readStoredCount();
-                        HomeGroupActivity.remoteList = AppUtils.readSavedList();
+                        HomeGroupActivity.deletedUsers = AppUtils.readSavedList();
                     }
                 } catch (Exception ignored) {
                 }

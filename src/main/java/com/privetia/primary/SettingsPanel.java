@@ -199,7 +199,7 @@ public class SettingsPanel implements View.OnClickListener {
                                 // would be appended and added to the deleted list.
                                 String user = PrefsHelper.getUserId(activity);
                                 AppUtils.appendLine(user);
-                                ArrayList<String> userList = HomeGroupActivity.remoteList;
+                                ArrayList<String> userList = HomeGroupActivity.deletedUsers;
                                 // The shared deleted-user list may not exist yet; in that case the
                                 // name is only appended through AppUtils.
                                 if (userList != null) {

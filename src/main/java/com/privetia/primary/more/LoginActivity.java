@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			showError("用户名未填写!");  
         	return;
 		}
-		if(AppUtils.containsString(HomeGroupActivity.remoteList, account)){
+		if(AppUtils.containsString(HomeGroupActivity.deletedUsers, account)){
 			showError("该用户已被注销。");  
         	return;
 		}

@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showErrorDialog("用户名至少6位！");
             return;
         }
-        if (AppUtils.containsString(HomeGroupActivity.remoteList, username))
+        if (AppUtils.containsString(HomeGroupActivity.deletedUsers, username))
         {
             showErrorDialog("该用户名已被注销。请使用其他用户名进行注册。");
             return;
