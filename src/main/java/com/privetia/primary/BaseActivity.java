@@ -296,9 +296,9 @@ public class BaseActivity extends Activity {
             titleText.setTypeface(typeface);
             titleText.setText(title);
         }
-        ImageView homeViewPageBtnTitleBack = findViewById(R.id.title_textview_btn_back);
-        if (homeViewPageBtnTitleBack != null) {
-            homeViewPageBtnTitleBack.setOnClickListener(new View.OnClickListener(){
+        ImageView backButton = findViewById(R.id.title_textview_btn_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -306,8 +306,8 @@ public class BaseActivity extends Activity {
             });
         }
         isNightTheme=isNightMode();
-        if(isNightTheme && homeViewPageBtnTitleBack != null){
-            homeViewPageBtnTitleBack.setBackgroundResource(R.drawable.ensignia_title_back_dark);
+        if(isNightTheme && backButton != null){
+            backButton.setBackgroundResource(R.drawable.ensignia_title_back_dark);
         }
         ImageView settingBtn=findViewById(R.id.title_right_setting);
         if(settingBtn!=null){
