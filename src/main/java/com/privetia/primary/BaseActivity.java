@@ -96,9 +96,9 @@ public class BaseActivity extends Activity {
      * The coin balance, from PrefsHelper.getCoinCount. Negative stored values are clamped to 0.
      */
     public int getBalance() {
-        int statusBarHeight = PrefsHelper.getCoinCount(this);
+        int coinCount = PrefsHelper.getCoinCount(this);
 
-        return statusBarHeight < 0 ? 0 : statusBarHeight;
+        return coinCount < 0 ? 0 : coinCount;
     }
     //根据资源id获取string
     public String getTextById(int resourceId){
@@ -219,13 +219,13 @@ public class BaseActivity extends Activity {
      * then run on background threads. onLoadComplete is called before those copies finish, so it
      * must not rely on the copied databases.
      */
-    public void refreshData(final boolean isMkdir,boolean copyRjb){
+    public void refreshData(final boolean isMkdir,boolean notifyLoadComplete){
         AppUtils.initStorage(context,isMkdir);
         //调整单元存储路径
-        updateUnitBookTitle();
-        if (copyRjb)
+        updateUnitStorePaths();
+        if (notifyLoadComplete)
             onLoadComplete();
-        Thread t2 = new Thread(new Runnable() {
+        Thread copyThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -236,11 +236,11 @@ public class BaseActivity extends Activity {
                     // These statics are written from the worker thread with no synchronisation, so
                     // readers on the UI thread may see the old values for a while.
                     HomeGroupActivity.remoteConfigValue = AppUtils.readStoredCount();
-                    HomeGroupActivity.remoteList = AppUtils.readSavedList();
+                    HomeGroupActivity.deletedUsers = AppUtils.readSavedList();
                 }catch (Exception e){}
             }
         });
-        t2.start();
+        copyThread.start();
         // 未保存登录信息时，用已存的账号重新登录
         try {
             // Login is retried only when no user id is stored and exactly two stored fields, name and
@@ -252,8 +252,8 @@ public class BaseActivity extends Activity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            ApiClient dataManager = ApiClient.getInstance(context);
-                            TransferInfo transferInfo = dataManager.login(nameAndPassword[0], nameAndPassword[1]);
+                            ApiClient apiClient = ApiClient.getInstance(context);
+                            TransferInfo transferInfo = apiClient.login(nameAndPassword[0], nameAndPassword[1]);
                             if(transferInfo != null&&transferInfo.getCode() == 1){
                                 PrefsHelper.setUserId(context,transferInfo.getUserId());
                                 PrefsHelper.setCoinCount(context,transferInfo.getCoinCount());
@@ -276,7 +276,7 @@ public class BaseActivity extends Activity {
      * termAddValue selects the content root: 0 sets both the ci and unit folders, 100 and 200 set
      * only the unit folder. Any other value leaves the paths unchanged.
      */
-    public void updateUnitBookTitle(){
+    public void updateUnitStorePaths(){
         if(UnitBookActivity.termAddValue==0){
             UnitBookActivity.storePathCi= AppConfig.rjbPath + "ci";
             UnitBookActivity.storePathUnit= AppConfig.rjbPath + "unit";
@@ -296,9 +296,9 @@ public class BaseActivity extends Activity {
             titleText.setTypeface(typeface);
             titleText.setText(title);
         }
-        ImageView homeViewPageBtnTitleBack = findViewById(R.id.title_textview_btn_back);
-        if (homeViewPageBtnTitleBack != null) {
-            homeViewPageBtnTitleBack.setOnClickListener(new View.OnClickListener(){
+        ImageView backButton = findViewById(R.id.title_textview_btn_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -306,8 +306,8 @@ public class BaseActivity extends Activity {
             });
         }
         isNightTheme=isNightMode();
-        if(isNightTheme && homeViewPageBtnTitleBack != null){
-            homeViewPageBtnTitleBack.setBackgroundResource(R.drawable.ensignia_title_back_dark);
+        if(isNightTheme && backButton != null){
+            backButton.setBackgroundResource(R.drawable.ensignia_title_back_dark);
         }
         ImageView settingBtn=findViewById(R.id.title_right_setting);
         if(settingBtn!=null){
@@ -329,7 +329,7 @@ public class BaseActivity extends Activity {
         if (lineUpDown == null) {
             lineUpDown = findViewById(R.id.layout_viewpager_home_line);
         }
-        ImageView line = (ImageView)findViewById(R.id.image_view_line);
+        ImageView line = findViewById(R.id.image_view_line);
         isNightTheme=isNightMode();
         if (isNightTheme){
             textColor=getResources().getColor(R.color.text_primary_dark);//主要颜色

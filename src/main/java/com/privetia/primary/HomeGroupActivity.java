@@ -41,10 +41,10 @@ import java.util.ArrayList;
 public class HomeGroupActivity extends Activity implements View.OnClickListener {
     private int splashDelay = 1600;
     public static final String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-    public static ArrayList<String> remoteList=new ArrayList<String>();
+    public static ArrayList<String> deletedUsers=new ArrayList<String>();
     public static boolean exitConfirmed = false;
     public static int remoteConfigValue ;
-    public static String lastValue;
+    public static String lastLoadError;
     private TextView titleText;
     private RelativeLayout titleBar;
     private LinearLayout contentContainer;
@@ -59,7 +59,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
     public static Typeface kaitiTypeface;
     public static Typeface fontTypeface;
     private ImageView helpIcon;
-    private ApiClient dataManager;
+    private ApiClient apiClient;
     public static boolean isAlive;
     private Context context;
     private ImageView badgeIcon;
@@ -229,8 +229,8 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
 
     // 根据设置选择字体：仅为 1 时使用楷体
     public void updateFontSettings() {
-        int flag2 = PrefsHelper.getFontType(context);
-        if (flag2 != 1) {
+        int fontType = PrefsHelper.getFontType(context);
+        if (fontType != 1) {
             fontTypeface = null;
         } else {
             //楷体
@@ -355,7 +355,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
      * saved.
      */
     public void initServices() {
-        dataManager = ApiClient.getInstance(context);
+        apiClient = ApiClient.getInstance(context);
 
         AppConfig.serverUrl = PrefsHelper.getServerUrl(this);
         String basePath = PrefsHelper.getBasePath(context); /* 获取路径 */
@@ -366,7 +366,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
             AppConfig.basePath = AppConfig.defaultBasePath;
         }
         AppUtils.initPaths(this.context);
-        Thread t1 = new Thread(new Runnable() {
+        Thread startupThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     // The typeface is loaded off the UI thread. bindViews reads it through
@@ -378,7 +378,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                         DatabaseCopier.copyDownloadedDb(HomeGroupActivity.this);
 
                         HomeGroupActivity.remoteConfigValue = AppUtils.readStoredCount();
-                        HomeGroupActivity.remoteList = AppUtils.readSavedList();
+                        HomeGroupActivity.deletedUsers = AppUtils.readSavedList();
                     }
                 } catch (Exception ignored) {
                 }
@@ -391,10 +391,10 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                 }
                 // Posted after the copy work, so the views are bound no earlier than 1600 ms after
                 // the copies finish.
-                HomeGroupActivity.this.handler.sendEmptyMessageDelayed(111, (long) HomeGroupActivity.this.splashDelay);
+                HomeGroupActivity.this.handler.sendEmptyMessageDelayed(111, HomeGroupActivity.this.splashDelay);
             }
         });
-        t1.start();
+        startupThread.start();
         try{
             // With no stored user id, the app tries to log in again with stored credentials. With
             // one, it refreshes the stored coin count from the server instead.
@@ -406,7 +406,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                TransferInfo transferInfo = dataManager.login(nameAndPassword[0], nameAndPassword[1]);
+                                TransferInfo transferInfo = apiClient.login(nameAndPassword[0], nameAndPassword[1]);
                                 if(transferInfo != null&&transferInfo.getCode()==1){
                                     // Message 120 has no handler in this class, so sending it has
                                     // no visible effect.
@@ -421,7 +421,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
             }else{
                 new Thread(new Runnable() {
                     public void run() {
-                        SessionRecord record = dataManager.getIntegral();
+                        SessionRecord record = apiClient.getIntegral();
                         if(record!=null&&record.getCode() == 1){//请求成功
                             // The saved count is reset to 0 before it is overwritten, whenever the
                             // server total does not exceed the saved value. The total is then
@@ -498,25 +498,25 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         tabLayouts.add(tabMandarin);
         tabLayouts.add(tabMine);
 
-        ImageView icon1 = findViewById(R.id.tab_icon_course);
-        ImageView icon2 = findViewById(R.id.tab_icon_exam);
-        ImageView icon3 = findViewById(R.id.tab_icon_mandarin);
-        ImageView icon4 = findViewById(R.id.tab_icon_mine);
+        ImageView courseIcon = findViewById(R.id.tab_icon_course);
+        ImageView examIcon = findViewById(R.id.tab_icon_exam);
+        ImageView mandarinIcon = findViewById(R.id.tab_icon_mandarin);
+        ImageView mineIcon = findViewById(R.id.tab_icon_mine);
         tabIcons = new ArrayList<>();
-        tabIcons.add(icon1);
-        tabIcons.add(icon2);
-        tabIcons.add(icon3);
-        tabIcons.add(icon4);
+        tabIcons.add(courseIcon);
+        tabIcons.add(examIcon);
+        tabIcons.add(mandarinIcon);
+        tabIcons.add(mineIcon);
 
-        TextView l1 = findViewById(R.id.tab_label_course);
-        TextView l2 = findViewById(R.id.tab_label_exam);
-        TextView l3 = findViewById(R.id.tab_label_mandarin);
-        TextView l4 = findViewById(R.id.tab_label_mine);
+        TextView courseLabel = findViewById(R.id.tab_label_course);
+        TextView examLabel = findViewById(R.id.tab_label_exam);
+        TextView mandarinLabel = findViewById(R.id.tab_label_mandarin);
+        TextView mineLabel = findViewById(R.id.tab_label_mine);
         tabLabels = new ArrayList<>();
-        tabLabels.add(l1);
-        tabLabels.add(l2);
-        tabLabels.add(l3);
-        tabLabels.add(l4);
+        tabLabels.add(courseLabel);
+        tabLabels.add(examLabel);
+        tabLabels.add(mandarinLabel);
+        tabLabels.add(mineLabel);
 
         helpIcon = findViewById(R.id.layout_viewpager_home_btn_classification_menu);
         helpIcon.setOnClickListener(HomeGroupActivity.this);
@@ -530,9 +530,9 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         badgeIcon = findViewById(R.id.layout_viewpager_home_btn_classification_img_bg);
 
         titleText.setTypeface(fontTypeface);
-        l1.setTypeface(fontTypeface);
-        l2.setTypeface(fontTypeface);
-        l3.setTypeface(fontTypeface);
-        l4.setTypeface(fontTypeface);
+        courseLabel.setTypeface(fontTypeface);
+        examLabel.setTypeface(fontTypeface);
+        mandarinLabel.setTypeface(fontTypeface);
+        mineLabel.setTypeface(fontTypeface);
     }
 }

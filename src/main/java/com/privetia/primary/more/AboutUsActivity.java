@@ -20,18 +20,18 @@ public class AboutUsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aboutus);
 		setupTitleBar("关于我们");
-		TextView tv_16 = ((TextView)this.findViewById(R.id.tv_ver16));
-		tv_16.setTypeface(typeface);
+		TextView infoText = findViewById(R.id.tv_ver16);
+		infoText.setTypeface(typeface);
 		
-		tv_16 = ((TextView)this.findViewById(R.id.tv_ver17));
-		tv_16.setTypeface(typeface);
+		infoText = findViewById(R.id.tv_ver17);
+		infoText.setTypeface(typeface);
 		
-		tv_16 = ((TextView)this.findViewById(R.id.tv_ver18));
-		tv_16.setTypeface(typeface);
+		infoText = findViewById(R.id.tv_ver18);
+		infoText.setTypeface(typeface);
 		
-		tv_16 = ((TextView)this.findViewById(R.id.tv_ver19));
-		tv_16.setTypeface(typeface);
-		TextView tvCopyright =	((TextView)this.findViewById(R.id.tv_ver19));
+		infoText = findViewById(R.id.tv_ver19);
+		infoText.setTypeface(typeface);
+		TextView tvCopyright =	findViewById(R.id.tv_ver19);
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		String res="";
@@ -44,11 +44,11 @@ public class AboutUsActivity extends BaseActivity {
 		}
 		tvCopyright.setText(res);
 		
-		TextView tvyinsi = ((TextView)this.findViewById(R.id.tv_yinsi));		
-		tvyinsi.setText(Html.fromHtml("<u>隐私政策</u>"));
+		TextView policyLink = findViewById(R.id.tv_yinsi);		
+		policyLink.setText(Html.fromHtml("<u>隐私政策</u>"));
 		
-		tvyinsi.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+		policyLink.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 		    	bundle.putString(AppConfig.keyUnitName, "隐私政策");
 		    	bundle.putInt(AppConfig.keyExplainRawId,R.raw.yinsi_shengming );
@@ -59,11 +59,11 @@ public class AboutUsActivity extends BaseActivity {
 			}
 		});
 		
-		 tvyinsi = ((TextView)this.findViewById(R.id.tv_erto));		
-			tvyinsi.setText(Html.fromHtml("<u>儿童隐私政策</u>"));
+		 policyLink = findViewById(R.id.tv_erto);		
+			policyLink.setText(Html.fromHtml("<u>儿童隐私政策</u>"));
 			
-			tvyinsi.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+			policyLink.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 			    	bundle.putString(AppConfig.keyUnitName, "儿童隐私政策");
 			    	bundle.putInt(AppConfig.keyExplainRawId, R.raw.yinsi_shengming_ertong);
@@ -74,11 +74,11 @@ public class AboutUsActivity extends BaseActivity {
 				}
 			});
 			
-			tvyinsi = ((TextView)this.findViewById(R.id.tv_xieyi));		
-			tvyinsi.setText(Html.fromHtml("<u>用户协议</u>"));
+			policyLink = findViewById(R.id.tv_xieyi);		
+			policyLink.setText(Html.fromHtml("<u>用户协议</u>"));
 			
-			tvyinsi.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+			policyLink.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 			    	bundle.putString(AppConfig.keyUnitName, "用户协议");
 			    	bundle.putInt(AppConfig.keyExplainRawId, R.raw.yonghu_xieyi);
@@ -90,9 +90,9 @@ public class AboutUsActivity extends BaseActivity {
 			});
 		
 		
-		TextView btnGo = (TextView)this.findViewById(R.id.btn_go);
+		TextView btnGo = findViewById(R.id.btn_go);
 		btnGo.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openActivity(null,ChangjianQuestionActivity.class,false);
 			}
 		});

@@ -57,19 +57,18 @@ public class KetangbangDetailActivity extends BaseActivity
         
         Bundle bundle =getIntent().getExtras();
         titleName = bundle.getString("titleName");
-        String sTemp = bundle.getString("singleWord");
+        String singleWord = bundle.getString("singleWord");
         int iconId = bundle.getInt("iconId");
         int [] imageResIds = bundle.getIntArray("imageResId");
-        int iTemp = iconId;
         String introduce = bundle.getString("introduce");
         String size = bundle.getString("size");
         String apkName = bundle.getString("storeFileName");
         url = bundle.getString("url");
         packageName = bundle.getString("packageName");
         
-        iconView.setImageResource(iTemp);
+        iconView.setImageResource(iconId);
         titleView.setText(titleName);
-        singleWordView.setText(sTemp);
+        singleWordView.setText(singleWord);
         introduceView.setText(introduce);
         if(imageResIds!=null &&  imageResIds.length==4) {
         	screenshotView1.setImageResource(imageResIds[0]);

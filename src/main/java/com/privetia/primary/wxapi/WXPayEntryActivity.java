@@ -491,15 +491,15 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		payType = 0;
 		updatePayTypeIcons();
 		
-		Bundle extars = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		TextView tipText = (TextView)findViewById(R.id.pointsTip);
 		TextView tipValueText = (TextView)findViewById(R.id.pointsTipValue);
 		TextView dayPointsText = (TextView)findViewById(R.id.byPoints);
-		if(extars != null){
+		if(extras != null){
 			
-			tipText.setText(extars.getString(AppConfig.keyPointsTip));
-			tipValueText.setText(extars.getString(AppConfig.keyPointsTipValue));
+			tipText.setText(extras.getString(AppConfig.keyPointsTip));
+			tipValueText.setText(extras.getString(AppConfig.keyPointsTipValue));
 		}
 		else{
 			findViewById(R.id.pointsTipLayout).setVisibility(View.GONE);
@@ -510,13 +510,13 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		priceGrid.setSelector(new ColorDrawable(0));
 		selectedPriceView = (TextView)findViewById(R.id.selectedPrice);
 
-		String txt = PrefsHelper.getSupportWechat(context);
-		TextView accountText = (TextView)findViewById(R.id.btnPrivacy);
-		accountText.setText(txt);
+		String supportWechat = PrefsHelper.getSupportWechat(context);
+		TextView supportWechatText = (TextView)findViewById(R.id.btnPrivacy);
+		supportWechatText.setText(supportWechat);
 		
 		priceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedIndex = position;
 				selectedPriceView.setText(rechargeConfig.getItems().get(position).getQuantity() + " 元");
 				for (int i = 0; i < parent.getCount(); i++) {
@@ -556,8 +556,8 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		
         coinCountView = (TextView)findViewById(R.id.scoreValue);
 
-		TextView text3 = (TextView)findViewById(R.id.scoreText);
-		TextView text4 = (TextView)findViewById(R.id.accountText);
+		TextView scoreLabel = (TextView)findViewById(R.id.scoreText);
+		TextView amountHint = (TextView)findViewById(R.id.accountText);
 		TextView pointsTip = (TextView)findViewById(R.id.pointsTip);
 		TextView pointsTipValue = (TextView)findViewById(R.id.pointsTipValue);
 		TextView btnRecharge = (TextView)findViewById(R.id.btnRecharge);
@@ -566,8 +566,8 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 		TextView selectedPriceView = (TextView)findViewById(R.id.selectedPrice);
 		TextView wxAccount = (TextView)findViewById(R.id.wechatAccount);
 		TextView wxHint = (TextView)findViewById(R.id.wechatGuideHint);
-		text3.setTypeface(typeface);
-		text4.setTypeface(typeface);
+		scoreLabel.setTypeface(typeface);
+		amountHint.setTypeface(typeface);
         pointsTip.setTypeface(typeface);
         pointsTipValue.setTypeface(typeface);
         coinCountView.setTypeface(typeface);
@@ -677,8 +677,8 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 			holder.priceView.setText(item.getQuantity() + "元");
 			
 			final int origin = item.getQuantity() * 50;
-			final double dis = item.getPrice();
-			final int total = (int)(item.getQuantity() * dis * 50);
+			final double rate = item.getPrice();
+			final int total = (int)(item.getQuantity() * rate * 50);
 			final int bonus = total - origin;
 			if(bonus == 0){
 				holder.bonusView.setText("");
