@@ -128,10 +128,10 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 	private int currentPosition;
 
 	/**
-	 * 起始课，不含偏移（termOffset）
+	 * 学期，不含偏移（termOffset）
 	 */
-	private int startIndex;
-	private int endIndex;
+	private int termIndex;
+	private int unitIndex;
 	/**
 	 * 课程名称
 	 */
@@ -724,10 +724,10 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 		pausePlayback();
 
 		Bundle b = new Bundle();
-		// The practice screen gets the term including termOffset, while startIndex itself is
+		// The practice screen gets the term including termOffset, while termIndex itself is
 		// stored without the offset.
-		b.putInt(AppConfig.keyTermIndex, startIndex + termOffset);
-		b.putInt(AppConfig.keyUnitIndex, endIndex);
+		b.putInt(AppConfig.keyTermIndex, termIndex + termOffset);
+		b.putInt(AppConfig.keyUnitIndex, unitIndex);
 		openActivity(b, PracticeActivity.class, false);
 	}
 
@@ -743,8 +743,8 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 		offlineStore.init(this);
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		startIndex = bundle.getInt(AppConfig.keyTermIndex);
-		endIndex = bundle.getInt(AppConfig.keyUnitIndex);
+		termIndex = bundle.getInt(AppConfig.keyTermIndex);
+		unitIndex = bundle.getInt(AppConfig.keyUnitIndex);
 		lessonTitle = bundle.getString(AppConfig.keyUnitName);
 		termOffset = bundle.getInt("termAddValue");
 		showPractice = bundle.getBoolean(AppConfig.keyHavePractice);
