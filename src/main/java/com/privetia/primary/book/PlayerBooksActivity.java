@@ -65,7 +65,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 	private TextView[] tabViews = new TextView[2];
 	private ImageView[] indicatorViews = new ImageView[2];
 
-	private int textColor2; // 主文字色
+	private int tabTextColor; // 主文字色
 	private int highlightColor; // 突出色
 
 	private NoteAdapter noteAdapter;
@@ -1062,7 +1062,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 
 	public void updateTabStyle(int position) {
 		for (int i = 0; i < tabViews.length; i++) {
-			tabViews[i].setTextColor(textColor2);
+			tabViews[i].setTextColor(tabTextColor);
 			indicatorViews[i].setVisibility(View.INVISIBLE);
 		}
 		tabViews[position].setTextColor(highlightColor);
@@ -1091,7 +1091,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 
 		View mainView = findViewById(R.id.main);
 		if (isNightTheme) {// 夜间
-			textColor2 = getResources().getColor(R.color.text_nt_secondary);
+			tabTextColor = getResources().getColor(R.color.text_nt_secondary);
 			highlightColor = getResources().getColor(R.color.highlight);
 			mainView.setBackgroundColor(getResources().getColor(
 					R.color.color_nt_main_bg));
@@ -1107,7 +1107,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 			settingsButton.setBackgroundResource(R.drawable.nav_nt);
 			playButton.setBackgroundResource(R.drawable.nav_nt);
 		} else {// 日间
-			textColor2 = getResources()
+			tabTextColor = getResources()
 					.getColor(R.color.text_dt_secondary);
 			highlightColor = this.getResources().getColor(R.color.highlight);
 			mainView.setBackgroundColor(getResources().getColor(
