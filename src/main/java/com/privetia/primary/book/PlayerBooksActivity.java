@@ -569,33 +569,33 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			String line = lines.get(position);
-			String c1 = line;
-			String c3 = "";
-			String c4 = "";
+			String head = line;
+			String radical = "";
+			String words = "";
 			// The line format is head, then an optional "%radical", then an optional "[words"
-			// part. The "%" part is expected to come before the "[" part, because c3 is cut from
+			// part. The "%" part is expected to come before the "[" part, because radical is cut from
 			// s+1 to e.
 			int s = line.indexOf("%");
 			int e = line.indexOf("[");
 			if (s != -1) {
 				if (e != -1) {
-					c1 = line.substring(0, s);
-					c3 = line.substring(s + 1, e);
-					c4 = line.substring(e + 1);
+					head = line.substring(0, s);
+					radical = line.substring(s + 1, e);
+					words = line.substring(e + 1);
 				} else {
-					c1 = line.substring(0, s);
-					c3 = line.substring(s + 1);
+					head = line.substring(0, s);
+					radical = line.substring(s + 1);
 				}
 			} else {
 				if (e != -1) {
-					c1 = line.substring(0, e);
-					c4 = line.substring(e + 1);
+					head = line.substring(0, e);
+					words = line.substring(e + 1);
 				}
 			}
 
-			String c2 = "";
-			s = c1.indexOf("（");
-			e = c1.indexOf("）");
+			String pinyin = "";
+			s = head.indexOf("（");
+			e = head.indexOf("）");
 			String gloss = "";
 
 			holder.pinyinView.setVisibility(View.GONE);
@@ -604,9 +604,9 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 			// it, or the substring call throws. A head with no "（" is shown as a single character
 			// instead.
 			if (s != -1) {
-				gloss = c1.substring(0, s);
-				c2 = c1.substring(s + 1, e);
-				holder.pinyinView.setText("[拼音]  " + c2);
+				gloss = head.substring(0, s);
+				pinyin = head.substring(s + 1, e);
+				holder.pinyinView.setText("[拼音]  " + pinyin);
 				holder.glossView.setText(gloss);
 				holder.pinyinView.setVisibility(View.VISIBLE);
 				holder.glossView.setVisibility(View.VISIBLE);
@@ -663,22 +663,22 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else {
 				holder.hanziView.setVisibility(View.VISIBLE);
-				holder.hanziView.setText(c1);
+				holder.hanziView.setText(head);
 			}
 
 			holder.wordsView.setVisibility(View.GONE);
 			holder.radicalView.setVisibility(View.GONE);
 
-			if (!TextUtils.isEmpty(c3)) {
+			if (!TextUtils.isEmpty(radical)) {
 				holder.radicalView.setVisibility(View.VISIBLE);
-				holder.radicalView.setText("[部首]  " + c3);
+				holder.radicalView.setText("[部首]  " + radical);
 			}
 
-			if (!TextUtils.isEmpty(c4)) {
+			if (!TextUtils.isEmpty(words)) {
 				holder.wordsView.setVisibility(View.VISIBLE);
 				// Entries in the words part are separated by "_", and each one is shown on its own
 				// line under the "[组词]" label.
-				String[] ss = c4.split("_");// 某个字的一组组词
+				String[] ss = words.split("_");// 某个字的一组组词
 				if (ss.length > 0) {
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < ss.length; i++) {
