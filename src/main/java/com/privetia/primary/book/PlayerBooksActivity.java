@@ -481,18 +481,18 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 			if (s == -1) {
 				holder.textView.setText(Html.fromHtml(line));
 			} else {
-				String c1 = line.substring(0, s);
-				holder.textView.setText(Html.fromHtml(c1));
+				String mainText = line.substring(0, s);
+				holder.textView.setText(Html.fromHtml(mainText));
 				holder.noteView.setVisibility(View.VISIBLE);
 				int e = line.lastIndexOf("[");
 				if (e > s) {// 既有注解又有翻译
-					String c2 = "[注解]：" + line.substring(s + 1, e);
-					c2 += "\n";
-					String c3 = "[翻译]：" + line.substring(e + 1);
-					holder.noteView.setText(c2 + c3);
+					String note = "[注解]：" + line.substring(s + 1, e);
+					note += "\n";
+					String translation = "[翻译]：" + line.substring(e + 1);
+					holder.noteView.setText(note + translation);
 				} else {// 只有注解
-					String c2 = "[注解]：" + line.substring(s + 1);
-					holder.noteView.setText(c2);
+					String note = "[注解]：" + line.substring(s + 1);
+					holder.noteView.setText(note);
 				}
 			}
 			return view;
