@@ -881,8 +881,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 				int start = line.indexOf("[");
 				int end = line.indexOf("]");
 				if (start == -1) {
-					String t = "00:00.00";
-					time = t;// 第一句歌词没有时间时设置0值
+					time = "00:00.00";// 第一句歌词没有时间时设置0值
 					this.timestamps.add(Integer.valueOf(parseTimestamp(time)));
 				} else if (!line.matches("[^\\[\\]]*\\[\\d+:\\d+\\.\\d+\\].*")) {
 					continue;
