@@ -431,24 +431,24 @@ public class UnitBookActivity extends BaseActivity {
 	 * the lengths of both local files are summed and compared with the expected total, so a file
 	 * that only grew larger also passes.
 	 */
-	public boolean isUnitDownloaded(int paramInt1, int paramInt2) {
-		if (fileSizeArray[paramInt2] == 0) {
+	public boolean isUnitDownloaded(int termIndex, int unitIndex) {
+		if (fileSizeArray[unitIndex] == 0) {
 			return true;
 		}
 		long fileSize = 0L;
 
-		String unitFileName = storePathUnit + paramInt1 + "_" + paramInt2 + AppConfig.mp3Suffix;
+		String unitFileName = storePathUnit + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
 		File unitFile = new File(unitFileName);
 		if (unitFile.exists()) {
 			fileSize += unitFile.length();
 		}
 
-		String ciFileName = storePathCi + paramInt1 + "_" + paramInt2 + AppConfig.mp3Suffix;
+		String ciFileName = storePathCi + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
 		File ciFile = new File(ciFileName);
 		if (ciFile.exists()) {
 			fileSize += ciFile.length();
 		}
-		if (fileSize >= fileSizeArray[paramInt2]) {
+		if (fileSize >= fileSizeArray[unitIndex]) {
 			return true;
 		}
 		return false;
