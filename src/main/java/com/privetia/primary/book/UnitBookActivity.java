@@ -460,11 +460,11 @@ public class UnitBookActivity extends BaseActivity {
 		private boolean downloadAll;
 		private boolean reload;
 
-		public DownloadTask(int unitIdx, int unitCategoryIdx, boolean paramBoolean2, boolean paramBoolean3) {
-			this.unitIndex = unitIdx;
-			this.downloadAll = paramBoolean2;
-			this.termIndex = unitCategoryIdx;
-			this.reload = paramBoolean3;
+		public DownloadTask(int unitIndex, int termIndex, boolean downloadAll, boolean reload) {
+			this.unitIndex = unitIndex;
+			this.downloadAll = downloadAll;
+			this.termIndex = termIndex;
+			this.reload = reload;
 		}
 
 		/**
@@ -984,8 +984,8 @@ public class UnitBookActivity extends BaseActivity {
 	}
 
 
-	public void startDownload(int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2) {
-		new Thread(new DownloadTask(paramInt1, paramInt2, paramBoolean1, paramBoolean2)).start();
+	public void startDownload(int unitIndex, int termIndex, boolean downloadAll, boolean reload) {
+		new Thread(new DownloadTask(unitIndex, termIndex, downloadAll, reload)).start();
 	}
 
 	public boolean resumeDownload(String url, String path) {
