@@ -270,7 +270,7 @@ public class UnitBookActivity extends BaseActivity {
 		lastPlayedIndex = unitIndex;
 	}
 
-	private boolean hasCacheResource(int unitIndex) {
+	private boolean hasPractice(int unitIndex) {
 		// Only these book terms report practice content.
 		if (termAddValue == 0 && (termIndex == 0 || termIndex == 12 || termIndex == 14)) {
 			return true;
@@ -327,7 +327,7 @@ public class UnitBookActivity extends BaseActivity {
 				}
 				bundle.putInt("unitRawId", getUnitRawId(unitIndex));
 				bundle.putInt("ciRawId", getCiRawId(unitIndex));
-				bundle.putBoolean(AppConfig.keyHavePractice, hasCacheResource(unitIndex));
+				bundle.putBoolean(AppConfig.keyHavePractice, hasPractice(unitIndex));
 				openActivity(bundle, PlayerBooksActivity.class, false);
 				lastPlayedIndex = unitIndex;
 				break;
