@@ -78,7 +78,7 @@ public class UnitBookActivity extends BaseActivity {
 
 	private int[] fileSizeArray;
 	private int bookFirstId;
-	private int bookFirstId2;
+	private int ciFirstId;
 
 	private DownloadProgressDialog progressDialog;
 	private long downloadedBytes;
@@ -220,7 +220,7 @@ public class UnitBookActivity extends BaseActivity {
 	}
 
 	private int getCiRawId(int unitIndex) {
-		return (unitIndex + bookFirstId2);
+		return (unitIndex + ciFirstId);
 	}
 
 	/**
@@ -716,7 +716,7 @@ public class UnitBookActivity extends BaseActivity {
 			fileSizeArray = bundle.getIntArray(AppConfig.keyFileSizeArray);
 
 			bookFirstId = bundle.getInt(AppConfig.keyBookFirstId);
-			bookFirstId2 = bundle.getInt(AppConfig.keyCiFirstId);
+			ciFirstId = bundle.getInt(AppConfig.keyCiFirstId);
 			termAddValue = bundle.getInt("termAddValue");
 		}
 
