@@ -198,21 +198,21 @@ public class UnitBookActivity extends BaseActivity {
 	 * Strips an optional prefix up to the first "_" and an optional suffix from the last "z".
 	 * Example: "A_Lesson1z3" gives "Lesson1". A "z" before the "_" would make substring throw.
 	 */
-	private String parseUnitName(String url) {
-		int i1 = url.lastIndexOf("z");
-		int i2 = url.indexOf("_");
-		if (i1 != -1 && i2 != -1) {
+	private String parseUnitName(String name) {
+		int zIndex = name.lastIndexOf("z");
+		int underscoreIndex = name.indexOf("_");
+		if (zIndex != -1 && underscoreIndex != -1) {
 			//存在，截断
-			url = url.substring(i2 + 1, i1);
+			name = name.substring(underscoreIndex + 1, zIndex);
 		}
-		if (i1 != -1 && i2 == -1) {
+		if (zIndex != -1 && underscoreIndex == -1) {
 			//截断后面的
-			url = url.substring(0, i1);
+			name = name.substring(0, zIndex);
 		}
-		if (i1 == -1 && i2 != -1) {
-			url = url.substring(i2 + 1);
+		if (zIndex == -1 && underscoreIndex != -1) {
+			name = name.substring(underscoreIndex + 1);
 		}
-		return url;
+		return name;
 	}
 
 	private int getUnitRawId(int unitIndex) {
