@@ -254,10 +254,10 @@ public class UnitBookActivity extends BaseActivity {
 		bundle.putInt(AppConfig.keyTermIndex, termIndex);
 		bundle.putInt(AppConfig.keyUnitIndex, unitIndex);
 		String fullName = unitNames[unitIndex];
-		int unitIdx = fullName.indexOf("z");
+		int zIndex = fullName.indexOf("z");
 		String unitName = "";
-		if (unitIdx != -1) {
-			unitName = fullName.substring(0, unitIdx);
+		if (zIndex != -1) {
+			unitName = fullName.substring(0, zIndex);
 		} else {
 			unitName = fullName;
 		}
