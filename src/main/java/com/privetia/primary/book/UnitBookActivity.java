@@ -317,10 +317,10 @@ public class UnitBookActivity extends BaseActivity {
 				bundle.putString(AppConfig.keyUnitName, parseUnitName(fullName));
 				bundle.putInt("termAddValue", termAddValue);
 				if (fileSizeArray[unitIndex] > 0) {
-					String s1 = storePathUnit + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
-					String s2 = storePathCi + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
-					bundle.putString("unitMp3Path", s1);
-					bundle.putString("ciMp3Path", s2);
+					String unitMp3Path = storePathUnit + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
+					String ciMp3Path = storePathCi + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
+					bundle.putString("unitMp3Path", unitMp3Path);
+					bundle.putString("ciMp3Path", ciMp3Path);
 				} else {
 					bundle.putString("unitMp3Path", null);
 					bundle.putString("ciMp3Path", null);
