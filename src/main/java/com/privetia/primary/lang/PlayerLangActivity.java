@@ -115,17 +115,17 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
 
     private void applyThemeColors() {
         nightMode = PrefsHelper.isNightMode(this);
-        container = findViewById(2131231009);
+        container = findViewById(R.id.play_layout);
         if (nightMode) {
             bgColor = getResources().getColor(R.color.dialog_line_night);
-            textColor3 = getResources().getColor(2131034196);
-            highlightColor = getResources().getColor(2131034197);
-            container.setBackgroundColor(getResources().getColor(2131034193));
+            textColor3 = getResources().getColor(R.color.lang_line_night);
+            highlightColor = getResources().getColor(R.color.dialog_msg_night);
+            container.setBackgroundColor(getResources().getColor(R.color.lang_container_night));
         } else {
             bgColor = getResources().getColor(R.color.theme_line_color);
-            textColor3 = getResources().getColor(2131034202);
-            highlightColor = getResources().getColor(2131034294);
-            container.setBackgroundColor(getResources().getColor(2131034150));
+            textColor3 = getResources().getColor(R.color.lang_line_day);
+            highlightColor = getResources().getColor(R.color.lang_highlight_day);
+            container.setBackgroundColor(getResources().getColor(R.color.lang_container_day));
         }
     }
 
@@ -349,7 +349,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361832);
+        setContentView(R.layout.activity_player_lang);
         initialize();
         reloadLyrics();
     }
