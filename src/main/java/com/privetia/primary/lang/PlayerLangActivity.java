@@ -86,7 +86,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
             }
         }
     };
-    private boolean wasPaused;
+    private boolean wasPlaying;
     View container;
     private boolean nightMode;
 
@@ -133,9 +133,9 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         // Records whether audio was playing when the dialog opened, because the pause tag is shown
         // while playing. Cancel or OK then resumes playback only in that case.
         if(playButton.getTag().toString().equals(pauseTag))
-            this.wasPaused=true;
+            this.wasPlaying=true;
         else
-            this.wasPaused=false;
+            this.wasPlaying=false;
         pausePlayer();
         final View contentView=getLayoutInflater().inflate(R.layout.layout_dialog, null);
         final Dialog dialog = new Dialog(this.context, R.style.MyDialog);
@@ -337,7 +337,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                if(wasPaused){
+                if(wasPlaying){
 
                     startPlayback();
                 }
@@ -715,7 +715,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 case 8:
                     loadFontSettings();
                     adapter.notifyDataSetChanged();
-                    if(wasPaused)
+                    if(wasPlaying)
                         startPlayback();
                     break;
                 case 110:
