@@ -68,9 +68,9 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     private int currentIndex;
     private int bookId;
     private int sectionId;
-    private int unitId;
+    private int explainRawId;
     private String bookName;
-    private int lessonId;
+    private int rawTextId;
     private boolean autoStart;
     private int termTag;
     private PhoneCallListener callListener = new PhoneCallListener();
@@ -374,7 +374,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         extras.putInt(AppConfig.keyTermIndex,this.bookId);  //基准课文编号
         extras.putInt(AppConfig.keyUnitIndex,this.sectionId);   //单元编号
         extras.putString(AppConfig.keyUnitName,this.bookName);
-        extras.putInt(AppConfig.keyExplainRawId,this.unitId); //解析资源ID
+        extras.putInt(AppConfig.keyExplainRawId,this.explainRawId); //解析资源ID
         openActivity(extras, ExplainTabActivity.class,false);
     }
     public void openPractice(){
@@ -432,8 +432,8 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
             this.audioPath=wordMp3Path+AppConfig.blankText;
         else
             this.audioPath=wordMp3Path+AppConfig.mp3Suffix;
-        this.lessonId=extras.getInt(AppConfig.keyRawTextId);  //歌词资源ID
-        this.unitId=extras.getInt(AppConfig.keyExplainRawId);//解析资源ID
+        this.rawTextId=extras.getInt(AppConfig.keyRawTextId);  //歌词资源ID
+        this.explainRawId=extras.getInt(AppConfig.keyExplainRawId);//解析资源ID
 
         this.termTag=extras.getInt("termAddValue");
         this.autoStart=extras.getBoolean(AppConfig.keyHavePractice);
@@ -482,7 +482,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         if(this.timestamps!=null)
             this.timestamps.clear();
         RawLoader loader=new RawLoader("aaa");
-        byte[] data=loader.loadBytes(this.lessonId,this);
+        byte[] data=loader.loadBytes(this.rawTextId,this);
 
         Message message=null;
         if (data==null)
