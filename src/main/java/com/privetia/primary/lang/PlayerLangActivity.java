@@ -71,7 +71,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     private int explainRawId;
     private String bookName;
     private int rawTextId;
-    private boolean autoStart;
+    private boolean havePractice;
     private int termTag;
     private PhoneCallListener callListener = new PhoneCallListener();
     //监听耳机事件，断开耳机自动暂停
@@ -436,7 +436,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         this.explainRawId=extras.getInt(AppConfig.keyExplainRawId);//解析资源ID
 
         this.termTag=extras.getInt("termAddValue");
-        this.autoStart=extras.getBoolean(AppConfig.keyHavePractice);
+        this.havePractice=extras.getBoolean(AppConfig.keyHavePractice);
         this.adapter=new LyricAdapter();
 
         this.player=new AudioPlayer(this,handler);
