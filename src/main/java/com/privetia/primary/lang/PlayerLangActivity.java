@@ -72,7 +72,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     private String bookName;
     private int rawTextId;
     private boolean havePractice;
-    private int termTag;
+    private int termAddValue;
     private PhoneCallListener callListener = new PhoneCallListener();
     //监听耳机事件，断开耳机自动暂停
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
@@ -435,7 +435,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         this.rawTextId=extras.getInt(AppConfig.keyRawTextId);  //歌词资源ID
         this.explainRawId=extras.getInt(AppConfig.keyExplainRawId);//解析资源ID
 
-        this.termTag=extras.getInt("termAddValue");
+        this.termAddValue=extras.getInt("termAddValue");
         this.havePractice=extras.getBoolean(AppConfig.keyHavePractice);
         this.adapter=new LyricAdapter();
 
