@@ -235,27 +235,27 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         // Only loop-mode values 0 and 1 pick a button. Any other stored value leaves loopButton
         // null.
         loopButton.setChecked(true);
-        RadioButton spacingButton= null;
-        int lineSpacing=PrefsHelper.getTimerMinutes(this.context);
-        switch(lineSpacing){
+        RadioButton timerButton= null;
+        int timerMinutes=PrefsHelper.getTimerMinutes(this.context);
+        switch(timerMinutes){
             case -1:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_compact);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_compact);
                 break;
             case 10:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_condense);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_condense);
                 break;
             case 20:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_normal);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_normal);
                 break;
             case 30:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_wide);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_wide);
                 break;
             default:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_wide);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_wide);
                 break;
 
         }
-        spacingButton.setChecked(true);
+        timerButton.setChecked(true);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -309,8 +309,8 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 }
 
 
-                RadioGroup groupLineSpacing=(RadioGroup)contentView.findViewById(R.id.group_line_spacing);
-                switch (groupLineSpacing.getCheckedRadioButtonId())
+                RadioGroup groupTimer=(RadioGroup)contentView.findViewById(R.id.group_line_spacing);
+                switch (groupTimer.getCheckedRadioButtonId())
                 {
                     case R.id.radio_spacing_compact:
                         PrefsHelper.setTimerMinutes(context,-1);
