@@ -104,7 +104,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 						lyricLines = tempLines;
 					adapter.notifyDataSetChanged();
 					break;
-				case 201:
+				case AudioPlayer.MSG_POSITION:
 					int playtime = (Integer) message.obj;
 					playSeekbar.setProgress(playtime);
 
@@ -160,7 +160,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 						}
 					}
 					break;
-				case 202:
+				case AudioPlayer.MSG_COMPLETE:
 					int playMode = PrefsHelper.getPlayMode(context);
 					// Mode 0 stops and shows the play icon. Mode 1 restarts from the first line.
 					// Any other mode does nothing here.

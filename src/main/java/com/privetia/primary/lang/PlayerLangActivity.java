@@ -669,7 +669,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                     adapter.notifyDataSetChanged();
                     break;
                 //播放完成
-                case 202:
+                case AudioPlayer.MSG_COMPLETE:
                     // Handles the end of playback. Loop mode 0 only resets the icon to play. Loop
                     // mode 1 scrolls back to the first line and restarts.
                     int mode=PrefsHelper.getLoopMode(context);
@@ -683,7 +683,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 //播放进度更新
-                case 201:
+                case AudioPlayer.MSG_POSITION:
                     int time= (int)(Integer) msg.obj;
                     seekBar.setProgress(time);
                     // Every line whose timestamp falls within the last second of the playback
