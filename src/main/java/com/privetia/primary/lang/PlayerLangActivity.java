@@ -684,7 +684,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                     break;
                 //播放进度更新
                 case AudioPlayer.MSG_POSITION:
-                    int time= (int)(Integer) msg.obj;
+                    int time= (Integer) msg.obj;
                     seekBar.setProgress(time);
                     // Every line whose timestamp falls within the last second of the playback
                     // position becomes current. If several qualify, the last one wins because the
