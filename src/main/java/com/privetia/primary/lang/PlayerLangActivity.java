@@ -95,7 +95,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     private LyricAdapter adapter;
     private int bgColor = 0;
     private int highlightColor;
-    private int textColor3;
+    private int lineTextColor;
     @Override
     protected void onResume() {
         super.onResume();
@@ -118,12 +118,12 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         container = findViewById(R.id.play_layout);
         if (nightMode) {
             bgColor = getResources().getColor(R.color.dialog_line_night);
-            textColor3 = getResources().getColor(R.color.lang_line_night);
+            lineTextColor = getResources().getColor(R.color.lang_line_night);
             highlightColor = getResources().getColor(R.color.dialog_msg_night);
             container.setBackgroundColor(getResources().getColor(R.color.lang_container_night));
         } else {
             bgColor = getResources().getColor(R.color.theme_line_color);
-            textColor3 = getResources().getColor(R.color.lang_line_day);
+            lineTextColor = getResources().getColor(R.color.lang_line_day);
             highlightColor = getResources().getColor(R.color.lang_highlight_day);
             container.setBackgroundColor(getResources().getColor(R.color.lang_container_day));
         }
@@ -772,7 +772,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 holder.titleView.setTextColor(highlightColor);
             }
             else {
-                holder.titleView.setTextColor(textColor3);
+                holder.titleView.setTextColor(lineTextColor);
             }
             String text = lines.get(pos);
             holder.noteView.setVisibility(View.GONE);
