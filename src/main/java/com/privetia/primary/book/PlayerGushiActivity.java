@@ -244,14 +244,14 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 		showPlayIcon();
 		setupTitleBar(AppUtils.ellipsize(title, 23));
-		applyThemeColors2();
+		applyThemeColors();
 		bindClickListeners();
 		timerElapsed = 0;
 		player = new AudioPlayer(this, messageHandler);
 		loadContent();
 	}
 	@SuppressWarnings("deprecation")
-	private void applyThemeColors2(){
+	private void applyThemeColors(){
 		View line1 = findViewById(R.id.line);
 		ImageView volumCircle = (ImageView) this
 				.findViewById(R.id.imageViewVolumn);
