@@ -84,7 +84,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 					break;
 				case 200:
 					dismissProgress();
-					onLoadComplete2();
+					onLinesLoaded();
 					if (player!=null&&player.getDuration() > 0)
 						playSeekbar.setMax(player.getDuration());
 					else {
@@ -442,7 +442,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 		}).start();
 	}
 
-	public void onLoadComplete2() {
+	public void onLinesLoaded() {
 
 	}
 
