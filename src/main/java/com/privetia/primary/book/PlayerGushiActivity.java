@@ -659,7 +659,6 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 			} else {
 				holder.lyricText.setTextColor(subTextColor);
 			}
-			String lyric=lyricLines.get(i);
 			holder.lyricText.setText(lyricLines.get(i));
 
 			return view;
