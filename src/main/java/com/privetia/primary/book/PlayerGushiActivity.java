@@ -53,8 +53,8 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 	private int contentId;
 	private String audioPath;
-	private int courseId;
-	private int unitId;
+	private int termIndex;
+	private int unitIndex;
 	private int termAddValue;
 	private String title;
 	private ArrayList<String> lyricLines;
@@ -223,8 +223,8 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 		bindItemClickListener(lyricList);
 
 		Bundle bundle = getIntent().getExtras();
-		courseId = bundle.getInt(AppConfig.keyTermIndex);
-		unitId = bundle.getInt(AppConfig.keyUnitIndex);
+		termIndex = bundle.getInt(AppConfig.keyTermIndex);
+		unitIndex = bundle.getInt(AppConfig.keyUnitIndex);
 		title = bundle.getString(AppConfig.keyUnitName);
 
 		String basePath = getIntent().getExtras().getString(AppConfig.keyWordMp3Path);
