@@ -59,7 +59,7 @@ public class UnitGushiActivity extends BaseActivity {
 	private ApiClient dataService;
 	private int startOffset;
 	private int[] partSizes;
-	private DownloadProgressDialog progressDialog3;
+	private DownloadProgressDialog progressDialog;
 	private long totalBytes;
 	private long currentBytes;
 	private int failCount;  
@@ -76,25 +76,25 @@ public class UnitGushiActivity extends BaseActivity {
 				if (msg.obj != null) {
 					// obj carries the expected total in bytes: totalBytes for a whole lesson, or
 					// the size of one unit.
-					progressDialog3.setMax(Integer.valueOf(msg.obj.toString()));
+					progressDialog.setMax(Integer.valueOf(msg.obj.toString()));
 				}
-				if (progressDialog3 != null && !progressDialog3.isShowing()) {
+				if (progressDialog != null && !progressDialog.isShowing()) {
 					// currentBytes is zero before the first chunk arrives, so the dialog shows the
 					// connecting message instead of a progress value.
 					if (currentBytes == 0) {
-						progressDialog3.updateProgress(0);
-						progressDialog3.setMessage("\u670d\u52a1\u5668\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
+						progressDialog.updateProgress(0);
+						progressDialog.setMessage("\u670d\u52a1\u5668\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
 					} else {
-						progressDialog3.updateProgress((int) currentBytes);
-						progressDialog3.setMessage("\u6587\u4ef6\u4e0b\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
+						progressDialog.updateProgress((int) currentBytes);
+						progressDialog.setMessage("\u6587\u4ef6\u4e0b\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
 					}
-					progressDialog3.show();
+					progressDialog.show();
 				}
 				break;
 			case 2:
 				if (msg.obj != null) {
-					progressDialog3.updateProgress(Integer.valueOf(msg.obj.toString()) );
-					progressDialog3.setMessage("\u6587\u4ef6\u4e0b\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
+					progressDialog.updateProgress(Integer.valueOf(msg.obj.toString()) );
+					progressDialog.setMessage("\u6587\u4ef6\u4e0b\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
 				}
 				break;
 			case 5:
@@ -272,9 +272,9 @@ public class UnitGushiActivity extends BaseActivity {
 	}
 	
 	public void resetProgress(){
-		if (progressDialog3 != null) {
-			progressDialog3.updateProgress(0);
-			progressDialog3.dismiss();
+		if (progressDialog != null) {
+			progressDialog.updateProgress(0);
+			progressDialog.dismiss();
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -671,7 +671,7 @@ public class UnitGushiActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.music_fragment_target_frame);
 		adapter = new UnitAdapter();
 		listView.setAdapter(adapter);
-		progressDialog3 = new DownloadProgressDialog(this,isNightMode());
+		progressDialog = new DownloadProgressDialog(this,isNightMode());
 	    listView.setSelection(PrefsHelper.getListPosition(context, lessonIndex+termOffset));	
 		dataService = ApiClient.getInstance(this);
 		downloadButton.setTypeface(typeface);
