@@ -66,7 +66,7 @@ public class LangUnitBookActivity extends BaseActivity {
 	private DownloadDatabase record;
 	private int termAddValue;
 
-	private DownloadProgressDialog progressDialog4;
+	private DownloadProgressDialog progressDialog;
 
 	private int cachedCount = 0;
 
@@ -195,32 +195,32 @@ public class LangUnitBookActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1: {
 				if (msg.obj != null)
-					progressDialog4.setMax(Integer.valueOf(msg.obj
+					progressDialog.setMax(Integer.valueOf(msg.obj
 							.toString()));
 
-				if (progressDialog4 != null
-						&& !progressDialog4.isShowing())
+				if (progressDialog != null
+						&& !progressDialog.isShowing())
 				{
 					if( downloadedBytes == 0 )
 					{
-						progressDialog4.updateProgress( 0 );
-						progressDialog4.setMessage("服务器连接中，请稍候...");
+						progressDialog.updateProgress( 0 );
+						progressDialog.setMessage("服务器连接中，请稍候...");
 					}
 					else
 					{
-						progressDialog4.updateProgress( (int)downloadedBytes );
-						progressDialog4.setMessage( "文件下载中，请稍候...");
+						progressDialog.updateProgress( (int)downloadedBytes );
+						progressDialog.setMessage( "文件下载中，请稍候...");
 					}
-					progressDialog4.show();
+					progressDialog.show();
 				}
 				
 			}
 				break;
 			case 2: {
 				if (msg.obj != null) {
-					progressDialog4.updateProgress(Integer.valueOf(msg.obj
+					progressDialog.updateProgress(Integer.valueOf(msg.obj
 							.toString()));
-					progressDialog4.setMessage("文件下载中，请稍候...");
+					progressDialog.setMessage("文件下载中，请稍候...");
 				}
 			}
 				break;
@@ -279,9 +279,9 @@ public class LangUnitBookActivity extends BaseActivity {
 	};
 
 	public void resetProgress() {
-		if (progressDialog4 != null) {
-			progressDialog4.updateProgress(0);
-			progressDialog4.dismiss();
+		if (progressDialog != null) {
+			progressDialog.updateProgress(0);
+			progressDialog.dismiss();
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -823,7 +823,7 @@ public class LangUnitBookActivity extends BaseActivity {
 
 		adapter = new UnitAdapter();
 		listView.setAdapter(adapter);
-		progressDialog4 = new DownloadProgressDialog(this, this.isNightMode());
+		progressDialog = new DownloadProgressDialog(this, this.isNightMode());
 		listView.setSelection(PrefsHelper.getListPosition(
 				context, unitIndex + this.termAddValue));
 		dataHelper = ApiClient.getInstance(
