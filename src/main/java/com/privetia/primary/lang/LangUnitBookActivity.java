@@ -841,19 +841,19 @@ public class LangUnitBookActivity extends BaseActivity {
 		return true;
 	}
 
-	public boolean isUnitDownloaded(int rootIndex, int unitIndex) {
+	public boolean isUnitDownloaded(int termIndex, int unitIndex) {
 		
 		if( fileSizes[unitIndex] == 0)
 			return true;
 		
 		long len = 0;
-		String path = saveDir + rootIndex + "_" + unitIndex
+		String path = saveDir + termIndex + "_" + unitIndex
 				+ AppConfig.blankText;
 		File f = new File(path);
 		if (f.exists())
 			len += f.length();
 		else {
-			path = saveDir + rootIndex + "_" + unitIndex + AppConfig.mp3Suffix;
+			path = saveDir + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
 			f = new File(path);
 			if (f.exists())
 				len += f.length();
