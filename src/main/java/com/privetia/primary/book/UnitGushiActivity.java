@@ -216,10 +216,10 @@ public class UnitGushiActivity extends BaseActivity {
 
 	
 	// long click to redownload a file
-	private void downloadPart(int i){
+	private void redownloadPart(int unitIndex){
 		// A redownload is offered only for a unit that has audio and is already complete.
-		if (partSizes[i] > 0  && isPartDownloaded(lessonIndex, i)) {
-			confirmDownload(i,true);
+		if (partSizes[unitIndex] > 0  && isPartDownloaded(lessonIndex, unitIndex)) {
+			confirmDownload(unitIndex,true);
 		}
 	}
 	
@@ -843,7 +843,7 @@ public class UnitGushiActivity extends BaseActivity {
 			
 			holder.rowLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View arg0) {
-					downloadPart(position);
+					redownloadPart(position);
 					return true;
 				}
 			});
