@@ -66,10 +66,10 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     public String pauseTag = "pause";
     private String audioPath;
     private int currentIndex;
-    private int bookId;
-    private int sectionId;
+    private int termIndex;
+    private int unitIndex;
     private int explainRawId;
-    private String bookName;
+    private String unitName;
     private int rawTextId;
     private boolean havePractice;
     private int termAddValue;
@@ -371,17 +371,17 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     public void openExplainTab(){
         pausePlayer();
         Bundle extras=new Bundle();
-        extras.putInt(AppConfig.keyTermIndex,this.bookId);  //基准课文编号
-        extras.putInt(AppConfig.keyUnitIndex,this.sectionId);   //单元编号
-        extras.putString(AppConfig.keyUnitName,this.bookName);
+        extras.putInt(AppConfig.keyTermIndex,this.termIndex);  //学期编号
+        extras.putInt(AppConfig.keyUnitIndex,this.unitIndex);   //单元编号
+        extras.putString(AppConfig.keyUnitName,this.unitName);
         extras.putInt(AppConfig.keyExplainRawId,this.explainRawId); //解析资源ID
         openActivity(extras, ExplainTabActivity.class,false);
     }
     public void openPractice(){
         pausePlayer();
         Bundle extras=new Bundle();
-        extras.putInt(AppConfig.keyTermIndex,this.bookId);  //基准课文编号
-        extras.putInt(AppConfig.keyUnitIndex,this.sectionId);   //单元编号
+        extras.putInt(AppConfig.keyTermIndex,this.termIndex);  //学期编号
+        extras.putInt(AppConfig.keyUnitIndex,this.unitIndex);   //单元编号
         openActivity(extras, PracticeActivity.class,false);
     }
     public void setClickListeners() {
@@ -418,9 +418,9 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         seekBar=(MyPlaySeekbar)this.findViewById(R.id.play_seekbar);
 
         Bundle extras=this.getIntent().getExtras();
-        this.bookId=extras.getInt(AppConfig.keyTermIndex);  //基准课文编号
-        this.sectionId=extras.getInt(AppConfig.keyUnitIndex);   //单元编号
-        this.bookName=extras.getString(AppConfig.keyUnitName);
+        this.termIndex=extras.getInt(AppConfig.keyTermIndex);  //学期编号
+        this.unitIndex=extras.getInt(AppConfig.keyUnitIndex);   //单元编号
+        this.unitName=extras.getString(AppConfig.keyUnitName);
         String wordMp3Path = this.getIntent().getExtras().getString(AppConfig.keyWordMp3Path);    //音频文件位置
 
         showTranslation= PrefsHelper.isShowTranslation(context);
@@ -441,7 +441,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
 
         this.player=new AudioPlayer(this,handler);
         this.showPlayIcon();
-        this.setupTitleBar(this.bookName);
+        this.setupTitleBar(this.unitName);
         this.setClickListeners();
     }
 
