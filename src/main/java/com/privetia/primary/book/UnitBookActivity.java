@@ -742,10 +742,10 @@ public class UnitBookActivity extends BaseActivity {
 		apiClient = ApiClient.getInstance(this);
 		downloadButton.setTypeface(typeface);
 
-		ImageView i = (ImageView) findViewById(R.id.action_bar_right_image);
-		i.setVisibility(View.VISIBLE);
-		i.setImageResource(R.drawable.ic_delete);
-		i.setOnClickListener(new View.OnClickListener() {
+		ImageView deleteIcon = (ImageView) findViewById(R.id.action_bar_right_image);
+		deleteIcon.setVisibility(View.VISIBLE);
+		deleteIcon.setImageResource(R.drawable.ic_delete);
+		deleteIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
 				confirmDeleteAll();
 			}
