@@ -550,10 +550,10 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 	public void preparePlayer() {
 
-		int modeGroup = PrefsHelper.getPlayMode(context);
+		int playMode = PrefsHelper.getPlayMode(context);
 		// Play mode 1 loads the audio in loop mode. Message 202 reads the same preference when
 		// playback ends.
-		boolean playLoop = modeGroup == 1;
+		boolean playLoop = playMode == 1;
 		player.load(audioPath,  playLoop);
 	}
 
