@@ -455,8 +455,8 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 		listLyric.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long l) {
-				seekToTime(timePoints.get(i));
+					int position, long id) {
+				seekToTime(timePoints.get(position));
 			}
 		});
 	}
@@ -627,7 +627,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(final int i, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			LyricViewHolder holder = null;
 			// Row views are reused. The colors that depend on the theme are set only when a row is
 			// first inflated, while the text size, font and highlight are reapplied on every bind.
@@ -654,12 +654,12 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 			 holder.lyricText.setTextSize(textSize);
 			 holder.lyricText.getPaint().setFakeBoldText(false);
 			// The current line is drawn in borderColor and all other lines in subTextColor.
-			if (i == currentIndex) {
+			if (position == currentIndex) {
 				holder.lyricText.setTextColor(borderColor);
 			} else {
 				holder.lyricText.setTextColor(subTextColor);
 			}
-			holder.lyricText.setText(lyricLines.get(i));
+			holder.lyricText.setText(lyricLines.get(position));
 
 			return view;
 		}
