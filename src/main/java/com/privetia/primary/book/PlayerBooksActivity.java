@@ -65,7 +65,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 	private TextView[] tabViews = new TextView[2];
 	private ImageView[] indicatorViews = new ImageView[2];
 
-	private int textColor2; // 主文字色
+	private int tabTextColor; // 主文字色
 	private int highlightColor; // 突出色
 
 	private NoteAdapter noteAdapter;
@@ -128,10 +128,10 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 	private int currentPosition;
 
 	/**
-	 * 起始课，不含偏移（termOffset）
+	 * 学期，不含偏移（termOffset）
 	 */
-	private int startIndex;
-	private int endIndex;
+	private int termIndex;
+	private int unitIndex;
 	/**
 	 * 课程名称
 	 */
@@ -481,18 +481,18 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 			if (s == -1) {
 				holder.textView.setText(Html.fromHtml(line));
 			} else {
-				String c1 = line.substring(0, s);
-				holder.textView.setText(Html.fromHtml(c1));
+				String mainText = line.substring(0, s);
+				holder.textView.setText(Html.fromHtml(mainText));
 				holder.noteView.setVisibility(View.VISIBLE);
 				int e = line.lastIndexOf("[");
 				if (e > s) {// 既有注解又有翻译
-					String c2 = "[注解]：" + line.substring(s + 1, e);
-					c2 += "\n";
-					String c3 = "[翻译]：" + line.substring(e + 1);
-					holder.noteView.setText(c2 + c3);
+					String note = "[注解]：" + line.substring(s + 1, e);
+					note += "\n";
+					String translation = "[翻译]：" + line.substring(e + 1);
+					holder.noteView.setText(note + translation);
 				} else {// 只有注解
-					String c2 = "[注解]：" + line.substring(s + 1);
-					holder.noteView.setText(c2);
+					String note = "[注解]：" + line.substring(s + 1);
+					holder.noteView.setText(note);
 				}
 			}
 			return view;
@@ -569,33 +569,33 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			String line = lines.get(position);
-			String c1 = line;
-			String c3 = "";
-			String c4 = "";
+			String head = line;
+			String radical = "";
+			String words = "";
 			// The line format is head, then an optional "%radical", then an optional "[words"
-			// part. The "%" part is expected to come before the "[" part, because c3 is cut from
+			// part. The "%" part is expected to come before the "[" part, because radical is cut from
 			// s+1 to e.
 			int s = line.indexOf("%");
 			int e = line.indexOf("[");
 			if (s != -1) {
 				if (e != -1) {
-					c1 = line.substring(0, s);
-					c3 = line.substring(s + 1, e);
-					c4 = line.substring(e + 1);
+					head = line.substring(0, s);
+					radical = line.substring(s + 1, e);
+					words = line.substring(e + 1);
 				} else {
-					c1 = line.substring(0, s);
-					c3 = line.substring(s + 1);
+					head = line.substring(0, s);
+					radical = line.substring(s + 1);
 				}
 			} else {
 				if (e != -1) {
-					c1 = line.substring(0, e);
-					c4 = line.substring(e + 1);
+					head = line.substring(0, e);
+					words = line.substring(e + 1);
 				}
 			}
 
-			String c2 = "";
-			s = c1.indexOf("（");
-			e = c1.indexOf("）");
+			String pinyin = "";
+			s = head.indexOf("（");
+			e = head.indexOf("）");
 			String gloss = "";
 
 			holder.pinyinView.setVisibility(View.GONE);
@@ -604,9 +604,9 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 			// it, or the substring call throws. A head with no "（" is shown as a single character
 			// instead.
 			if (s != -1) {
-				gloss = c1.substring(0, s);
-				c2 = c1.substring(s + 1, e);
-				holder.pinyinView.setText("[拼音]  " + c2);
+				gloss = head.substring(0, s);
+				pinyin = head.substring(s + 1, e);
+				holder.pinyinView.setText("[拼音]  " + pinyin);
 				holder.glossView.setText(gloss);
 				holder.pinyinView.setVisibility(View.VISIBLE);
 				holder.glossView.setVisibility(View.VISIBLE);
@@ -663,22 +663,22 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else {
 				holder.hanziView.setVisibility(View.VISIBLE);
-				holder.hanziView.setText(c1);
+				holder.hanziView.setText(head);
 			}
 
 			holder.wordsView.setVisibility(View.GONE);
 			holder.radicalView.setVisibility(View.GONE);
 
-			if (!TextUtils.isEmpty(c3)) {
+			if (!TextUtils.isEmpty(radical)) {
 				holder.radicalView.setVisibility(View.VISIBLE);
-				holder.radicalView.setText("[部首]  " + c3);
+				holder.radicalView.setText("[部首]  " + radical);
 			}
 
-			if (!TextUtils.isEmpty(c4)) {
+			if (!TextUtils.isEmpty(words)) {
 				holder.wordsView.setVisibility(View.VISIBLE);
 				// Entries in the words part are separated by "_", and each one is shown on its own
 				// line under the "[组词]" label.
-				String[] ss = c4.split("_");// 某个字的一组组词
+				String[] ss = words.split("_");// 某个字的一组组词
 				if (ss.length > 0) {
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < ss.length; i++) {
@@ -724,10 +724,10 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 		pausePlayback();
 
 		Bundle b = new Bundle();
-		// The practice screen gets the term including termOffset, while startIndex itself is
+		// The practice screen gets the term including termOffset, while termIndex itself is
 		// stored without the offset.
-		b.putInt(AppConfig.keyTermIndex, startIndex + termOffset);
-		b.putInt(AppConfig.keyUnitIndex, endIndex);
+		b.putInt(AppConfig.keyTermIndex, termIndex + termOffset);
+		b.putInt(AppConfig.keyUnitIndex, unitIndex);
 		openActivity(b, PracticeActivity.class, false);
 	}
 
@@ -743,8 +743,8 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 		offlineStore.init(this);
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		startIndex = bundle.getInt(AppConfig.keyTermIndex);
-		endIndex = bundle.getInt(AppConfig.keyUnitIndex);
+		termIndex = bundle.getInt(AppConfig.keyTermIndex);
+		unitIndex = bundle.getInt(AppConfig.keyUnitIndex);
 		lessonTitle = bundle.getString(AppConfig.keyUnitName);
 		termOffset = bundle.getInt("termAddValue");
 		showPractice = bundle.getBoolean(AppConfig.keyHavePractice);
@@ -881,8 +881,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 				int start = line.indexOf("[");
 				int end = line.indexOf("]");
 				if (start == -1) {
-					String t = "00:00.00";
-					time = t;// 第一句歌词没有时间时设置0值
+					time = "00:00.00";// 第一句歌词没有时间时设置0值
 					this.timestamps.add(Integer.valueOf(parseTimestamp(time)));
 				} else if (!line.matches("[^\\[\\]]*\\[\\d+:\\d+\\.\\d+\\].*")) {
 					continue;
@@ -1062,7 +1061,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 
 	public void updateTabStyle(int position) {
 		for (int i = 0; i < tabViews.length; i++) {
-			tabViews[i].setTextColor(textColor2);
+			tabViews[i].setTextColor(tabTextColor);
 			indicatorViews[i].setVisibility(View.INVISIBLE);
 		}
 		tabViews[position].setTextColor(highlightColor);
@@ -1091,7 +1090,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 
 		View mainView = findViewById(R.id.main);
 		if (isNightTheme) {// 夜间
-			textColor2 = getResources().getColor(R.color.text_nt_secondary);
+			tabTextColor = getResources().getColor(R.color.text_nt_secondary);
 			highlightColor = getResources().getColor(R.color.highlight);
 			mainView.setBackgroundColor(getResources().getColor(
 					R.color.color_nt_main_bg));
@@ -1107,7 +1106,7 @@ public class PlayerBooksActivity extends BaseActivity implements View.OnClickLis
 			settingsButton.setBackgroundResource(R.drawable.nav_nt);
 			playButton.setBackgroundResource(R.drawable.nav_nt);
 		} else {// 日间
-			textColor2 = getResources()
+			tabTextColor = getResources()
 					.getColor(R.color.text_dt_secondary);
 			highlightColor = this.getResources().getColor(R.color.highlight);
 			mainView.setBackgroundColor(getResources().getColor(

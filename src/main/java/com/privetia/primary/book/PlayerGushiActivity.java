@@ -53,8 +53,8 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 	private int contentId;
 	private String audioPath;
-	private int courseId;
-	private int unitId;
+	private int termIndex;
+	private int unitIndex;
 	private int termAddValue;
 	private String title;
 	private ArrayList<String> lyricLines;
@@ -84,7 +84,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 					break;
 				case 200:
 					dismissProgress();
-					onLoadComplete2();
+					onLinesLoaded();
 					if (player!=null&&player.getDuration() > 0)
 						playSeekbar.setMax(player.getDuration());
 					else {
@@ -104,7 +104,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 						lyricLines = tempLines;
 					adapter.notifyDataSetChanged();
 					break;
-				case 201:
+				case AudioPlayer.MSG_POSITION:
 					int playtime = (Integer) message.obj;
 					playSeekbar.setProgress(playtime);
 
@@ -160,7 +160,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 						}
 					}
 					break;
-				case 202:
+				case AudioPlayer.MSG_COMPLETE:
 					int playMode = PrefsHelper.getPlayMode(context);
 					// Mode 0 stops and shows the play icon. Mode 1 restarts from the first line.
 					// Any other mode does nothing here.
@@ -223,8 +223,8 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 		bindItemClickListener(lyricList);
 
 		Bundle bundle = getIntent().getExtras();
-		courseId = bundle.getInt(AppConfig.keyTermIndex);
-		unitId = bundle.getInt(AppConfig.keyUnitIndex);
+		termIndex = bundle.getInt(AppConfig.keyTermIndex);
+		unitIndex = bundle.getInt(AppConfig.keyUnitIndex);
 		title = bundle.getString(AppConfig.keyUnitName);
 
 		String basePath = getIntent().getExtras().getString(AppConfig.keyWordMp3Path);
@@ -244,14 +244,14 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 		showPlayIcon();
 		setupTitleBar(AppUtils.ellipsize(title, 23));
-		applyThemeColors2();
+		applyThemeColors();
 		bindClickListeners();
 		timerElapsed = 0;
 		player = new AudioPlayer(this, messageHandler);
 		loadContent();
 	}
 	@SuppressWarnings("deprecation")
-	private void applyThemeColors2(){
+	private void applyThemeColors(){
 		View line1 = findViewById(R.id.line);
 		ImageView volumCircle = (ImageView) this
 				.findViewById(R.id.imageViewVolumn);
@@ -442,7 +442,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 		}).start();
 	}
 
-	public void onLoadComplete2() {
+	public void onLinesLoaded() {
 
 	}
 
@@ -455,8 +455,8 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 		listLyric.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long l) {
-				seekToTime(timePoints.get(i));
+					int position, long id) {
+				seekToTime(timePoints.get(position));
 			}
 		});
 	}
@@ -550,10 +550,10 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 	public void preparePlayer() {
 
-		int modeGroup = PrefsHelper.getPlayMode(context);
+		int playMode = PrefsHelper.getPlayMode(context);
 		// Play mode 1 loads the audio in loop mode. Message 202 reads the same preference when
 		// playback ends.
-		boolean playLoop = modeGroup == 1;
+		boolean playLoop = playMode == 1;
 		player.load(audioPath,  playLoop);
 	}
 
@@ -627,7 +627,7 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(final int i, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			LyricViewHolder holder = null;
 			// Row views are reused. The colors that depend on the theme are set only when a row is
 			// first inflated, while the text size, font and highlight are reapplied on every bind.
@@ -654,13 +654,12 @@ public class PlayerGushiActivity extends BaseActivity implements OnClickListener
 			 holder.lyricText.setTextSize(textSize);
 			 holder.lyricText.getPaint().setFakeBoldText(false);
 			// The current line is drawn in borderColor and all other lines in subTextColor.
-			if (i == currentIndex) {
+			if (position == currentIndex) {
 				holder.lyricText.setTextColor(borderColor);
 			} else {
 				holder.lyricText.setTextColor(subTextColor);
 			}
-			String lyric=lyricLines.get(i);
-			holder.lyricText.setText(lyricLines.get(i));
+			holder.lyricText.setText(lyricLines.get(position));
 
 			return view;
 		}

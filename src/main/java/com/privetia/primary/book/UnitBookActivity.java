@@ -78,7 +78,7 @@ public class UnitBookActivity extends BaseActivity {
 
 	private int[] fileSizeArray;
 	private int bookFirstId;
-	private int bookFirstId2;
+	private int ciFirstId;
 
 	private DownloadProgressDialog progressDialog;
 	private long downloadedBytes;
@@ -198,21 +198,21 @@ public class UnitBookActivity extends BaseActivity {
 	 * Strips an optional prefix up to the first "_" and an optional suffix from the last "z".
 	 * Example: "A_Lesson1z3" gives "Lesson1". A "z" before the "_" would make substring throw.
 	 */
-	private String parseUnitName(String url) {
-		int i1 = url.lastIndexOf("z");
-		int i2 = url.indexOf("_");
-		if (i1 != -1 && i2 != -1) {
+	private String parseUnitName(String name) {
+		int zIndex = name.lastIndexOf("z");
+		int underscoreIndex = name.indexOf("_");
+		if (zIndex != -1 && underscoreIndex != -1) {
 			//存在，截断
-			url = url.substring(i2 + 1, i1);
+			name = name.substring(underscoreIndex + 1, zIndex);
 		}
-		if (i1 != -1 && i2 == -1) {
+		if (zIndex != -1 && underscoreIndex == -1) {
 			//截断后面的
-			url = url.substring(0, i1);
+			name = name.substring(0, zIndex);
 		}
-		if (i1 == -1 && i2 != -1) {
-			url = url.substring(i2 + 1);
+		if (zIndex == -1 && underscoreIndex != -1) {
+			name = name.substring(underscoreIndex + 1);
 		}
-		return url;
+		return name;
 	}
 
 	private int getUnitRawId(int unitIndex) {
@@ -220,7 +220,7 @@ public class UnitBookActivity extends BaseActivity {
 	}
 
 	private int getCiRawId(int unitIndex) {
-		return (unitIndex + bookFirstId2);
+		return (unitIndex + ciFirstId);
 	}
 
 	/**
@@ -254,10 +254,10 @@ public class UnitBookActivity extends BaseActivity {
 		bundle.putInt(AppConfig.keyTermIndex, termIndex);
 		bundle.putInt(AppConfig.keyUnitIndex, unitIndex);
 		String fullName = unitNames[unitIndex];
-		int unitIdx = fullName.indexOf("z");
+		int zIndex = fullName.indexOf("z");
 		String unitName = "";
-		if (unitIdx != -1) {
-			unitName = fullName.substring(0, unitIdx);
+		if (zIndex != -1) {
+			unitName = fullName.substring(0, zIndex);
 		} else {
 			unitName = fullName;
 		}
@@ -270,7 +270,7 @@ public class UnitBookActivity extends BaseActivity {
 		lastPlayedIndex = unitIndex;
 	}
 
-	private boolean hasCacheResource(int unitIndex) {
+	private boolean hasPractice(int unitIndex) {
 		// Only these book terms report practice content.
 		if (termAddValue == 0 && (termIndex == 0 || termIndex == 12 || termIndex == 14)) {
 			return true;
@@ -317,17 +317,17 @@ public class UnitBookActivity extends BaseActivity {
 				bundle.putString(AppConfig.keyUnitName, parseUnitName(fullName));
 				bundle.putInt("termAddValue", termAddValue);
 				if (fileSizeArray[unitIndex] > 0) {
-					String s1 = storePathUnit + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
-					String s2 = storePathCi + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
-					bundle.putString("unitMp3Path", s1);
-					bundle.putString("ciMp3Path", s2);
+					String unitMp3Path = storePathUnit + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
+					String ciMp3Path = storePathCi + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
+					bundle.putString("unitMp3Path", unitMp3Path);
+					bundle.putString("ciMp3Path", ciMp3Path);
 				} else {
 					bundle.putString("unitMp3Path", null);
 					bundle.putString("ciMp3Path", null);
 				}
 				bundle.putInt("unitRawId", getUnitRawId(unitIndex));
 				bundle.putInt("ciRawId", getCiRawId(unitIndex));
-				bundle.putBoolean(AppConfig.keyHavePractice, hasCacheResource(unitIndex));
+				bundle.putBoolean(AppConfig.keyHavePractice, hasPractice(unitIndex));
 				openActivity(bundle, PlayerBooksActivity.class, false);
 				lastPlayedIndex = unitIndex;
 				break;
@@ -431,24 +431,24 @@ public class UnitBookActivity extends BaseActivity {
 	 * the lengths of both local files are summed and compared with the expected total, so a file
 	 * that only grew larger also passes.
 	 */
-	public boolean isUnitDownloaded(int paramInt1, int paramInt2) {
-		if (fileSizeArray[paramInt2] == 0) {
+	public boolean isUnitDownloaded(int termIndex, int unitIndex) {
+		if (fileSizeArray[unitIndex] == 0) {
 			return true;
 		}
 		long fileSize = 0L;
 
-		String unitFileName = storePathUnit + paramInt1 + "_" + paramInt2 + AppConfig.mp3Suffix;
+		String unitFileName = storePathUnit + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
 		File unitFile = new File(unitFileName);
 		if (unitFile.exists()) {
 			fileSize += unitFile.length();
 		}
 
-		String ciFileName = storePathCi + paramInt1 + "_" + paramInt2 + AppConfig.mp3Suffix;
+		String ciFileName = storePathCi + termIndex + "_" + unitIndex + AppConfig.mp3Suffix;
 		File ciFile = new File(ciFileName);
 		if (ciFile.exists()) {
 			fileSize += ciFile.length();
 		}
-		if (fileSize >= fileSizeArray[paramInt2]) {
+		if (fileSize >= fileSizeArray[unitIndex]) {
 			return true;
 		}
 		return false;
@@ -460,11 +460,11 @@ public class UnitBookActivity extends BaseActivity {
 		private boolean downloadAll;
 		private boolean reload;
 
-		public DownloadTask(int unitIdx, int unitCategoryIdx, boolean paramBoolean2, boolean paramBoolean3) {
-			this.unitIndex = unitIdx;
-			this.downloadAll = paramBoolean2;
-			this.termIndex = unitCategoryIdx;
-			this.reload = paramBoolean3;
+		public DownloadTask(int unitIndex, int termIndex, boolean downloadAll, boolean reload) {
+			this.unitIndex = unitIndex;
+			this.downloadAll = downloadAll;
+			this.termIndex = termIndex;
+			this.reload = reload;
 		}
 
 		/**
@@ -716,7 +716,7 @@ public class UnitBookActivity extends BaseActivity {
 			fileSizeArray = bundle.getIntArray(AppConfig.keyFileSizeArray);
 
 			bookFirstId = bundle.getInt(AppConfig.keyBookFirstId);
-			bookFirstId2 = bundle.getInt(AppConfig.keyCiFirstId);
+			ciFirstId = bundle.getInt(AppConfig.keyCiFirstId);
 			termAddValue = bundle.getInt("termAddValue");
 		}
 
@@ -742,10 +742,10 @@ public class UnitBookActivity extends BaseActivity {
 		apiClient = ApiClient.getInstance(this);
 		downloadButton.setTypeface(typeface);
 
-		ImageView i = (ImageView) findViewById(R.id.action_bar_right_image);
-		i.setVisibility(View.VISIBLE);
-		i.setImageResource(R.drawable.ic_delete);
-		i.setOnClickListener(new View.OnClickListener() {
+		ImageView deleteIcon = (ImageView) findViewById(R.id.action_bar_right_image);
+		deleteIcon.setVisibility(View.VISIBLE);
+		deleteIcon.setImageResource(R.drawable.ic_delete);
+		deleteIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
 				confirmDeleteAll();
 			}
@@ -984,8 +984,8 @@ public class UnitBookActivity extends BaseActivity {
 	}
 
 
-	public void startDownload(int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2) {
-		new Thread(new DownloadTask(paramInt1, paramInt2, paramBoolean1, paramBoolean2)).start();
+	public void startDownload(int unitIndex, int termIndex, boolean downloadAll, boolean reload) {
+		new Thread(new DownloadTask(unitIndex, termIndex, downloadAll, reload)).start();
 	}
 
 	public boolean resumeDownload(String url, String path) {

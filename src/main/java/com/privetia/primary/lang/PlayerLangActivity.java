@@ -66,13 +66,13 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     public String pauseTag = "pause";
     private String audioPath;
     private int currentIndex;
-    private int bookId;
-    private int sectionId;
-    private int unitId;
-    private String bookName;
-    private int lessonId;
-    private boolean autoStart;
-    private int termTag;
+    private int termIndex;
+    private int unitIndex;
+    private int explainRawId;
+    private String unitName;
+    private int rawTextId;
+    private boolean havePractice;
+    private int termAddValue;
     private PhoneCallListener callListener = new PhoneCallListener();
     //监听耳机事件，断开耳机自动暂停
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
@@ -86,7 +86,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
             }
         }
     };
-    private boolean wasPaused;
+    private boolean wasPlaying;
     View container;
     private boolean nightMode;
 
@@ -95,7 +95,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     private LyricAdapter adapter;
     private int bgColor = 0;
     private int highlightColor;
-    private int textColor3;
+    private int lineTextColor;
     @Override
     protected void onResume() {
         super.onResume();
@@ -115,17 +115,17 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
 
     private void applyThemeColors() {
         nightMode = PrefsHelper.isNightMode(this);
-        container = findViewById(2131231009);
+        container = findViewById(R.id.play_layout);
         if (nightMode) {
             bgColor = getResources().getColor(R.color.dialog_line_night);
-            textColor3 = getResources().getColor(2131034196);
-            highlightColor = getResources().getColor(2131034197);
-            container.setBackgroundColor(getResources().getColor(2131034193));
+            lineTextColor = getResources().getColor(R.color.lang_line_night);
+            highlightColor = getResources().getColor(R.color.dialog_msg_night);
+            container.setBackgroundColor(getResources().getColor(R.color.lang_container_night));
         } else {
             bgColor = getResources().getColor(R.color.theme_line_color);
-            textColor3 = getResources().getColor(2131034202);
-            highlightColor = getResources().getColor(2131034294);
-            container.setBackgroundColor(getResources().getColor(2131034150));
+            lineTextColor = getResources().getColor(R.color.lang_line_day);
+            highlightColor = getResources().getColor(R.color.lang_highlight_day);
+            container.setBackgroundColor(getResources().getColor(R.color.lang_container_day));
         }
     }
 
@@ -133,9 +133,9 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         // Records whether audio was playing when the dialog opened, because the pause tag is shown
         // while playing. Cancel or OK then resumes playback only in that case.
         if(playButton.getTag().toString().equals(pauseTag))
-            this.wasPaused=true;
+            this.wasPlaying=true;
         else
-            this.wasPaused=false;
+            this.wasPlaying=false;
         pausePlayer();
         final View contentView=getLayoutInflater().inflate(R.layout.layout_dialog, null);
         final Dialog dialog = new Dialog(this.context, R.style.MyDialog);
@@ -235,27 +235,27 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         // Only loop-mode values 0 and 1 pick a button. Any other stored value leaves loopButton
         // null.
         loopButton.setChecked(true);
-        RadioButton spacingButton= null;
-        int lineSpacing=PrefsHelper.getTimerMinutes(this.context);
-        switch(lineSpacing){
+        RadioButton timerButton= null;
+        int timerMinutes=PrefsHelper.getTimerMinutes(this.context);
+        switch(timerMinutes){
             case -1:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_compact);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_compact);
                 break;
             case 10:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_condense);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_condense);
                 break;
             case 20:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_normal);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_normal);
                 break;
             case 30:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_wide);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_wide);
                 break;
             default:
-                spacingButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_wide);
+                timerButton=(RadioButton)contentView.findViewById(R.id.radio_spacing_wide);
                 break;
 
         }
-        spacingButton.setChecked(true);
+        timerButton.setChecked(true);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -309,8 +309,8 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 }
 
 
-                RadioGroup groupLineSpacing=(RadioGroup)contentView.findViewById(R.id.group_line_spacing);
-                switch (groupLineSpacing.getCheckedRadioButtonId())
+                RadioGroup groupTimer=(RadioGroup)contentView.findViewById(R.id.group_line_spacing);
+                switch (groupTimer.getCheckedRadioButtonId())
                 {
                     case R.id.radio_spacing_compact:
                         PrefsHelper.setTimerMinutes(context,-1);
@@ -337,7 +337,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                if(wasPaused){
+                if(wasPlaying){
 
                     startPlayback();
                 }
@@ -349,7 +349,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361832);
+        setContentView(R.layout.activity_player_lang);
         initialize();
         reloadLyrics();
     }
@@ -371,17 +371,17 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
     public void openExplainTab(){
         pausePlayer();
         Bundle extras=new Bundle();
-        extras.putInt(AppConfig.keyTermIndex,this.bookId);  //基准课文编号
-        extras.putInt(AppConfig.keyUnitIndex,this.sectionId);   //单元编号
-        extras.putString(AppConfig.keyUnitName,this.bookName);
-        extras.putInt(AppConfig.keyExplainRawId,this.unitId); //解析资源ID
+        extras.putInt(AppConfig.keyTermIndex,this.termIndex);  //学期编号
+        extras.putInt(AppConfig.keyUnitIndex,this.unitIndex);   //单元编号
+        extras.putString(AppConfig.keyUnitName,this.unitName);
+        extras.putInt(AppConfig.keyExplainRawId,this.explainRawId); //解析资源ID
         openActivity(extras, ExplainTabActivity.class,false);
     }
     public void openPractice(){
         pausePlayer();
         Bundle extras=new Bundle();
-        extras.putInt(AppConfig.keyTermIndex,this.bookId);  //基准课文编号
-        extras.putInt(AppConfig.keyUnitIndex,this.sectionId);   //单元编号
+        extras.putInt(AppConfig.keyTermIndex,this.termIndex);  //学期编号
+        extras.putInt(AppConfig.keyUnitIndex,this.unitIndex);   //单元编号
         openActivity(extras, PracticeActivity.class,false);
     }
     public void setClickListeners() {
@@ -418,9 +418,9 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         seekBar=(MyPlaySeekbar)this.findViewById(R.id.play_seekbar);
 
         Bundle extras=this.getIntent().getExtras();
-        this.bookId=extras.getInt(AppConfig.keyTermIndex);  //基准课文编号
-        this.sectionId=extras.getInt(AppConfig.keyUnitIndex);   //单元编号
-        this.bookName=extras.getString(AppConfig.keyUnitName);
+        this.termIndex=extras.getInt(AppConfig.keyTermIndex);  //学期编号
+        this.unitIndex=extras.getInt(AppConfig.keyUnitIndex);   //单元编号
+        this.unitName=extras.getString(AppConfig.keyUnitName);
         String wordMp3Path = this.getIntent().getExtras().getString(AppConfig.keyWordMp3Path);    //音频文件位置
 
         showTranslation= PrefsHelper.isShowTranslation(context);
@@ -432,16 +432,16 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
             this.audioPath=wordMp3Path+AppConfig.blankText;
         else
             this.audioPath=wordMp3Path+AppConfig.mp3Suffix;
-        this.lessonId=extras.getInt(AppConfig.keyRawTextId);  //歌词资源ID
-        this.unitId=extras.getInt(AppConfig.keyExplainRawId);//解析资源ID
+        this.rawTextId=extras.getInt(AppConfig.keyRawTextId);  //歌词资源ID
+        this.explainRawId=extras.getInt(AppConfig.keyExplainRawId);//解析资源ID
 
-        this.termTag=extras.getInt("termAddValue");
-        this.autoStart=extras.getBoolean(AppConfig.keyHavePractice);
+        this.termAddValue=extras.getInt("termAddValue");
+        this.havePractice=extras.getBoolean(AppConfig.keyHavePractice);
         this.adapter=new LyricAdapter();
 
         this.player=new AudioPlayer(this,handler);
         this.showPlayIcon();
-        this.setupTitleBar(this.bookName);
+        this.setupTitleBar(this.unitName);
         this.setClickListeners();
     }
 
@@ -482,7 +482,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
         if(this.timestamps!=null)
             this.timestamps.clear();
         RawLoader loader=new RawLoader("aaa");
-        byte[] data=loader.loadBytes(this.lessonId,this);
+        byte[] data=loader.loadBytes(this.rawTextId,this);
 
         Message message=null;
         if (data==null)
@@ -669,7 +669,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                     adapter.notifyDataSetChanged();
                     break;
                 //播放完成
-                case 202:
+                case AudioPlayer.MSG_COMPLETE:
                     // Handles the end of playback. Loop mode 0 only resets the icon to play. Loop
                     // mode 1 scrolls back to the first line and restarts.
                     int mode=PrefsHelper.getLoopMode(context);
@@ -683,8 +683,8 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 //播放进度更新
-                case 201:
-                    int time= (int)(Integer) msg.obj;
+                case AudioPlayer.MSG_POSITION:
+                    int time= (Integer) msg.obj;
                     seekBar.setProgress(time);
                     // Every line whose timestamp falls within the last second of the playback
                     // position becomes current. If several qualify, the last one wins because the
@@ -715,7 +715,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 case 8:
                     loadFontSettings();
                     adapter.notifyDataSetChanged();
-                    if(wasPaused)
+                    if(wasPlaying)
                         startPlayback();
                     break;
                 case 110:
@@ -772,7 +772,7 @@ public class PlayerLangActivity extends BaseActivity implements View.OnClickList
                 holder.titleView.setTextColor(highlightColor);
             }
             else {
-                holder.titleView.setTextColor(textColor3);
+                holder.titleView.setTextColor(lineTextColor);
             }
             String text = lines.get(pos);
             holder.noteView.setVisibility(View.GONE);
