@@ -63,7 +63,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
     public static boolean isAlive;
     private Context context;
     private ImageView badgeIcon;
-    private ImageView memberIcon;//显示状态标识
+    private ImageView nightModeIcon;//显示状态标识
     public static boolean hasPermission;
     public static boolean hasNewVersion;//有新版本（我的 页的标记）
     public static boolean permissionDenied;//下载因存储权限被拒而中断
@@ -174,7 +174,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
             mineTab.setThemeListener(new SettingsPanel.ThemeListener() {
                 @Override
                 public void onThemeChanged() {
-                    updateMemberState();//更新状态标识
+                    updateThemeState();//更新状态标识
                 }
             });
         }
@@ -183,7 +183,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
 
     /**
      * The help icon and badge show only on the first tab for a regular user. badgeIcon is bound
-     * after updateMemberState, so this must not run before bindViews finishes.
+     * after updateThemeState, so this must not run before bindViews finishes.
      */
     private void updateHelpIcon() {
         if (currentTab == 0 && AppUtils.isRegularUser(this)) {
@@ -240,18 +240,18 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
 
 
     //更新夜间或是日间模式显示状态颜色
-    public void updateMemberState() {
-        // Needs helpIcon and memberIcon to be bound, so it is only safe after bindViews.
+    public void updateThemeState() {
+        // Needs helpIcon and nightModeIcon to be bound, so it is only safe after bindViews.
         View statusLine = findViewById(R.id.line_up_down);
         if (PrefsHelper.isNightMode(context)) {
-            memberIcon.setVisibility(View.VISIBLE);
+            nightModeIcon.setVisibility(View.VISIBLE);
             if (statusLine != null) {
                 statusLine.setBackgroundColor(getResources().getColor(R.color.color_2C2C2C));
             }
             helpIcon.setImageResource(R.drawable.icon_help_dark);
             helpIcon.setBackgroundResource(R.drawable.layer_help_round_dark);
         } else {
-            memberIcon.setVisibility(View.GONE);
+            nightModeIcon.setVisibility(View.GONE);
             if (statusLine != null) {
                 statusLine.setBackgroundColor(getResources().getColor(R.color.white));
             }
@@ -520,12 +520,12 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
 
         helpIcon = findViewById(R.id.layout_viewpager_home_btn_classification_menu);
         helpIcon.setOnClickListener(HomeGroupActivity.this);
-        memberIcon = findViewById(R.id.title_right_setting);
-        updateMemberState();
+        nightModeIcon = findViewById(R.id.title_right_setting);
+        updateThemeState();
         updateFontSettings();
         onTabRefresh();
 
-        // Bound after updateMemberState and onTabRefresh, which do not use it. Anything that needs
+        // Bound after updateThemeState and onTabRefresh, which do not use it. Anything that needs
         // badgeIcon must run after this line.
         badgeIcon = findViewById(R.id.layout_viewpager_home_btn_classification_img_bg);
 
