@@ -197,8 +197,8 @@ public class ApiClient {
         return sessionRecord;
     }
 
-    public ApiResult loginBasic(final String account, final String password) {
-        ApiResult loginResult = null;
+    public ApiResult register(final String account, final String password) {
+        ApiResult registerResult = null;
 
         Map<String, String> params = buildCommonParams();
 
@@ -208,10 +208,10 @@ public class ApiClient {
         String result = HttpClient.post("http://cms.example:8080/cms/App001Action.action", params);
 
         if (result != null) {
-            loginResult = responseParser.parseApiResult(result);
+            registerResult = responseParser.parseApiResult(result);
         }
 
-        return loginResult;
+        return registerResult;
     }
 
     public ScoreRecord redeemIntegral(final int channel) {

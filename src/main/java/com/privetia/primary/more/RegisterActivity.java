@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         {
             public void run()
             {
-                ApiResult result = accountService.loginBasic(username,
+                ApiResult result = accountService.register(username,
                                                              md5pwd);
                 Message msg;
                 if (result == null)

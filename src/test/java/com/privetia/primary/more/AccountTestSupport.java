@@ -36,7 +36,7 @@ public class AccountTestSupport {
 
     /** Makes the account on the stand-in (App001) and logs in through LoginActivity. */
     public static void registerAndLogIn(final String name, String password) throws Exception {
-        ApiClient.getInstance(RuntimeEnvironment.getApplication()).loginBasic(name, AppUtils.md5Hex(password));
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).register(name, AppUtils.md5Hex(password));
         final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_login_account)).setText(name);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);

@@ -45,7 +45,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndTheRightOneLogsInForTheMinePanel() throws Exception {
-        ApiClient.getInstance(RuntimeEnvironment.getApplication()).loginBasic("13800000002", AppUtils.md5Hex("secret1"));
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).register("13800000002", AppUtils.md5Hex("secret1"));
         final LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) a.findViewById(R.id.et_login_account)).setText("13800000002");
         EditText pwd = a.findViewById(R.id.et_login_pwd);
