@@ -550,7 +550,7 @@ public class UnitBookActivity extends BaseActivity {
 		if (PrefsHelper.getUserId(context) != null && !isAllDownloaded()) {
 			downloadButton.setVisibility(View.VISIBLE);
 			downloadButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if (!AppUtils.canWriteStorage(context)) {
 						PrivacyDialog permissionDialog = new PrivacyDialog(context) {
 							@Override
@@ -746,7 +746,7 @@ public class UnitBookActivity extends BaseActivity {
 		deleteIcon.setVisibility(View.VISIBLE);
 		deleteIcon.setImageResource(R.drawable.ic_delete);
 		deleteIcon.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				confirmDeleteAll();
 			}
 		});
@@ -778,43 +778,43 @@ public class UnitBookActivity extends BaseActivity {
 			return unitNames == null ? 0 : unitNames.length;
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0L;
 		}
 
-		public View getView(final int unitIndex, View paramView, ViewGroup paramViewGroup) {
+		public View getView(final int unitIndex, View convertView, ViewGroup parent) {
 			UnitViewHolder holder;
-			if (paramView == null) {
-				paramView = getLayoutInflater().inflate(R.layout.unit_list_row_layout, paramViewGroup, false);
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.unit_list_row_layout, parent, false);
 				holder = new UnitViewHolder();
-				holder.rowLayout = (RelativeLayout) paramView.findViewById(R.id.row_layout);
+				holder.rowLayout = (RelativeLayout) convertView.findViewById(R.id.row_layout);
 				holder.rowLayout.setBackgroundResource(isNightTheme ? R.drawable.list_row_selector_n : R.drawable.list_row_selector_d);
-				holder.downloadedIcon = (ImageView) paramView.findViewById(R.id.downloaded_icon);
-				holder.audioIcon = (ImageView) paramView.findViewById(R.id.audio_icon);
-				holder.leftStrip = ((ImageView) paramView.findViewById(R.id.item_left_strip));
+				holder.downloadedIcon = (ImageView) convertView.findViewById(R.id.downloaded_icon);
+				holder.audioIcon = (ImageView) convertView.findViewById(R.id.audio_icon);
+				holder.leftStrip = ((ImageView) convertView.findViewById(R.id.item_left_strip));
 				holder.leftStrip.setBackgroundColor(textColor);
 
-				holder.titleView = ((TextView) paramView.findViewById(R.id.item_title));
+				holder.titleView = ((TextView) convertView.findViewById(R.id.item_title));
 				holder.titleView.setTextColor(accentColor);
 
-				holder.priceView = ((TextView) paramView.findViewById(R.id.item_price));
+				holder.priceView = ((TextView) convertView.findViewById(R.id.item_price));
 
-				holder.titleStrip = ((ImageView) paramView.findViewById(R.id.item_title_strip));
+				holder.titleStrip = ((ImageView) convertView.findViewById(R.id.item_title_strip));
 				holder.titleStrip.setBackgroundColor(textColor);
-				holder.subtitleView = ((TextView) paramView.findViewById(R.id.item_subtitle));
-				holder.leftTitleView = ((TextView) paramView.findViewById(R.id.item_left_title));
+				holder.subtitleView = ((TextView) convertView.findViewById(R.id.item_subtitle));
+				holder.leftTitleView = ((TextView) convertView.findViewById(R.id.item_left_title));
 
 				holder.titleView.setTypeface(typeface);
 				holder.subtitleView.setTypeface(typeface);
 				holder.leftTitleView.setTypeface(typeface);
 				holder.priceView.setTypeface(typeface);
-				paramView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (UnitViewHolder) paramView.getTag();
+				holder = (UnitViewHolder) convertView.getTag();
 			}
 			holder.priceView.setVisibility(View.GONE);
 			if (isUnitDownloaded(termIndex, unitIndex)) {
@@ -869,18 +869,18 @@ public class UnitBookActivity extends BaseActivity {
 			}
 
 			holder.rowLayout.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					playUnit(unitIndex);
 				}
 			});
 
 			holder.rowLayout.setOnLongClickListener(new View.OnLongClickListener() {
-				public boolean onLongClick(View paramView) {
+				public boolean onLongClick(View v) {
 					redownloadUnit(unitIndex);
 					return true;
 				}
 			});
-			return paramView;
+			return convertView;
 		}
 	}
 
