@@ -98,13 +98,19 @@ public class LangUnitBookActivityTest {
         assertEquals("01_单韵母", player.getStringExtra(AppConfig.keyUnitName));
     }
 
-    /** An interrupted download resumes: the part on the phone stays and only the rest is fetched. */
-    @Test
-    public void partialUnitResumesWhereItStopped() throws Exception {
+    /** Leaves the first 100,000 bytes of lesson 0 on the phone, as an interrupted download does. */
+    private static File partOfLesson0() throws Exception {
         File part = new File(AppConfig.langPath + "0_0");
         FileOutputStream out = new FileOutputStream(part);
         out.write(new byte[100000]);
         out.close();
+        return part;
+    }
+
+    /** An interrupted download resumes: the part on the phone stays and only the rest is fetched. */
+    @Test
+    public void partialUnitResumesWhereItStopped() throws Exception {
+        File part = partOfLesson0();
         row(list, 0).findViewById(R.id.rowLayout).performClick();
         assertTrue(dialogText().startsWith("你已下载部分文件"));
         ShadowToast.reset();
@@ -126,10 +132,7 @@ public class LangUnitBookActivityTest {
     /** A server that ignores the range sends the whole file: it replaces the part, not follows it. */
     @Test
     public void wholeFileForARangeReplacesThePart() throws Exception {
-        File part = new File(AppConfig.langPath + "0_0");
-        FileOutputStream out = new FileOutputStream(part);
-        out.write(new byte[100000]);
-        out.close();
+        File part = partOfLesson0();
         row(list, 0).findViewById(R.id.rowLayout).performClick();
         ShadowToast.reset();
         System.setProperty("standin.ignoreRange", "true");
